@@ -1,0 +1,26 @@
+package com.bridatec.album.hactivity;
+
+import com.bridatec.album.hutil.PermissionResults;
+import com.bridatec.album.hutil.PermissionUtils;
+
+import java.util.List;
+
+   public final class MainTabItemsListener implements PermissionUtils.PermissionCallback{
+
+	public final MainTabHandler owner;
+
+	public MainTabItemsListener(MainTabHandler owner) {
+            super();
+            this.owner = owner;
+    }
+
+	@Override
+    public final void onGranted(List permissions, boolean flag) {
+            owner.onItemsPermissionsGranted(permissions, flag);
+    }
+
+	@Override
+    public void onDenied(List permissions, boolean flag) {
+            PermissionResults.onPermissionResult(this, permissions, flag);
+    }
+}

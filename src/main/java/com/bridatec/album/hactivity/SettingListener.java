@@ -1,0 +1,25 @@
+package com.bridatec.album.hactivity;
+
+import com.bridatec.album.hutil.PermissionResults;
+import com.bridatec.album.hutil.PermissionUtils;
+
+import java.util.List;
+
+public final class SettingListener implements PermissionUtils.PermissionCallback {
+    public final SettingHandler owner;
+
+    public SettingListener(SettingHandler owner) {
+            super();
+            this.owner = owner;
+    }
+
+    @Override
+    public final void onGranted(List permissions, boolean flag) {
+            owner.onPermissionsGranted(permissions, flag);
+    }
+
+    @Override
+    public void onDenied(List permissions, boolean flag) {
+            PermissionResults.onPermissionResult(this, permissions, flag);
+    }
+}

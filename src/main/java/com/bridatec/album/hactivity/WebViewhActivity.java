@@ -1,0 +1,338 @@
+package com.bridatec.album.hactivity;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.AlertDialog;
+import android.app.AlertDialog.Builder;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
+import android.webkit.JsPromptResult;
+import android.webkit.JsResult;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.bridatec.album.R;
+import com.bridatec.album.hutil.AppUtils;
+import com.bridatec.album.hutil.Md5Utils;
+
+/**
+ * 使用webkit加载
+ */
+@SuppressLint("DefaultLocale")
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+public class WebViewhActivity extends BasehActivityForPrivacy {
+	private String mUrl;
+	protected WebView mWebView;
+	private ProgressBar progressbar;
+	private TextView top_tv_close;
+
+	private static String LOCALIMGFILENAME = "webpic.jpg";
+	private static String WEB_KEY = "YOUR_WEB_KEY"; // 拼接Token使用的Key
+
+	private boolean mIsAndroid5;
+	private ValueCallback<Uri> mUploadFile;
+	private ValueCallback<Uri[]> mUploadFileForAndroid5;
+
+	private class JsInterface {
+		private Context mContext;
+
+		public JsInterface(Context context) {
+			this.mContext = context;
+		}
+
+		@JavascriptInterface
+		public void MsBoard() {// 打开留言板页面
+			Intent intent = new Intent(mContext, MsgBoardhActivity.class);
+			startActivity(intent);
+		}
+
+		@JavascriptInterface
+		public void MsSend() {// 打开意见反馈页面
+			Intent intent = new Intent(mContext, AdvicehActivity.class);
+			startActivity(intent);
+		}
+
+		@JavascriptInterface
+		public void MsShare(String title, String url) {// 手机系统分享
+			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			intent.setType("text/plain");
+			intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.share)); // 分享的主题
+			intent.putExtra(Intent.EXTRA_TEXT, title + "  " + url);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_to)));
+		}
+
+		@JavascriptInterface
+		public void MsVip() { // VIP页面
+			Intent intent = new Intent(mContext, VIPCenterhFragmentActivty.class);
+			startActivity(intent);
+		}
+	}
+
+	protected void pageFinished(WebView view, String url) {
+		if (mWebView.canGoBack()) {
+			top_tv_close.setVisibility(View.VISIBLE); // 显示关闭按钮
+		}
+	}
+
+	private void findhById() {
+		mUrl = getIntent().getStringExtra("intent_url");
+		mUrl = mUrl == null ? "" : mUrl;
+		String lowerString = mUrl.toLowerCase();
+		if (!lowerString.startsWith("http://") && !lowerString.startsWith("https://")
+				&& !lowerString.startsWith("ftp://")) {
+			mUrl = "http://" + mUrl;
+		}
+		mWebView = (WebView) findViewById(R.id.act_webview_main);
+		progressbar = (ProgressBar) findViewById(R.id.webview_progressbar);
+		toolbar_tv_left.setVisibility(View.VISIBLE);
+		top_tv_close = (TextView) findViewById(R.id.top_title_tv_close);
+	}
+
+	/**
+	 * 生成约定的MD5串
+	 */
+	private String getWebToken(String... id) {
+		StringBuffer buf = new StringBuffer();
+		buf.append(WEB_KEY); // 先拼接约定的Key
+		for (String c : id) {
+			buf.append(c);
+		}
+		return Md5Utils.md5(buf.toString());
+	}
+
+	private void onClickListener() {
+		toolbar_tv_left.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+				onKeyDown(KeyEvent.KEYCODE_BACK, keyEvent);
+			}
+		});
+
+		top_tv_close.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(android.view.View v) {
+				finish();
+			}
+		});
+	}
+
+	@SuppressLint("SetJavaScriptEnabled")
+	private void setWebSetting() {
+		WebSettings setting = mWebView.getSettings();
+		setting.setJavaScriptEnabled(true);
+		setting.setBuiltInZoomControls(true);
+		setting.setSupportZoom(true);
+		setting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+		setting.setUseWideViewPort(true);
+		setting.setLoadWithOverviewMode(true);
+		setting.setSaveFormData(true);
+		setting.setGeolocationEnabled(true);
+		setting.setDomStorageEnabled(true);
+		setting.setCacheMode(WebSettings.LOAD_NO_CACHE); // 不使用缓存
+		// 获取User Agent 值
+		String ua = setting.getUserAgentString();
+		// 设置User Agent 值
+		ua = ua + "/ddtdyy/" + mUserId + "/" + getWebToken(mUserId);
+		setting.setUserAgentString(ua);
+		mWebView.requestFocus();
+		mWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+	}
+
+	private void showWebView() {
+		mWebView.loadUrl(mUrl);
+		mWebView.addJavascriptInterface(new JsInterface(WebViewhActivity.this), "TDYYWebView");
+		mWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 非http/https/ftp开头的链接不加载
+				String lowerString = url.toLowerCase();
+				if (lowerString.startsWith("http://") || lowerString.startsWith("https://")
+						|| lowerString.startsWith("ftp://")) {
+					mUrl = url;
+					return false;
+				} else {
+					return true;
+				}
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				pageFinished(view, url);
+			}
+		});
+		mWebView.setWebChromeClient(new WebChromeClient() {
+
+			@Override
+			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
+				Builder b = AppUtils.getDialogBuilder(mContext);
+				b.setTitle(R.string.app_name_zh)
+						.setMessage(message)
+						.setPositiveButton(R.string.app_determine, null);
+				// 屏蔽掉返回键，取消按钮
+				b.setOnKeyListener(new Dialog.OnKeyListener() {
+					@Override
+					public boolean onKey(DialogInterface dialog, int keyCode,
+										 KeyEvent event) {
+						return true;
+					}
+				});
+				AlertDialog dialog = b.create();
+				dialog.show();
+				result.confirm();
+				return true;
+			}
+
+			@Override
+			public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
+				Builder b = AppUtils.getDialogBuilder(mContext);
+				b.setTitle(R.string.app_name_zh)
+						.setMessage(message)
+						.setPositiveButton(R.string.app_determine, new Dialog.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								result.confirm();
+							}
+						})
+						.setNeutralButton(R.string.app_cancel, new Dialog.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+												int which) {
+								result.cancel();
+							}
+						});
+				b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
+						result.cancel();
+					}
+				});
+
+				// 屏蔽掉返回键，取消按钮
+				b.setOnKeyListener(new Dialog.OnKeyListener() {
+					@Override
+					public boolean onKey(DialogInterface dialog, int keyCode,
+										 KeyEvent event) {
+						return true;
+					}
+				});
+
+				AlertDialog dialog = b.create();
+				dialog.show();
+				return true;
+			}
+
+			@Override
+			public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
+				Builder b = AppUtils.getDialogBuilder(mContext);
+				b.setTitle(R.string.app_name_zh)
+						.setMessage(message);
+				final EditText msg = new EditText(view.getContext());
+				msg.setSingleLine();
+				msg.setText(defaultValue);
+				b.setView(msg)
+						.setPositiveButton(R.string.app_determine, new Dialog.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								result.confirm(msg.getText().toString());
+							}
+						})
+						.setNeutralButton(R.string.app_cancel, new Dialog.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+												int which) {
+								result.cancel();
+							}
+						});
+
+				// 屏蔽掉返回键，取消按钮
+				b.setOnKeyListener(new Dialog.OnKeyListener() {
+					@Override
+					public boolean onKey(DialogInterface dialog, int keyCode,
+										 KeyEvent event) {
+						return true;
+					}
+				});
+
+				AlertDialog dialog = b.create();
+				dialog.show();
+				return true;
+			}
+
+			@Override
+			public void onProgressChanged(WebView view, int progress) {
+				if (progress == 100) {
+					progressbar.setVisibility(View.GONE);
+				} else {
+					if (progressbar.getVisibility() == View.GONE)
+						progressbar.setVisibility(View.VISIBLE);
+					progressbar.setProgress(progress);
+				}
+				super.onProgressChanged(view, progress);
+			}
+
+			@Override
+			public void onReceivedTitle(WebView view, final String title) {
+				super.onReceivedTitle(view, title);
+				toolbar_title.setText(title);
+			}
+		});
+
+		mWebView.setDownloadListener(new DownloadListener() {
+			@Override
+			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+					long contentLength) {
+				Uri uri = Uri.parse(url);
+				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+				startActivity(intent); // 交给系统处理下载链接
+			}
+		});
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_webview);
+		findhById();
+		onClickListener();
+		setWebSetting(); // 对WebView进行设置
+		mWebView.setVisibility(View.VISIBLE);
+		showWebView();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
+			if (mWebView.canGoBack()) {
+				mWebView.goBack();
+			} else {
+				finish();
+			}
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+}

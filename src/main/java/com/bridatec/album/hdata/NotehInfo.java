@@ -1,0 +1,43 @@
+package com.bridatec.album.hdata;
+
+/**
+ * PostTime is kept as raw text and never parsed here. RecID reads 0 until set.
+ */
+public class NotehInfo {
+    private String Content;
+    private String PostTime;
+    private int RecID;
+    private String Title;
+
+    public String getContent() {
+        return this.Content;
+    }
+
+    public String getPostTime() {
+        return this.PostTime;
+    }
+
+    public int getRecID() {
+        return this.RecID;
+    }
+
+    public String getTitle() {
+        return this.Title;
+    }
+
+    public void setContent(String str) {
+        this.Content = str;
+    }
+
+    public void setPostTime(String str) {
+        this.PostTime = str;
+    }
+
+    public void setRecID(int i) {
+        this.RecID = i;
+    }
+
+    public void setTitle(String str) {
+        this.Title = str;
+    }
+}

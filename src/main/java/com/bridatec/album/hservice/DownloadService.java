@@ -1,0 +1,398 @@
+package com.bridatec.album.hservice;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+
+import b.d.b.c.b_2;
+
+import com.bridatec.album.R;
+import com.bridatec.album.hactivity.MainTabhActivity;
+import com.bridatec.album.happlication.AppConfig;
+import com.bridatec.album.hdata.FilehInfo;
+import com.bridatec.album.hdata.LoadInfohForDB;
+import com.bridatec.album.hutil.AppUtils;
+import com.bridatec.album.hutil.CryptoUtils;
+import com.bridatec.album.hutil.FileSizeUtils;
+import com.bridatec.album.hutil.Md5Utils;
+import com.bridatec.album.hutil.PermissionConstants;
+import com.bridatec.album.hutil.PermissionUtils;
+import com.bridatec.album.hutil.StorageUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.litepal.LitePal;
+
+/**
+ * Task status codes used here: 1 waiting, 2 downloading, 3 paused, 4 failed, 6 done, 8 decrypting.
+ * Only rows with loadtype 2 and status 2, 1 or 8 are picked up.
+ */
+public class DownloadService extends Service {
+    private b_2 downloader;
+    /**
+     * Holds the last "intent_load_pause" extra: 1 pauses and moves to the next task, 2 stops the
+     * service, any other value changes nothing.
+     */
+    private int pauseCommand;//暂停或停止标识符
+
+    private List<LoadInfohForDB> pendingTasks;//下载列表
+    private LoadInfohForDB currentTask;//当前下载
+
+    //开启前台服务通知
+    private void showForegroundNotification() {
+        //定义通知栏展现的内容信息
+        String channelId = "DOWNLOAD_01";
+        String channelName = getResources().getString(R.string.string_463);
+        Notification notification = null;
+        //前台服务的默认进入都是 点击应用 ，跳转到主页activity
+        Intent i = new Intent(Intent.ACTION_MAIN);
+        i.addCategory(Intent.CATEGORY_LAUNCHER);
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        ComponentName componentName = new ComponentName(getPackageName(), AppUtils.getLauncherActivityName(DownloadService.this, getPackageName()));
+        i.setComponent(componentName);
+        PendingIntent pi = PendingIntent.getActivity(DownloadService.this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // High importance keeps the notification visible, while vibration and sound are
+            // switched off so it stays silent.
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
+            channel.enableVibration(false);
+            channel.setSound(null, null);//silent
+            notificationManager.createNotificationChannel(channel);
+            notification = new Notification.Builder(DownloadService.this, channelId)
+                    .setContentText(getResources().getString(R.string.string_460))
+                    .setContentTitle(getResources().getString(R.string.string_462))
+                    .setSmallIcon(getApplicationInfo().icon)
+                    .setWhen(System.currentTimeMillis())
+                    .setContentIntent(pi).build();
+        } else {
+            notification = new Notification.Builder(getApplicationContext()).setContentText(getResources().getString(R.string.string_460))
+                    .setContentTitle(getResources().getString(R.string.string_462))
+                    .setSmallIcon(getApplicationInfo().icon)
+                    .setWhen(System.currentTimeMillis())
+                    .setContentIntent(pi).build();
+        }
+        //下载服务id
+        startForeground(2, notification);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Order matters: go foreground, then build the queue, then start its first entry.
+        showForegroundNotification();
+        b.d.b.a_2.j(b.d.a.f.f.t().q());
+        loadPendingDownloads();
+        startNextDownload();
+    }
+
+    private void startDownload() {
+        // The album folder is chosen the same way in saveFileInfo; both must stay in step or the
+        // copy and the recorded path will differ.
+        String downloadPath = AppConfig.cameraDir;
+        if (StorageUtils.usePictureDir()) {
+            downloadPath = AppConfig.pictureDir;
+        }
+        currentTask.setStatus(2);//下载中
+        currentTask.update(currentTask.getId());
+        // The action string contains a space before ".load"; receivers must register the exact
+        // same string.
+        Intent intent = new Intent("com.bridatec.album .load");
+        intent.putExtra("intent_broadcast", 1);//1 更新适配器显示
+        intent.putExtra("intent_typeid", currentTask.getId());//id
+        a.e.a.a_2.b(this).d(intent);
+        // An existing local file means no network fetch is needed. Otherwise getFilePath() is used
+        // as the download source.
+        if (null != currentTask.getFilePath() && new File(currentTask.getFilePath()).exists()) {
+            if (currentTask.isOnlyAppCache()) {
+
+                currentTask.setStatus(6);//成功
+                currentTask.update(currentTask.getId());
+                Intent intent2 = new Intent("com.bridatec.album .load");
+                intent2.putExtra("intent_broadcast", 2);//2 直接查询最新的列表
+                a.e.a.a_2.b(this).d(intent2);
+                loadPendingDownloads();
+                startNextDownload();
+
+            } else {
+                final File file = new File(downloadPath);
+                if (!file.exists()) {
+                    file.mkdirs();
+                }
+                // The folder is joined without a separator, so it must end with one. For example,
+                // fileID 42 and name "a.jpg" give "<folder>42_a.jpg".
+                final String filepathDes = downloadPath + currentTask.getFileID() + "_" + currentTask.getFileName();
+                // The copy runs off the calling thread, and copyToSharedStorage then marks the
+                // task done and continues the queue.
+                new Thread(() -> copyToSharedStorage(filepathDes)).start();//copy文件
+            }
+            return;
+        }
+
+        // The cache file name is the MD5 of the same "<fileID>_<fileName>" string, kept under
+        // filesDir/<userId>/.
+        String namelast = Md5Utils.md5(currentTask.getFileID() + "_" + currentTask.getFileName());
+        SharedPreferences f5 = getSharedPreferences("pre_calc", 0);
+        String userid = f5.getString(AppConfig.userId, "");
+        String pathtest = this.getFilesDir() + "/" + userid + "/";
+        // The tag "DesListener" must match the name passed to r(...) in onStartCommand and
+        // onDestroy.
+        downloader = b.d.b.a_2.i(currentTask.getFilePath(), b.d.a.a_2.b(currentTask.getFilePath())).c(namelast).d(pathtest).p().m(new DownloadListener2("DesListener"));
+        File file = new File(pathtest, namelast);
+        if (file.exists()) {
+            file.delete();//已存在则先删除
+        }
+        downloader.o();//开始下载
+    }
+
+    private void saveFileInfo(File file) {
+        String downloadPath = AppConfig.cameraDir;
+        if (StorageUtils.usePictureDir()) {
+            downloadPath = AppConfig.pictureDir;
+        }
+        final String filepathDes = downloadPath + currentTask.getFileID() + "_" + currentTask.getFileName();
+        // The database row and the media scan are updated only if the copy to the album succeeds.
+        if (FileSizeUtils.copyFile(file.getAbsolutePath(), filepathDes)) {
+            FilehInfo infoup = new FilehInfo();
+            infoup.setSaveLocalName(file.getAbsolutePath());
+            infoup.setDownloadPath(filepathDes);
+            // This updates every FilehInfo row with this fileid, not just one.
+            infoup.updateAll("fileid= ?", "" + currentTask.getFileID());
+            //刷新相簿显示
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filepathDes)));
+        }
+    }
+
+    /**
+     * Always takes the head of the queue. Callers must first write the finished task's new status
+     * and rebuild the queue, or the same task is picked again.
+     */
+    private void startNextDownload() {
+        if (pendingTasks.size() > 0) {
+            currentTask = pendingTasks.get(0);
+            PermissionUtils.requestPermissions(MainTabhActivity.getInstance(), PermissionConstants.STORAGE_PERMISSIONS, new PermissionUtils.PermissionCallback() {
+                @Override
+                public void onGranted(List<String> permissionsGranted, boolean isAllGranted) {
+                    startDownload();
+                }
+
+                @Override
+                public void onDenied(List<String> permissionsDeniedForever, boolean isGrantSome) {
+                    // The task keeps its current status, so it is picked up again the next time
+                    // the service is created.
+                    stopSelf();
+                }
+            });
+        } else {
+            stopSelf();
+        }
+    }
+
+    private void finishDownload(File file) {
+        currentTask.setStatus(6);//成功
+        currentTask.setFilePath(file.getAbsolutePath());
+        currentTask.update(currentTask.getId());
+        Intent intent2 = new Intent("com.bridatec.album .load");
+        intent2.putExtra("intent_broadcast", 2);//2 直接查询最新的列表
+        a.e.a.a_2.b(this).d(intent2);
+        loadPendingDownloads();
+        startNextDownload();
+    }
+
+    private void loadPendingDownloads() {
+        pendingTasks = new ArrayList<>();
+        //开始
+        List<LoadInfohForDB> loadsBeanstart = LitePal.where("loadtype = ? and status = ?", "2", "2").find(LoadInfohForDB.class);
+        pendingTasks.addAll(loadsBeanstart);
+        //等待中
+        List<LoadInfohForDB> loadsBeanwait = LitePal.where("loadtype = ? and status = ?", "2", "1").find(LoadInfohForDB.class);
+        pendingTasks.addAll(loadsBeanwait);
+        //解密中
+        List<LoadInfohForDB> loadsBeandenyed = LitePal.where("loadtype = ? and status = ?", "2", "8").find(LoadInfohForDB.class);
+        pendingTasks.addAll(loadsBeandenyed);
+    }
+
+    //把已存在的文件复制到相册目录
+    private void copyToSharedStorage(String filepath) {
+        FileSizeUtils.copyFile(currentTask.getFilePath(), filepath);
+        currentTask.setFilePath(currentTask.getFilePath());
+        //刷新相簿显示
+        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filepath)));
+        currentTask.setStatus(6);//成功
+        currentTask.update(currentTask.getId());
+        Intent intent2 = new Intent("com.bridatec.album .load");
+        intent2.putExtra("intent_broadcast", 2);//2 直接查询最新的列表
+        a.e.a.a_2.b(this).d(intent2);
+        loadPendingDownloads();
+        startNextDownload();
+    }
+
+    //下载监听器
+    private class DownloadListener2 extends b.d.b.c.a_2 {
+        public DownloadListener2(Object tag) {
+            super(tag);
+        }
+
+        @Override
+        public void a(b.d.a.j.d_2 progress) {
+        }
+
+        @Override
+        public void e(b.d.a.j.d_2 progress) {
+            //进度：progress.fraction * 1000
+            currentTask.setProgress((int) (progress.fraction * 1000));
+            currentTask.setCurrentSize(progress.currentSize);
+            currentTask.setSize(progress.totalSize);
+            currentTask.setUploadSpeed(FileSizeUtils.formatSize(progress.speed) + "/s");//当前下载速度
+            currentTask.update(currentTask.getId());
+            Intent intent = new Intent("com.bridatec.album .load");
+            intent.putExtra("intent_broadcast", 1);//1 更新适配器显示
+            intent.putExtra("intent_typeid", currentTask.getId());//id
+            a.e.a.a_2.b(DownloadService.this).d(intent);
+        }
+
+        @Override
+        public void c(b.d.a.j.d_2 progress) {
+            //停止
+            b.d.b.a_2.b().c(currentTask.getFilePath()).e();
+            // Status 4 keeps the task out of the rebuilt queue, so the next pending task starts.
+            currentTask.setStatus(4);//失败
+            currentTask.setFailedReason(getResources().getString(R.string.isrequestrpc_012));
+            currentTask.update(currentTask.getId());
+            //更新最新状态
+            Intent intent = new Intent("com.bridatec.album .load");
+            intent.putExtra("intent_broadcast", 1);//1 更新适配器显示
+            intent.putExtra("intent_typeid", currentTask.getId());//id
+            a.e.a.a_2.b(DownloadService.this).d(intent);
+            loadPendingDownloads();
+            startNextDownload();
+        }
+
+        @Override
+        public void d(b.d.a.j.d_2 progress) {
+        }
+
+        @Override
+        public void b(File file, b.d.a.j.d_2 progress) {
+            if (currentTask.isOnlyAppCache()) {
+                if (currentTask.getFilePath().contains("DD.")) {
+                    currentTask.setStatus(8);//解密中
+                    currentTask.update(currentTask.getId());
+                    Intent intent = new Intent("com.bridatec.album .load");
+                    intent.putExtra("intent_broadcast", 1);//1 更新适配器显示
+                    intent.putExtra("intent_typeid", currentTask.getId());//id
+                    a.e.a.a_2.b(DownloadService.this).d(intent);
+                    //解密
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Decryption must finish before the file's path is recorded and the
+                            // task is marked done.
+                            CryptoUtils.decryptFile(file);
+                            FilehInfo infoup = new FilehInfo();
+                            infoup.setSaveLocalName(file.getAbsolutePath());
+                            infoup.updateAll("fileid= ?", "" + currentTask.getFileID());
+                            finishDownload(file);
+                        }
+                    }).start();
+                } else {
+                    FilehInfo infoup = new FilehInfo();
+                    infoup.setSaveLocalName(file.getAbsolutePath());
+                    infoup.updateAll("fileid= ?", "" + currentTask.getFileID());
+                    finishDownload(file);
+                }
+            } else {
+                if (currentTask.getFilePath().contains("DD.")) {
+                    currentTask.setStatus(8);//解密中
+                    currentTask.update(currentTask.getId());
+                    Intent intent = new Intent("com.bridatec.album .load");
+                    intent.putExtra("intent_broadcast", 1);//1 更新适配器显示
+                    intent.putExtra("intent_typeid", currentTask.getId());//id
+                    a.e.a.a_2.b(DownloadService.this).d(intent);
+                    //解密
+                    new Thread(() -> {
+                        CryptoUtils.decryptFile(file);
+                        saveFileInfo(file);
+                        finishDownload(file);
+                    }).start();
+                } else {
+                    new Thread(() -> {
+                        saveFileInfo(file);
+                        finishDownload(file);
+                    }).start();
+                }
+            }
+        }
+    }
+
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            pauseCommand = intent.getIntExtra("intent_load_pause", 0);
+            if (pauseCommand == 1) {
+                //暂停
+                if (downloader != null) {
+                    if (null != currentTask) {
+                        // Status 3 keeps this task out of the queue rebuilt below, so the next
+                        // task starts instead.
+                        currentTask.setStatus(3);//暂停
+                        currentTask.setUploadSpeed("");
+                        currentTask.update(currentTask.getId());//更新状态
+                    }
+                    // The listener is detached before stopping, so later callbacks through it
+                    // cannot overwrite the paused status with the failure status set in c().
+                    downloader.r("DesListener");//移除监听器
+                    downloader.e();//停止
+                }
+                //下个任务
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadPendingDownloads();
+                        startNextDownload();
+                    }
+                }, 100);
+            } else if (pauseCommand == 2) {
+                //停止
+                if (downloader != null) {
+                    if (null != currentTask) {
+                        currentTask.setStatus(3);//暂停
+                        currentTask.setUploadSpeed("");
+                        currentTask.update(currentTask.getId());//更新状态
+                    }
+                    downloader.r("DesListener");//移除监听器
+                    downloader.e();//停止
+                }
+                stopSelf();
+            }
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (null != downloader) {
+            downloader.r("DesListener");//移除监听器
+        }
+        stopForeground(true);
+    }
+}

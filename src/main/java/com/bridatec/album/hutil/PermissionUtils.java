@@ -1,0 +1,80 @@
+package com.bridatec.album.hutil;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+import com.bridatec.album.R;
+
+import b.c.a.d_2;
+import b.c.a.j;
+
+import java.util.List;
+
+public class PermissionUtils {
+
+    public interface PermissionCallback {
+        public void onGranted(List<String> permissions, boolean isAll);
+
+        public void onDenied(List<String> permissions, boolean doNoAskAgain);
+    }
+
+    public static void requestPermissions(Activity activity, String[] permissions, PermissionCallback callback) {
+        j.i(activity)
+                .e(permissions)
+                .f(new d_2() {
+                    @Override
+                    public void a(List<String> list, boolean isAll) {
+                        if (callback != null) {
+                            callback.onGranted(list, isAll);
+                        }
+                    }
+
+                    @Override
+                    public void b(List<String> list, boolean doNotAskAgain) {
+                        if (callback != null) {
+                            callback.onDenied(list, doNotAskAgain);
+                        }
+                        showRationaleDialog(activity, list);
+                    }
+                });
+    }
+
+    /**
+     * A null parent gives false, and an empty parent gives true.
+     */
+    private static boolean containsAll(List<String> list, String[] parent) {
+        if (parent == null) return false;
+        for (String ele : parent) {
+            if (!list.contains(ele)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static void showRationaleDialog(Activity activity, List<String> deniedPermissions) {
+        int messageId = R.string.permission_rationale_storage_and_camera;
+        // The camera-only text is used only when the camera is denied and at least one storage
+        // permission is not. Every other case gets the combined text.
+        if (!containsAll(deniedPermissions, PermissionConstants.STORAGE_PERMISSIONS) &&
+                containsAll(deniedPermissions, PermissionConstants.CAMERA_PERMISSIONS)) {
+            messageId = R.string.permission_rationale_camera;
+        }
+        AlertDialog.Builder builder = AppUtils.createAlertBuilder(activity);
+        builder.setMessage(messageId)
+                .setPositiveButton(R.string.action_go_settings,
+                        (DialogInterface dialog, int id) -> {
+                            // The dialog is dismissed before j.h receives the same denied list.
+                            dialog.dismiss();
+                            j.h(activity, deniedPermissions);
+                        })
+                .setNegativeButton(R.string.action_cancel,
+                        (DialogInterface dialog, int id) -> {
+                            dialog.dismiss();
+                        });
+        AlertDialog dialog = builder.create();
+        dialog.show();
+    }
+
+}
