@@ -16,6 +16,15 @@ public class AppConfig {
     public static final String userIdTrue = Md5Utils.md5("userid_true");
     public static final String userIdFake = Md5Utils.md5("userid_fake");
     /**
+     * The same keys under the names the phone login uses.
+     */
+    public static final String KEY_USER_ID = userId;
+    public static final String KEY_REAL_USER_ID = userIdTrue;
+    public static final String KEY_FAKE_USER_ID = userIdFake;
+    public static final String KEY_WORD1 = localPwd;
+    public static final String KEY_WORD2 = localFakePwd;
+    public static final String KEY_USER_VIP = userVip;
+    /**
      * Evaluated once, when AppConfig loads. getUserId reads userId from this class, so userId must
      * stay declared above this line. The value does not follow a later change of user.
      */
@@ -26,6 +35,7 @@ public class AppConfig {
     public static String upTokenIdKey = "key_uptokenid";
     public static String firstStartKey = "key_first_start";
     public static String vipExpireKey = "key_vip_expire";
+    public static String vipLimited = vipExpireKey;
     public static String wxAppIdKey = "key_wx_app_id";
     public static String lockTypeKey = "lock_type"; //锁屏类型
 
