@@ -10,43 +10,43 @@ import android.view.Window;
 import androidx.fragment.app.Fragment;
 
 /**
- * Binds one h instance to screen-state changes. It doubles as the Runnable posted to the decor
- * view, so bar sizes are read only after layout.
+ * Binds one ImmersionBar instance to screen-state changes. It doubles as the Runnable posted to the
+ * decor view, so bar sizes are read only after layout.
  */
 class j implements Runnable {
-    private h a;
-    private n c;
+    private ImmersionBar a;
+    private OnBarListener c;
     private int d;
-    private d_2 b;
+    private BarProperties b;
 
     j(Object o) {
         if (o instanceof Activity) {
             if (a == null) {
-                a = new h((Activity) o);
+                a = new ImmersionBar((Activity) o);
             }
         } else if (o instanceof Fragment) {
             if (a == null) {
                 // This subtype check must come before the plain Fragment one, or every such
                 // fragment would take the Fragment constructor. An object of any other type leaves
                 // a null, which b() returns.
-                if (o instanceof androidx.fragment.app.b_2) {
-                    a = new h((androidx.fragment.app.b_2) o);
+                if (o instanceof androidx.fragment.app.DialogFragment) {
+                    a = new ImmersionBar((androidx.fragment.app.DialogFragment) o);
                 } else {
-                    a = new h((Fragment) o);
+                    a = new ImmersionBar((Fragment) o);
                 }
             }
         } else if (o instanceof android.app.Fragment) {
             if (a == null) {
                 if (o instanceof DialogFragment) {
-                    a = new h((DialogFragment) o);
+                    a = new ImmersionBar((DialogFragment) o);
                 } else {
-                    a = new h((android.app.Fragment) o);
+                    a = new ImmersionBar((android.app.Fragment) o);
                 }
             }
         }
     }
 
-    public h b() {
+    public ImmersionBar b() {
         return a;
     }
 
@@ -60,24 +60,24 @@ class j implements Runnable {
      */
     void d(Configuration configuration) {
         if (a != null) {
-            a.R(configuration);
+            a.onConfigurationChanged(configuration);
             a(configuration);
         }
     }
 
     void e() {
         // Dropping a makes any run() still queued on the decor view do nothing. Dropping b makes
-        // the next a(...) call build a fresh d_2.
+        // the next a(...) call build a fresh BarProperties.
         b = null;
         if (a != null) {
-            a.S();
+            a.onDestroy();
             a = null;
         }
     }
 
     void f() {
         if (a != null) {
-            a.T();
+            a.onResume();
         }
     }
 
@@ -85,29 +85,29 @@ class j implements Runnable {
      * 记录横竖屏与屏幕旋转方向，并在界面布局完成后回调
      */
     private void a(Configuration configuration) {
-        if (a == null || !a.H()) {
+        if (a == null || !a.initialized()) {
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            c = a.s().O;
+            c = a.getBarParams().onBarListener;
             if (c != null) {
-                Activity activity = a.q();
+                Activity activity = a.getActivity();
                 // Created once and reused across rotations; only its flags are rewritten.
                 if (b == null) {
-                    b = new d_2();
+                    b = new BarProperties();
                 }
-                b.i(configuration.orientation == Configuration.ORIENTATION_PORTRAIT);//竖屏
+                b.setPortrait(configuration.orientation == Configuration.ORIENTATION_PORTRAIT);//竖屏
                 int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
                 // ROTATION_90 and ROTATION_270 set opposite flags, while 0 and 180 clear both.
                 if (rotation == Surface.ROTATION_90) {
-                    b.b(true);
-                    b.c(false);
+                    b.setLandscapeLeft(true);
+                    b.setLandscapeRight(false);
                 } else if (rotation == Surface.ROTATION_270) {
-                    b.b(false);
-                    b.c(true);
+                    b.setLandscapeLeft(false);
+                    b.setLandscapeRight(true);
                 } else {
-                    b.b(false);
-                    b.c(false);
+                    b.setLandscapeLeft(false);
+                    b.setLandscapeRight(false);
                 }
                 Window window = activity.getWindow();
                 // Posting delays run() until the decor view has been laid out.
@@ -119,23 +119,23 @@ class j implements Runnable {
     @Override
     public void run() {
         // a can be nulled by e() between the post and this call.
-        if (a != null && a.q() != null) {
-            Activity activity = a.q();
-            a_2 barConfig = new a_2(activity);
-            b.j(barConfig.i());
-            b.d(barConfig.k());
-            b.e(barConfig.d());
-            b.f(barConfig.f());
-            b.a(barConfig.a());
-            boolean isNavigationAtBottom = l.k(activity);
-            b.h(isNavigationAtBottom);
+        if (a != null && a.getActivity() != null) {
+            Activity activity = a.getActivity();
+            BarConfig barConfig = new BarConfig(activity);
+            b.setStatusBarHeight(barConfig.getStatusBarHeight());
+            b.setNavigationBar(barConfig.hasNavigationBar());
+            b.setNavigationBarHeight(barConfig.getNavigationBarHeight());
+            b.setNavigationBarWidth(barConfig.getNavigationBarWidth());
+            b.setActionBarHeight(barConfig.getActionBarHeight());
+            boolean isNavigationAtBottom = NotchUtils.hasNotchScreen(activity);
+            b.setNotchScreen(isNavigationAtBottom);
             // d is read only once, from the first call where navigation is at the bottom. If that
             // read gives 0, it is retried on the next run.
             if (isNavigationAtBottom && d == 0) {
-                d = l.d(activity);
-                b.g(d);
+                d = NotchUtils.getNotchHeight(activity);
+                b.setNotchHeight(d);
             }
-            c.a(b);
+            c.onBarChange(b);
         }
     }
 }

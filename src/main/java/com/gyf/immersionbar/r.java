@@ -15,9 +15,9 @@ import java.util.Map;
  * 创建了一个与Activity绑定的透明的Fragment，用于管理在这个Activity下状态的变化
  */
 class r implements Handler.Callback {
-    private String a = h.class.getName();
-    private final Map<FragmentManager, q> c = new HashMap<>();
-    private final Map<androidx.fragment.app.g, t> d = new HashMap<>();
+    private String a = ImmersionBar.class.getName();
+    private final Map<FragmentManager, RequestBarManagerFragment> c = new HashMap<>();
+    private final Map<androidx.fragment.app.FragmentManager, t> d = new HashMap<>();
     private Handler b;
 
     private r() {
@@ -28,27 +28,27 @@ class r implements Handler.Callback {
         return b_2.a;
     }
 
-    public h b(Activity activity) {
+    public ImmersionBar b(Activity activity) {
         a(activity, "activity is null");
         String tag = a + System.identityHashCode(activity);
         if (activity instanceof FragmentActivity) {
             FragmentActivity fragmentActivity = (FragmentActivity) activity;
-            androidx.fragment.app.g fragmentA = fragmentActivity.getSupportFragmentManager();
+            androidx.fragment.app.FragmentManager fragmentA = fragmentActivity.getSupportFragmentManager();
             t immersionFragment = f(fragmentA, tag);
             return immersionFragment.n1(activity);
         } else {
             FragmentManager fragmentManagerB = activity.getFragmentManager();
-            q requestFragment = c(fragmentManagerB, tag);///add一个这样的Fragment
-            return requestFragment.a(activity);
+            RequestBarManagerFragment requestFragment = c(fragmentManagerB, tag);///add一个这样的Fragment
+            return requestFragment.get(activity);
         }
     }
 
-    private t f(androidx.fragment.app.g fragmentManager, String tag) {
+    private t f(androidx.fragment.app.FragmentManager fragmentManager, String tag) {
         return g(fragmentManager, tag, false);
     }
 
-    private t g(androidx.fragment.app.g fragmentManager, String tag, boolean isHidden) {
-        t current = (t) fragmentManager.d(tag);
+    private t g(androidx.fragment.app.FragmentManager fragmentManager, String tag, boolean isHidden) {
+        t current = (t) fragmentManager.findFragmentByTag(tag);
         if (current == null) {
             current = d.get(fragmentManager);
             if (current == null) {
@@ -57,12 +57,12 @@ class r implements Handler.Callback {
                 }
                 current = new t();
                 d.put(fragmentManager, current);
-                fragmentManager.a().c(current, tag).g();
+                fragmentManager.beginTransaction().add(current, tag).commitAllowingStateLoss();
                 b.obtainMessage(2, fragmentManager).sendToTarget();
             }
         }
         if (isHidden) {
-            fragmentManager.a().l(current).g();
+            fragmentManager.beginTransaction().remove(current).commitAllowingStateLoss();
             return null;
         }
         return current;
@@ -76,7 +76,7 @@ class r implements Handler.Callback {
                 c.remove((FragmentManager) message.obj);
                 break;
             case 2:
-                d.remove((androidx.fragment.app.g) message.obj);
+                d.remove((androidx.fragment.app.FragmentManager) message.obj);
                 break;
             default:
                 handled = false;
@@ -89,7 +89,7 @@ class r implements Handler.Callback {
         private static final r a = new r();
     }
 
-    private q c(FragmentManager fm, String tag) {
+    private RequestBarManagerFragment c(FragmentManager fm, String tag) {
         return d(fm, tag, false);
     }
 
@@ -98,15 +98,15 @@ class r implements Handler.Callback {
      * 2.没有就以FragmentManager为key,看能否在集合中查找到到这个Fragment
      * 当2也找不到时，创建这个Fragment
      */
-    private q d(FragmentManager fm, String tag, boolean isHidden) {
-        q current = (q) fm.findFragmentByTag(tag);
+    private RequestBarManagerFragment d(FragmentManager fm, String tag, boolean isHidden) {
+        RequestBarManagerFragment current = (RequestBarManagerFragment) fm.findFragmentByTag(tag);
         if (current == null) {
             current = c.get(fm);
             if (current == null) {
                 if (isHidden) {
                     return null;
                 }
-                current = new q();
+                current = new RequestBarManagerFragment();
                 c.put(fm, current);
                 fm.beginTransaction().add(current, tag).commitAllowingStateLoss();
                 b.obtainMessage(1, fm).sendToTarget();

@@ -10,26 +10,26 @@ import androidx.fragment.app.Fragment;
  */
 public final class t extends Fragment {
     /**
-     * Created lazily in n1 and released in c0. Every callback checks for null because events can
-     * arrive before n1 or after release.
+     * Created lazily in n1 and released in onDestroy. Every callback checks for null because events
+     * can arrive before n1 or after release.
      */
     private j Z;
 
     @Override
-    public void R(Bundle savedInstanceState) {
-        super.R(savedInstanceState);
-        if (Z != null) Z.c(y().getConfiguration());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (Z != null) Z.c(getResources().getConfiguration());
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
         if (Z != null) Z.f();
     }
 
     @Override
-    public void c0() {
-        super.c0();
+    public void onDestroy() {
+        super.onDestroy();
         if (Z != null) {
             Z.e();
             Z = null;
@@ -43,9 +43,9 @@ public final class t extends Fragment {
     }
 
     /**
-     * Only the first call's argument is used; later calls return the same h.
+     * Only the first call's argument is used; later calls return the same ImmersionBar.
      */
-    public h n1(Object o) {
+    public ImmersionBar n1(Object o) {
         if (Z == null) {
             Z = new j(o);
         }

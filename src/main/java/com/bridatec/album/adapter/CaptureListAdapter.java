@@ -10,6 +10,7 @@ import com.bridatec.album.R;
 import com.bridatec.album.adapter.base.BaseListAdapter;
 import com.bridatec.album.adapter.base.ViewHolder;
 import com.bridatec.album.hdata.CapturehInfoDB;
+import com.bumptech.glide.Glide;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -39,7 +40,7 @@ public class CaptureListAdapter extends BaseListAdapter<CapturehInfoDB> {
         CapturehInfoDB item = getItems().get(position);
 
         // 加载图片
-        b.b.a.g.u(context).u(item.getPath()).I().z().A().D(R.drawable.default_image).l(picViewHolder);
+        Glide.with(context).load(item.getPath()).asBitmap().centerCrop().fitCenter().placeholder(R.drawable.default_image).into(picViewHolder);
 
         // A new formatter is built for each row. It uses the device's default locale and time
         // zone.

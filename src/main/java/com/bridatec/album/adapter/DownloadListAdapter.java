@@ -15,6 +15,7 @@ import com.bridatec.album.adapter.base.ViewHolder;
 import com.bridatec.album.hdata.LoadInfohForDB;
 import com.bridatec.album.hutil.FileSizeUtils;
 import com.bridatec.album.hview.RoundProgressBar;
+import com.bumptech.glide.Glide;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -50,12 +51,12 @@ public class DownloadListAdapter extends BaseListAdapter<LoadInfohForDB> {
         // a fixed drawable. Any other type keeps the recycled view's image.
         if (item.getPicType() == 0 || item.getPicType() == 1) {
             if (!TextUtils.isEmpty(item.getVideoPicPath())) {
-                b.b.a.g.u(context).u(item.getVideoPicPath()).I().z().A().D(R.drawable.default_image).l(picViewHolder);
+                Glide.with(context).load(item.getVideoPicPath()).asBitmap().centerCrop().fitCenter().placeholder(R.drawable.default_image).into(picViewHolder);
             } else {
-                b.b.a.g.u(context).u(item.getFilePath()).I().z().A().D(R.drawable.default_image).l(picViewHolder);
+                Glide.with(context).load(item.getFilePath()).asBitmap().centerCrop().fitCenter().placeholder(R.drawable.default_image).into(picViewHolder);
             }
         } else if (item.getPicType() == 2) {
-            b.b.a.g.u(context).t(R.drawable.record_play_normal).I().z().A().D(R.drawable.default_image).l(picViewHolder);
+            Glide.with(context).load(R.drawable.record_play_normal).asBitmap().centerCrop().fitCenter().placeholder(R.drawable.default_image).into(picViewHolder);
         }
 
         if (item.getPicType() == 0) {

@@ -10,6 +10,7 @@ import com.bridatec.album.R;
 import com.bridatec.album.adapter.base.BaseListAdapter;
 import com.bridatec.album.adapter.base.ViewHolder;
 import com.bridatec.album.hdata.FilehInfo;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -47,24 +48,24 @@ public class FileAdapter extends BaseListAdapter<FilehInfo> {
 				R.id.iv_select_state);
 		FilehInfo filehInfo = (FilehInfo) getItems().get(position);
 		if (displayMode == 0) {
-			b.b.a.g.u(context).u(filehInfo.getFileNameNew()).I().z()
-					.A().D(R.drawable.ic_default_show).l(iv_pic);
+			Glide.with(context).load(filehInfo.getFileNameNew()).asBitmap().centerCrop()
+					.fitCenter().placeholder(R.drawable.ic_default_show).into(iv_pic);
 			txt_file_sec.setVisibility(View.GONE);
 			txt_music_name.setVisibility(View.GONE);
 		} else if (displayMode == 1) {
 			// Type 0 shows its picture. Any other type shows the mp3 tag image and its local name
 			// with ".mp3" removed, so "song.mp3" becomes "song".
 			if (filehInfo.getType() == 0) {
-				b.b.a.g.u(context).u(filehInfo.getPicNew())
-						.I().z().A()
-						.D(R.drawable.ic_default_show).l(iv_pic);
+				Glide.with(context).load(filehInfo.getPicNew())
+						.asBitmap().centerCrop().fitCenter()
+						.placeholder(R.drawable.ic_default_show).into(iv_pic);
 
 				txt_music_name.setVisibility(View.GONE);
 			} else {
-				b.b.a.g.u(context)
-						.t(R.drawable.ic_mp3_tag).I()
-						.z().A().D(R.drawable.ic_default_show)
-						.l(iv_pic);
+				Glide.with(context)
+						.load(R.drawable.ic_mp3_tag).asBitmap()
+						.centerCrop().fitCenter().placeholder(R.drawable.ic_default_show)
+						.into(iv_pic);
 				txt_music_name.setVisibility(View.VISIBLE);
 				txt_music_name.setText(filehInfo.getLocalName().replace(".mp3",
 						""));

@@ -13,6 +13,7 @@ import com.bridatec.album.R;
 import com.bridatec.album.adapter.base.BaseListAdapter;
 import com.bridatec.album.adapter.base.ViewHolder;
 import com.bridatec.album.hdata.FolderhInfo;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,9 +54,9 @@ public class FolderAdapter extends BaseListAdapter<FolderhInfo> implements
 
 		FolderhInfo folderhInfo = (FolderhInfo) getItems().get(position);
 
-		 b.b.a.g.u(context).u(folderhInfo.getPicNew()).I().z()
-		 .A().D(R.drawable.ic_default_file)
-		 .l(iv_pic);
+		 Glide.with(context).load(folderhInfo.getPicNew()).asBitmap().centerCrop()
+		 .fitCenter().placeholder(R.drawable.ic_default_file)
+		 .into(iv_pic);
 		txt_folder_name.setText(folderhInfo.getFolderName());
 		txt_folder_count.setText("" + folderhInfo.getCount());
 		// The title shows only on the first row. The head line marks the last row, and the middle

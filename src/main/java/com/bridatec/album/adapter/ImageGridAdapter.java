@@ -11,6 +11,7 @@ import com.bridatec.album.adapter.base.BaseListAdapter;
 import com.bridatec.album.adapter.base.ViewHolder;
 import com.bridatec.album.hdata.PichInfo;
 import com.bridatec.album.hutil.AppUtils;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -44,7 +45,7 @@ public class ImageGridAdapter extends BaseListAdapter<PichInfo> {
         PichInfo item = getItems().get(position);
 
         // 加载图片
-        b.b.a.g.u(context).u(item.getLocalPath()).A().E(R.drawable.default_image).l(imageViewHolder);
+        Glide.with(context).load(item.getLocalPath()).fitCenter().placeholder(R.drawable.default_image).into(imageViewHolder);
 
         if (displayMode == 0) { // 如果是图片
             videoDulite.setVisibility(View.GONE);

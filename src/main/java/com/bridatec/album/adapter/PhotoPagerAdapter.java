@@ -11,17 +11,24 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import com.bridatec.album.R;
 import com.bridatec.album.hutil.AppUtils;
 import com.bridatec.album.hview.photoview.PhotoView;
 import com.bridatec.album.hview.photoview.PhotoViewController;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
 
 /**
  * 大图浏览分页适配器，单击图片关闭页面
  */
-public class PhotoPagerAdapter extends androidx.viewpager.widget.a_2 implements PhotoViewController.OnViewTapListener {
+public class PhotoPagerAdapter extends PagerAdapter implements PhotoViewController.OnViewTapListener {
 
     /**
      * One page per path; a single tap on any page finishes the activity.
@@ -42,19 +49,19 @@ public class PhotoPagerAdapter extends androidx.viewpager.widget.a_2 implements 
     }
 
     @Override
-    public void c(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         View view = (View)object;
-        // object is the view returned by k, so this undoes its addView.
+        // object is the view returned by instantiateItem, so this undoes its addView.
         container.removeView(view);
     }
 
     @Override
-    public int f() {
+    public int getCount() {
         return paths.length;
     }
 
     @Override
-    public Object k(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View view = inflater.inflate(R.layout.show_image_layout, container, false);
         final TextView errorView = (TextView)view.findViewById(R.id.image_error);
         final PhotoView imageView = (PhotoView)view.findViewById(R.id.show_large_image);
@@ -67,31 +74,32 @@ public class PhotoPagerAdapter extends androidx.viewpager.widget.a_2 implements 
         // pager gets its object.
         if(!activity.isFinishing()) {
             // 新建控制请求的管理器对象实例
-            b.b.a.d_2<String> glideRequest = b.b.a.g
-                    .t(activity).u(paths[position]);
+            DrawableTypeRequest<String> glideRequest = Glide
+                    .with(activity).load(paths[position]);
             File imageFile = new File(paths[position]);
             if(imageFile.exists()) {
-                // An existing local file gets b_2.NONE; other paths keep the request's default.
-                glideRequest.h(b.b.a.n.i.b_2.NONE);
+                // An existing local file gets DiskCacheStrategy.NONE; other paths keep the request's
+                // default.
+                glideRequest.diskCacheStrategy(DiskCacheStrategy.NONE);
             }
             // 限定加载的图片宽高
-            glideRequest.I().p(AppUtils.getScreenWidth(activity), AppUtils.getScreenHeight(activity)).z().A().m(new b.b.a.r.h.g<Bitmap>() {
+            glideRequest.asBitmap().override(AppUtils.getScreenWidth(activity), AppUtils.getScreenHeight(activity)).centerCrop().fitCenter().into(new SimpleTarget<Bitmap>() {
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onStart() {
+                    super.onStart();
                 }
 
                 @Override
-                public void d(Exception e, Drawable errorDrawable) {
-                    super.d(e, errorDrawable);
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                    super.onLoadFailed(e, errorDrawable);
                     progressBar.setVisibility(View.GONE);
                     errorView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void f(Drawable placeholder) {
-                    super.f(placeholder);
+                public void onLoadStarted(Drawable placeholder) {
+                    super.onLoadStarted(placeholder);
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
@@ -100,7 +108,7 @@ public class PhotoPagerAdapter extends androidx.viewpager.widget.a_2 implements 
                  */
                 @SuppressLint("NewApi")
                 @Override
-                public void b(Bitmap resource, b.b.a.r.g.c_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     progressBar.setVisibility(View.GONE);
                     errorView.setVisibility(View.GONE);
 
@@ -127,29 +135,29 @@ public class PhotoPagerAdapter extends androidx.viewpager.widget.a_2 implements 
     }
 
     @Override
-    public boolean l(View view, Object obj) {
-        // Pages are keyed by their own view, matching what k returns.
+    public boolean isViewFromObject(View view, Object obj) {
+        // Pages are keyed by their own view, matching what instantiateItem returns.
         return view.equals(obj);
     }
 
     @Override
-    public void d(View view) {
+    public void finishUpdate(View view) {
 
     }
 
     @Override
-    public void n(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
 
     }
 
     @Override
-    public Parcelable o() {
+    public Parcelable saveState() {
         // null: no adapter state is saved or restored.
         return null;
     }
 
     @Override
-    public void s(View container) {
+    public void startUpdate(View container) {
 
     }
 

@@ -23,6 +23,7 @@ import com.bridatec.album.hutil.AppUtils;
 import com.bridatec.album.hutil.HttpUtils;
 import com.bridatec.album.hutil.ResponseCallback;
 import com.bridatec.album.hutil.SignUtils;
+import com.bumptech.glide.Glide;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -176,12 +177,12 @@ public class AccounthActivity extends BasehActivityForPrivacy {
                             bannerImage.setVisibility(View.VISIBLE);
                             int screenWidth = AppUtils.getScreenWidth(mContext);
                             bannerImage.getLayoutParams().height = screenWidth / 4;
-                            b.b.a.g.u(mContext)
-                                    .u(accountInfo.getPic())
-                                    .I()
-                                    .z()
-                                    .A()
-                                    .l(bannerImage);
+                            Glide.with(mContext)
+                                    .load(accountInfo.getPic())
+                                    .asBitmap()
+                                    .centerCrop()
+                                    .fitCenter()
+                                    .into(bannerImage);
                             bannerImage.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

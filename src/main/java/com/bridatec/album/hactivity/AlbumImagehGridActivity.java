@@ -469,7 +469,7 @@ public class AlbumImagehGridActivity extends BasehActivityForPrivacy {
 							// 发送一条本地广播，通知有文件要上传
 							Intent bIntent = new Intent("com.bridatec.album .load");
 							bIntent.putExtra("intent_broadcast", 0);
-							LocalBroadcastManager.getInstance(mContext).d(bIntent);
+							LocalBroadcastManager.getInstance(mContext).sendBroadcast(bIntent);
 						}
 					});
 				}

@@ -65,15 +65,15 @@ public class BasehActivity extends FragmentActivity {
      * 创建一个状态栏的配置
      */
     protected ImmersionBar createStatusBarConfig() {
-        // Status bar config: dark font per isStatusBarDarkFont, with toolbar_bg_color.
+        // Status bar config: dark font per isStatusBarDarkFont, navigation bar in toolbar_bg_color.
         // getStatusBarConfig builds it once per activity.
         return
                 ImmersionBar
                         .with(this)
-                        .g0(isStatusBarDarkFont())
-                        .P(true)
-                        .N(R.color.toolbar_bg_color)
-                        .L(false)
+                        .statusBarDarkFont(isStatusBarDarkFont())
+                        .navigationBarDarkIcon(true)
+                        .navigationBarColor(R.color.toolbar_bg_color)
+                        .keyboardEnable(false)
                 ;
     }
 
@@ -191,10 +191,10 @@ public class BasehActivity extends FragmentActivity {
         //判断是否需要沉浸式状态栏
         if (isStatusBarEnabled()) {
             // 初始化沉浸式状态栏
-            getStatusBarConfig().D();
+            getStatusBarConfig().init();
             // 标题栏适配状态栏
             if (rl_toolbar_panel != null) {
-                ImmersionBar.c0(this, rl_toolbar_panel);
+                ImmersionBar.setTitleBar(this, rl_toolbar_panel);
             }
         }
     }

@@ -247,7 +247,7 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 		textView.requestFocus();
 		statusText = (TextView) findViewById(R.id.pwd_view);
 		keypads = (LinearLayout) findViewById(R.id.keypad);
-		ImmersionBar.c0(this, findViewById(R.id.title_bar));
+		ImmersionBar.setTitleBar(this, findViewById(R.id.title_bar));
 		if (typeTime == -1) {// 从外部进入
 			statusText.setVisibility(View.VISIBLE);
 			keypads.setVisibility(View.GONE);
@@ -1007,8 +1007,8 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 	protected ImmersionBar createStatusBarConfig() {
 		ImmersionBar mImmersionBar = super.createStatusBarConfig();
 		return mImmersionBar
-				.c(R.color.theme_color)
-				.P(true);
+				.barColor(R.color.theme_color)
+				.navigationBarDarkIcon(true);
 	}
 	private String encryptSecurity(String value) { //加密
 	       return Md5Utils.md5(Md5Utils.md5(value));

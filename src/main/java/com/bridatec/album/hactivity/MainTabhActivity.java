@@ -74,7 +74,7 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
         setupTabs();
         setupAddButton();
 
-        getImmersionBar().D(); // 初始化沉浸式状态栏
+        getImmersionBar().init(); // 初始化沉浸式状态栏
     }
 
     @Override
@@ -279,11 +279,11 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
      * 创建沉浸式状态栏
      */
     protected ImmersionBar createImmersionBar() {
-        return ImmersionBar.l0(this)
-                .g0(false)
-                .P(true)
-                .N(R.color.f_tab_back)
-                .L(false);
+        return ImmersionBar.with(this)
+                .statusBarDarkFont(false)
+                .navigationBarDarkIcon(true)
+                .navigationBarColor(R.color.f_tab_back)
+                .keyboardEnable(false);
     }
 
     /**
@@ -444,7 +444,7 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
                     // app's process.
                     Intent intent = new Intent("com.bridatec.album .load");
                     intent.putExtra("intent_broadcast", 0);
-                    LocalBroadcastManager.getInstance(MainTabhActivity.this).d(intent);
+                    LocalBroadcastManager.getInstance(MainTabhActivity.this).sendBroadcast(intent);
                 }
                 break;
             case 112:
@@ -492,7 +492,7 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
 
                     Intent intent = new Intent("com.bridatec.album .load");
                     intent.putExtra("intent_broadcast", 0);
-                    LocalBroadcastManager.getInstance(MainTabhActivity.this).d(intent);
+                    LocalBroadcastManager.getInstance(MainTabhActivity.this).sendBroadcast(intent);
                 }
                 break;
         }

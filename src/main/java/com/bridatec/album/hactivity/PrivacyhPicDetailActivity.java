@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.alibaba.fastjson.JSON;
 import com.hjq.toast.ToastUtils;
 import com.bridatec.album.R;
@@ -777,7 +779,7 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
             // 发送加载广播
             Intent intentNotice = new Intent("com.bridatec.album .load");
             intentNotice.putExtra("intent_broadcast", 0);
-            a.e.a.a_2.b(mContext).d(intentNotice);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentNotice);
             // finishAfterUpload is true only on the single-video tap path. Menu downloads leave
             // the page open.
             if (finishAfterUpload && MainTabhActivity.getInstance() != null) {

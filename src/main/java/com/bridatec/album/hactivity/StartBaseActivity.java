@@ -146,11 +146,11 @@ public class StartBaseActivity extends BasehActivity
 
 
     @Override
-    protected com.gyf.immersionbar.h createStatusBarConfig()
+    protected com.gyf.immersionbar.ImmersionBar createStatusBarConfig()
     {
         return super.createStatusBarConfig()
-                .c(2130968730)
-                .P(true);
+                .barColor(2130968730)
+                .navigationBarDarkIcon(true);
     }
 
     /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bridatec.album.R;
@@ -57,7 +57,7 @@ public class VIPCenterhFragmentActivty extends BasehActivityForPrivacy {
 			Bundle bundle = new Bundle();
 			bundle.putInt("intent_buy_type", buyType);
 			bundle.putInt("intent_type", Integer.parseInt(tabs[i][1]));
-			vipBuyFragment.d1(bundle);
+			vipBuyFragment.setArguments(bundle);
 			fragments.add(vipBuyFragment);
 		}
 		viewPager.setAdapter(new VipPagerAdapter(getSupportFragmentManager(), fragments));
@@ -192,7 +192,7 @@ public class VIPCenterhFragmentActivty extends BasehActivityForPrivacy {
 		current = null;
 	}
 
-	public class VipPagerAdapter extends j {
+	public class VipPagerAdapter extends FragmentPagerAdapter {
 		private ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
 		public VipPagerAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
@@ -201,22 +201,22 @@ public class VIPCenterhFragmentActivty extends BasehActivityForPrivacy {
 		}
 
 		@Override
-		public int f() {
+		public int getCount() {
 			return fragments.size();
 		}
 
 		@Override
-		public int g(Object object) {
-			return super.g(object);
+		public int getItemPosition(Object object) {
+			return super.getItemPosition(object);
 		}
 
 		@Override
-		public Object k(ViewGroup container, int position) {
-			return super.k(container, position);
+		public Object instantiateItem(ViewGroup container, int position) {
+			return super.instantiateItem(container, position);
 		}
 
 		@Override
-		public Fragment v(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 	}

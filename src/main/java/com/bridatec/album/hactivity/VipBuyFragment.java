@@ -36,6 +36,7 @@ import com.bridatec.album.hutil.SignUtils;
 import com.bridatec.album.hview.dialog.PayTypeDialog;
 import com.bridatec.album.pay.alipay.AlipayHelper;
 import com.bridatec.album.pay.WxPayManager;
+import com.bumptech.glide.Glide;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -159,7 +160,7 @@ public class VipBuyFragment extends Fragment {
 
                         if (!TextUtils.isEmpty(extInfo.getDes3())) {
                             bannerImage.setVisibility(View.VISIBLE);
-                            b.b.a.g.t(activity).u(extInfo.getDes3()).I().z().A().l(bannerImage);
+                            Glide.with(activity).load(extInfo.getDes3()).asBitmap().centerCrop().fitCenter().into(bannerImage);
                         } else
                             bannerImage.setVisibility(View.GONE);
 

@@ -3,7 +3,7 @@ package com.bridatec.album.happlication;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import b.c.a.j;
+import com.hjq.permissions.XXPermissions;
 
 import com.hjq.toast.ToastUtils;
 import com.lzy.okgo.OkGo;
@@ -43,7 +43,7 @@ public class HMyApplication extends LitePalApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        j.g(true);
+        XXPermissions.setScopedStorage(true);
         //异常处理
         CrashHandler crashHandler = CrashHandler.getInstance();
         // Installed before the rest of the setup, so a failure in any later step still reaches the

@@ -14,7 +14,14 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 
-import b.d.b.c.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.db.DownloadManager;
+import com.lzy.okgo.model.Progress;
+import com.lzy.okserver.OkDownload;
+import com.lzy.okserver.download.DownloadListener;
+import com.lzy.okserver.download.DownloadTask;
 
 import com.bridatec.album.R;
 import com.bridatec.album.hactivity.MainTabhActivity;
@@ -40,7 +47,7 @@ import org.litepal.LitePal;
  * Only rows with loadtype 2 and status 2, 1 or 8 are picked up.
  */
 public class DownloadService extends Service {
-    private b_2 downloader;
+    private DownloadTask downloader;
     /**
      * Holds the last "intent_load_pause" extra: 1 pauses and moves to the next task, 2 stops the
      * service, any other value changes nothing.
@@ -94,7 +101,7 @@ public class DownloadService extends Service {
         super.onCreate();
         // Order matters: go foreground, then build the queue, then start its first entry.
         showForegroundNotification();
-        b.d.b.a_2.j(b.d.a.f.f.t().q());
+        OkDownload.restore(DownloadManager.getInstance().getAll());
         loadPendingDownloads();
         startNextDownload();
     }
@@ -113,7 +120,7 @@ public class DownloadService extends Service {
         Intent intent = new Intent("com.bridatec.album .load");
         intent.putExtra("intent_broadcast", 1);//1 更新适配器显示
         intent.putExtra("intent_typeid", currentTask.getId());//id
-        a.e.a.a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         // An existing local file means no network fetch is needed. Otherwise getFilePath() is used
         // as the download source.
         if (null != currentTask.getFilePath() && new File(currentTask.getFilePath()).exists()) {
@@ -123,7 +130,7 @@ public class DownloadService extends Service {
                 currentTask.update(currentTask.getId());
                 Intent intent2 = new Intent("com.bridatec.album .load");
                 intent2.putExtra("intent_broadcast", 2);//2 直接查询最新的列表
-                a.e.a.a_2.b(this).d(intent2);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
                 loadPendingDownloads();
                 startNextDownload();
 
@@ -148,14 +155,14 @@ public class DownloadService extends Service {
         SharedPreferences f5 = getSharedPreferences("pre_calc", 0);
         String userid = f5.getString(AppConfig.userId, "");
         String pathtest = this.getFilesDir() + "/" + userid + "/";
-        // The tag "DesListener" must match the name passed to r(...) in onStartCommand and
+        // The tag "DesListener" must match the name passed to unRegister(...) in onStartCommand and
         // onDestroy.
-        downloader = b.d.b.a_2.i(currentTask.getFilePath(), b.d.a.a_2.b(currentTask.getFilePath())).c(namelast).d(pathtest).p().m(new DownloadListener2("DesListener"));
+        downloader = OkDownload.request(currentTask.getFilePath(), OkGo.get(currentTask.getFilePath())).fileName(namelast).folder(pathtest).save().register(new DownloadListener2("DesListener"));
         File file = new File(pathtest, namelast);
         if (file.exists()) {
             file.delete();//已存在则先删除
         }
-        downloader.o();//开始下载
+        downloader.start();//开始下载
     }
 
     private void saveFileInfo(File file) {
@@ -207,7 +214,7 @@ public class DownloadService extends Service {
         currentTask.update(currentTask.getId());
         Intent intent2 = new Intent("com.bridatec.album .load");
         intent2.putExtra("intent_broadcast", 2);//2 直接查询最新的列表
-        a.e.a.a_2.b(this).d(intent2);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
         loadPendingDownloads();
         startNextDownload();
     }
@@ -235,23 +242,23 @@ public class DownloadService extends Service {
         currentTask.update(currentTask.getId());
         Intent intent2 = new Intent("com.bridatec.album .load");
         intent2.putExtra("intent_broadcast", 2);//2 直接查询最新的列表
-        a.e.a.a_2.b(this).d(intent2);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
         loadPendingDownloads();
         startNextDownload();
     }
 
     //下载监听器
-    private class DownloadListener2 extends b.d.b.c.a_2 {
+    private class DownloadListener2 extends DownloadListener {
         public DownloadListener2(Object tag) {
             super(tag);
         }
 
         @Override
-        public void a(b.d.a.j.d_2 progress) {
+        public void onStart(Progress progress) {
         }
 
         @Override
-        public void e(b.d.a.j.d_2 progress) {
+        public void onProgress(Progress progress) {
             //进度：progress.fraction * 1000
             currentTask.setProgress((int) (progress.fraction * 1000));
             currentTask.setCurrentSize(progress.currentSize);
@@ -261,13 +268,13 @@ public class DownloadService extends Service {
             Intent intent = new Intent("com.bridatec.album .load");
             intent.putExtra("intent_broadcast", 1);//1 更新适配器显示
             intent.putExtra("intent_typeid", currentTask.getId());//id
-            a.e.a.a_2.b(DownloadService.this).d(intent);
+            LocalBroadcastManager.getInstance(DownloadService.this).sendBroadcast(intent);
         }
 
         @Override
-        public void c(b.d.a.j.d_2 progress) {
+        public void onError(Progress progress) {
             //停止
-            b.d.b.a_2.b().c(currentTask.getFilePath()).e();
+            OkDownload.getInstance().getTask(currentTask.getFilePath()).pause();
             // Status 4 keeps the task out of the rebuilt queue, so the next pending task starts.
             currentTask.setStatus(4);//失败
             currentTask.setFailedReason(getResources().getString(R.string.isrequestrpc_012));
@@ -276,17 +283,17 @@ public class DownloadService extends Service {
             Intent intent = new Intent("com.bridatec.album .load");
             intent.putExtra("intent_broadcast", 1);//1 更新适配器显示
             intent.putExtra("intent_typeid", currentTask.getId());//id
-            a.e.a.a_2.b(DownloadService.this).d(intent);
+            LocalBroadcastManager.getInstance(DownloadService.this).sendBroadcast(intent);
             loadPendingDownloads();
             startNextDownload();
         }
 
         @Override
-        public void d(b.d.a.j.d_2 progress) {
+        public void onRemove(Progress progress) {
         }
 
         @Override
-        public void b(File file, b.d.a.j.d_2 progress) {
+        public void onFinish(File file, Progress progress) {
             if (currentTask.isOnlyAppCache()) {
                 if (currentTask.getFilePath().contains("DD.")) {
                     currentTask.setStatus(8);//解密中
@@ -294,7 +301,7 @@ public class DownloadService extends Service {
                     Intent intent = new Intent("com.bridatec.album .load");
                     intent.putExtra("intent_broadcast", 1);//1 更新适配器显示
                     intent.putExtra("intent_typeid", currentTask.getId());//id
-                    a.e.a.a_2.b(DownloadService.this).d(intent);
+                    LocalBroadcastManager.getInstance(DownloadService.this).sendBroadcast(intent);
                     //解密
                     new Thread(new Runnable() {
                         @Override
@@ -321,7 +328,7 @@ public class DownloadService extends Service {
                     Intent intent = new Intent("com.bridatec.album .load");
                     intent.putExtra("intent_broadcast", 1);//1 更新适配器显示
                     intent.putExtra("intent_typeid", currentTask.getId());//id
-                    a.e.a.a_2.b(DownloadService.this).d(intent);
+                    LocalBroadcastManager.getInstance(DownloadService.this).sendBroadcast(intent);
                     //解密
                     new Thread(() -> {
                         CryptoUtils.decryptFile(file);
@@ -354,9 +361,9 @@ public class DownloadService extends Service {
                         currentTask.update(currentTask.getId());//更新状态
                     }
                     // The listener is detached before stopping, so later callbacks through it
-                    // cannot overwrite the paused status with the failure status set in c().
-                    downloader.r("DesListener");//移除监听器
-                    downloader.e();//停止
+                    // cannot overwrite the paused status with the failure status set in onError().
+                    downloader.unRegister("DesListener");//移除监听器
+                    downloader.pause();//停止
                 }
                 //下个任务
                 new Handler().postDelayed(new Runnable() {
@@ -374,8 +381,8 @@ public class DownloadService extends Service {
                         currentTask.setUploadSpeed("");
                         currentTask.update(currentTask.getId());//更新状态
                     }
-                    downloader.r("DesListener");//移除监听器
-                    downloader.e();//停止
+                    downloader.unRegister("DesListener");//移除监听器
+                    downloader.pause();//停止
                 }
                 stopSelf();
             }
@@ -391,7 +398,7 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         if (null != downloader) {
-            downloader.r("DesListener");//移除监听器
+            downloader.unRegister("DesListener");//移除监听器
         }
         stopForeground(true);
     }

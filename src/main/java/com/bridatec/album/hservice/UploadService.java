@@ -19,8 +19,11 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 
-import b.b.a.r.g.c_2;
-import b.b.a.r.h.g;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.bridatec.album.hactivity.MainTabhActivity;
 import com.bridatec.album.hactivity.PrivacyhFolderActivity;
@@ -249,7 +252,7 @@ public class UploadService extends Service {
             intent.putExtra("intent_space_type", 1);
             prefs.edit().putInt(AppConfig.spaceType, 1).commit();
             intent.putExtra("intent_typeid", currentLoad.getId());
-            a.e.a.a_2.b(this).d(intent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             return;
         }
 
@@ -313,7 +316,7 @@ public class UploadService extends Service {
                 Intent intent = new Intent("com.bridatec.album .load");
                 intent.putExtra("intent_broadcast", 1);
                 intent.putExtra("intent_typeid", currentLoad.getId());
-                a.e.a.a_2.b(this).d(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 loadPendingList();
                 startNextLoad();
             } else {
@@ -325,7 +328,7 @@ public class UploadService extends Service {
                 intent.putExtra("intent_space_type", 0);
                 intent.putExtra("intent_typeid", currentLoad.getId());
                 prefs.edit().putInt(AppConfig.spaceType, 0).commit();
-                a.e.a.a_2.b(this).d(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 // Encryption runs off the calling thread, and startUpload is then called from this
                 // worker thread. The new encrypt path is written to the record by the update in
                 // startUpload.
@@ -344,7 +347,7 @@ public class UploadService extends Service {
                             currentLoad.update(currentLoad.getId());
                             failedIntent.putExtra("intent_broadcast", 1);
                             failedIntent.putExtra("intent_typeid", currentLoad.getId());
-                            a.e.a.a_2.b(UploadService.this).d(failedIntent);
+                            LocalBroadcastManager.getInstance(UploadService.this).sendBroadcast(failedIntent);
                             loadPendingList();
                             startNextLoad();
                         }
@@ -389,7 +392,7 @@ public class UploadService extends Service {
         intent.putExtra("intent_space_type", 0);
         intent.putExtra("intent_typeid", currentLoad.getId());
         prefs.edit().putInt(AppConfig.spaceType, 0).commit();
-        a.e.a.a_2.b(UploadService.this).d(intent);
+        LocalBroadcastManager.getInstance(UploadService.this).sendBroadcast(intent);
         // The flag is cleared just before the put so that its cancellation signal starts out not
         // cancelled.
         cancelled = false;
@@ -412,7 +415,7 @@ public class UploadService extends Service {
                     Intent intent = new Intent("com.bridatec.album .load");
                     intent.putExtra("intent_broadcast", 1);
                     intent.putExtra("intent_typeid", currentLoad.getId());
-                    a.e.a.a_2.b(UploadService.this).d(intent);
+                    LocalBroadcastManager.getInstance(UploadService.this).sendBroadcast(intent);
                     loadPendingList();
                     startNextLoad();
                 }
@@ -440,7 +443,7 @@ public class UploadService extends Service {
                 Intent intent = new Intent("com.bridatec.album .load");
                 intent.putExtra("intent_broadcast", 1);
                 intent.putExtra("intent_typeid", currentLoad.getId());
-                a.e.a.a_2.b(UploadService.this).d(intent);
+                LocalBroadcastManager.getInstance(UploadService.this).sendBroadcast(intent);
             }
         }, new UpCancellationSignal() {
 
@@ -598,12 +601,12 @@ public class UploadService extends Service {
                         } else if (currentLoad.getPicType() == 1) {
                             loadKey = fileInfo3.getPicNew();
                         }
-                        b.b.a.g.u(HMyApplication.getInstance())
-                                .u(loadKey)
-                                .I()
-                                .m(new g<Bitmap>() {
+                        Glide.with(HMyApplication.getInstance())
+                                .load(loadKey)
+                                .asBitmap()
+                                .into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void b(Bitmap bitmap, c_2<? super Bitmap> transition) {
+                                    public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
 
                                     }
                                 });
@@ -611,7 +614,7 @@ public class UploadService extends Service {
                         // Extra value 2 marks a completed upload. Value 1 reports a per-load state
                         // change identified by intent_typeid.
                         intent.putExtra("intent_broadcast", 2);
-                        a.e.a.a_2.b(UploadService.this).d(intent);
+                        LocalBroadcastManager.getInstance(UploadService.this).sendBroadcast(intent);
                         loadPendingList();
                         startNextLoad();
                     } else {
@@ -627,7 +630,7 @@ public class UploadService extends Service {
                         Intent intent = new Intent("com.bridatec.album .load");
                         intent.putExtra("intent_broadcast", 1);
                         intent.putExtra("intent_typeid", currentLoad.getId());
-                        a.e.a.a_2.b(UploadService.this).d(intent);
+                        LocalBroadcastManager.getInstance(UploadService.this).sendBroadcast(intent);
                         loadPendingList();
                         startNextLoad();
 

@@ -3,10 +3,10 @@ package com.bridatec.album.hutil;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.d.a.a_2;
-import b.d.a.d.c_2;
-import b.d.a.j.e_2;
-import b.d.a.k.c.d_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ public class HttpUtils {
     private static void doPost(String url, Map<String, String> map, final ResponseCallback callback) {
 
 
-        d_2 requests = a_2.m(url);
+        Request requests = OkGo.post(url);
         // map must not be null. Entries with null or empty values are not sent.
         for (String key : map.keySet()) {
             if (!TextUtils.isEmpty(map.get(key))) {
@@ -30,36 +30,36 @@ public class HttpUtils {
         }
         LogUtils.logWithTag("url",url);
         LogUtils.logWithTag("请求参数",requests.getParams().toString());
-        requests.execute(new c_2() {
+        requests.execute(new StringCallback() {
 
             @Override
-            public void d() {
-                super.d();
+            public void onFinish() {
+                super.onFinish();
             }
 
             @Override
-            public void b(e_2<String> response) {
-                // This logs response.b() with an error label and hands the callback "". Callers
+            public void onError(Response<String> response) {
+                // This logs response.code() with an error label and hands the callback "". Callers
                 // cannot tell that from an empty body.
-                super.b(response);
-                LogUtils.logWithTag("返回码","error--"+response.b());
+                super.onError(response);
+                LogUtils.logWithTag("返回码","error--"+response.code());
                 if (callback != null) {
                     callback.onResponse("");
                 }
             }
 
             @Override
-            public void c(e_2<String> response) {
-                // The body from response.a() is passed to the callback as is.
-                LogUtils.logWithTag("返回码",response.b()+"");
-                LogUtils.logWithTag("postRequest_result", response.a());
+            public void onSuccess(Response<String> response) {
+                // The body from response.body() is passed to the callback as is.
+                LogUtils.logWithTag("返回码",response.code()+"");
+                LogUtils.logWithTag("postRequest_result", response.body());
                     if (callback != null)
-                        callback.onResponse(response.a());
+                        callback.onResponse(response.body());
             }
 
             @Override
-            public void e(d_2<String, ? extends d_2> request) {
-                super.e(request);
+            public void onStart(Request<String, ? extends Request> request) {
+                super.onStart(request);
                 // callback may be null in every override here.
                 if (callback != null) {
                     callback.onStart(request);

@@ -6,8 +6,8 @@ import android.content.DialogInterface;
 
 import com.bridatec.album.R;
 
-import b.c.a.d_2;
-import b.c.a.j;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.List;
 
@@ -20,18 +20,18 @@ public class PermissionUtils {
     }
 
     public static void requestPermissions(Activity activity, String[] permissions, PermissionCallback callback) {
-        j.i(activity)
-                .e(permissions)
-                .f(new d_2() {
+        XXPermissions.with(activity)
+                .permission(permissions)
+                .request(new OnPermissionCallback() {
                     @Override
-                    public void a(List<String> list, boolean isAll) {
+                    public void onGranted(List<String> list, boolean isAll) {
                         if (callback != null) {
                             callback.onGranted(list, isAll);
                         }
                     }
 
                     @Override
-                    public void b(List<String> list, boolean doNotAskAgain) {
+                    public void onDenied(List<String> list, boolean doNotAskAgain) {
                         if (callback != null) {
                             callback.onDenied(list, doNotAskAgain);
                         }
@@ -65,9 +65,9 @@ public class PermissionUtils {
         builder.setMessage(messageId)
                 .setPositiveButton(R.string.action_go_settings,
                         (DialogInterface dialog, int id) -> {
-                            // The dialog is dismissed before j.h receives the same denied list.
+                            // The dialog is dismissed before startPermissionActivity receives the same denied list.
                             dialog.dismiss();
-                            j.h(activity, deniedPermissions);
+                            XXPermissions.startPermissionActivity(activity, deniedPermissions);
                         })
                 .setNegativeButton(R.string.action_cancel,
                         (DialogInterface dialog, int id) -> {

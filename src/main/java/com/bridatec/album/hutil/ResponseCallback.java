@@ -1,12 +1,12 @@
 package com.bridatec.album.hutil;
 
-import b.d.a.k.c.d_2;
+import com.lzy.okgo.request.base.Request;
 
 /**
  * onStart is optional and does nothing by default. onResponse must be implemented.
  */
 public abstract class ResponseCallback {
-    public void onStart(d_2 request) {
+    public void onStart(Request request) {
 
     }
 
