@@ -340,7 +340,7 @@ public class AccounthActivity extends BasehActivityForPrivacy {
             @Override
             public void onClick(View v) {
                 if (!AppUtils.isNetworkAvailable(mContext)) {
-                    AppUtils.showNoNetworkTip(mContext);
+                    AppUtils.showNetworkError(mContext);
                     return;
                 }
 
@@ -368,7 +368,7 @@ public class AccounthActivity extends BasehActivityForPrivacy {
             @Override
             public void onClick(View v) {
                 if (!AppUtils.isNetworkAvailable(mContext)) {
-                    AppUtils.showNoNetworkTip(mContext);
+                    AppUtils.showNetworkError(mContext);
                     return;
                 }
                 if (TextUtils.isEmpty(accountInfo.getUrl2())) {

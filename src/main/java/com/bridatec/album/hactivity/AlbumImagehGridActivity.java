@@ -396,7 +396,7 @@ public class AlbumImagehGridActivity extends BasehActivityForPrivacy {
 
 
 	private void showConfirmDialog() {
-		AlertDialog.Builder builder = AppUtils.createAlertDialogBuilder(mContext);
+		AlertDialog.Builder builder = AppUtils.createDialogBuilder(mContext);
 		builder.setMessage(R.string.tip_confirm_upload).setPositiveButton(R.string.btn_upload,
 				new DialogInterface.OnClickListener() {
 					@Override

@@ -44,7 +44,7 @@ public class CapturehRecordActivity extends BasehActivityForPrivacy {
     }
 
     private void showClearDialog() {
-        AlertDialog.Builder builder = AppUtils.newDialogBuilder(mContext);
+        AlertDialog.Builder builder = AppUtils.createDialogBuilder(mContext);
         builder.setMessage(2131492959)
                 .setPositiveButton(2131492942, new DialogInterface.OnClickListener() {
                     @Override
@@ -72,7 +72,7 @@ public class CapturehRecordActivity extends BasehActivityForPrivacy {
     }
 
     private void showDeleteDialog() {
-        AlertDialog.Builder builder = AppUtils.newDialogBuilder(mContext);
+        AlertDialog.Builder builder = AppUtils.createDialogBuilder(mContext);
         builder.setMessage(2131492960)
                 .setPositiveButton(2131492942, new DialogInterface.OnClickListener() {
                     @Override

@@ -68,7 +68,7 @@ public class ChangehAppnameActivity extends BasehActivityForPrivacy {
     }
 
     private void showRestartDialog() {
-        AlertDialog.Builder builder = AppUtils.newDialogBuilder(mContext);
+        AlertDialog.Builder builder = AppUtils.createDialogBuilder(mContext);
         // This prompt cannot be dismissed with back or an outside touch. Its only button finishes
         // this screen.
         builder.setMessage(2131492956)

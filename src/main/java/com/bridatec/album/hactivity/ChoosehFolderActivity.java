@@ -178,7 +178,7 @@ public class ChoosehFolderActivity extends BasehActivityForPrivacy {
      * 添加文件夹弹窗
      */
     private void showAddFolderDialog() {
-        AlertDialog.Builder builder = AppUtils.newDialogBuilder(mContext);
+        AlertDialog.Builder builder = AppUtils.createDialogBuilder(mContext);
         View contentView = LayoutInflater.from(mContext).inflate(2131361894, null);
         builder.setView(contentView);
         // The dialog is not cancelable, so only the left and right buttons close it. Both dismiss
@@ -232,7 +232,7 @@ public class ChoosehFolderActivity extends BasehActivityForPrivacy {
         });
         dialog = builder.create();
         dialog.show();
-        AppUtils.showSoftInput(editText);
+        AppUtils.showKeyboard(editText);
     }
 
     @Override

@@ -116,7 +116,7 @@ public class MsgBoardhActivity extends BasehActivityForPrivacy implements
         params.put("clientid", "2");
         params.put("clientModel", Build.MODEL);
         params.put("clientBrand", Build.MANUFACTURER);
-        params.put("imei", OpenUdidHelper.getUdid());
+        params.put("imei", OpenUdidHelper.getOpenUdid());
         HttpUtils.post(mContext, "XMAddMessage.ashx", params, new ResponseCallback() {
             @Override
             public void onResponse(String result) {

@@ -380,7 +380,7 @@ public class PrivacyhFolderActivity extends BasehActivityForPrivacy {
     }
 
     private void showMessageDialog(String errorMsg) {
-        AlertDialog.Builder builder = AppUtils.createAlertDialogBuilder(mContext);
+        AlertDialog.Builder builder = AppUtils.createDialogBuilder(mContext);
         builder.setMessage(errorMsg)
                 .setPositiveButton(R.string.str_i_see, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -391,7 +391,7 @@ public class PrivacyhFolderActivity extends BasehActivityForPrivacy {
     }
 
     private void showFolderNameDialog(boolean isEdit) {
-        AlertDialog.Builder builder = AppUtils.createAlertDialogBuilder(mContext);
+        AlertDialog.Builder builder = AppUtils.createDialogBuilder(mContext);
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View dialogView = inflater.inflate(R.layout.dialog_created_folder, null);
         builder.setView(dialogView);
@@ -590,7 +590,7 @@ public class PrivacyhFolderActivity extends BasehActivityForPrivacy {
     }
 
     private void uploadPicture(byte[] data) {
-        String fileNameBase = AppUtils.getUniqueName();
+        String fileNameBase = AppUtils.createUniqueId();
         String fileName = "DD." + fileNameBase + ".jpg";
         // The completion dismisses the progress dialog whatever the outcome. Only on success is
         // the key saved as the folder picture and the cropped file deleted. On failure the file
@@ -600,7 +600,7 @@ public class PrivacyhFolderActivity extends BasehActivityForPrivacy {
                     @Override
                     public void complete(String key, ResponseInfo info,
                                          JSONObject res) {
-                        AppUtils.dismissProgressDialog(progressDialog, PrivacyhFolderActivity.this);
+                        AppUtils.dismissDialog(progressDialog, PrivacyhFolderActivity.this);
                         if (info.isOK()) {
                             picUrl = key;
                             editFolder("pic");
@@ -626,7 +626,7 @@ public class PrivacyhFolderActivity extends BasehActivityForPrivacy {
                 }
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
                 byte[] bytes = baos.toByteArray();
-                bytes = CryptoUtils.encrypt(bytes);
+                bytes = CryptoUtils.encryptBytes(bytes);
                 uploadPicture(bytes);
             }
         }).start();

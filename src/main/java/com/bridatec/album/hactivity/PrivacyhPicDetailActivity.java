@@ -238,7 +238,7 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
                                     showDownloadConfirm(); // 选择下载提示
                                 } else {
                                     // 在线视频播放
-                                    if (!AppUtils.isNetworkConnected(mContext)) {
+                                    if (!AppUtils.isNetworkAvailable(mContext)) {
                                         AppUtils.showNetworkError(mContext);
                                         return;
                                     }
@@ -335,7 +335,7 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
                         // 保存到本地
                         onlyAppCache = false;
                         finishAfterUpload = false;
-                        if (!AppUtils.isNetworkConnected(mContext)) {
+                        if (!AppUtils.isNetworkAvailable(mContext)) {
                             AppUtils.showNetworkError(mContext);
                             break;
                         }
@@ -352,7 +352,7 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
                         // 仅APP缓存
                         onlyAppCache = true;
                         finishAfterUpload = false;
-                        if (!AppUtils.isNetworkConnected(mContext)) {
+                        if (!AppUtils.isNetworkAvailable(mContext)) {
                             AppUtils.showNetworkError(mContext);
                             break;
                         }
@@ -772,7 +772,7 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
             LitePal.saveAll(loadings);
             // 启动下载服务
             Intent intent = new Intent(mContext, DownloadService.class);
-            AppUtils.startServiceCompat(mContext, intent);
+            AppUtils.startService(mContext, intent);
             // Clicking cancel leaves edit mode, which also clears every selection.
             toolbar_tv_right.performClick();
             ToastUtils.show(R.string.images_upload_warn);
@@ -799,7 +799,7 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
                         // The download prompt for a single video always queues it as app cache
                         // only.
                         onlyAppCache = true;
-                        if (!AppUtils.isNetworkConnected(mContext)) {
+                        if (!AppUtils.isNetworkAvailable(mContext)) {
                             AppUtils.showNetworkError(mContext);
                             return;
                         }

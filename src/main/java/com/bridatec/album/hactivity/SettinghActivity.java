@@ -116,7 +116,7 @@ public class SettinghActivity extends BasehActivityForPrivacy
                     {
                         // Kept in a field so the UI-thread callback below dismisses this same
                         // dialog instance.
-                        loadingDialog = AppUtils.showLoadingDialog(mContext);
+                        loadingDialog = AppUtils.showProgressDialog(mContext, null, false);
                         // Clearing walks whole directories and the database, so it runs on a
                         // worker thread. Only the view updates go back through runOnUiThread.
                         new Thread(() ->
@@ -551,7 +551,7 @@ public class SettinghActivity extends BasehActivityForPrivacy
         }
         if (cacheSize > 0)
         {
-            String cacheSizeString = FileSizeUtils.formatFileSize(cacheSize);
+            String cacheSizeString = FileSizeUtils.formatSize(cacheSize);
             cacheSizeText.setText(cacheSizeString);
 
         }

@@ -442,7 +442,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 						return;
 					} else {
 						if (!AppUtils.isNetworkAvailable(mContext)) {
-							AppUtils.showNetworkUnavailableTip(mContext);
+							AppUtils.showNetworkError(mContext);
 						} else {
 							JCVideoPlayer.t(mContext, filePath, filePath, loadDBInfo.getFileName());
 						}
@@ -506,7 +506,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 
 				} else {
 					if (!AppUtils.isNetworkAvailable(mContext)) {
-						AppUtils.showNetworkUnavailableTip(mContext);
+						AppUtils.showNetworkError(mContext);
 						return;
 					}
 					// On a non-wifi network, the user is asked first unless
@@ -568,7 +568,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 						|| loadInfo.getStatus() == 4) {
 					// 判断网络状态
 					if (!AppUtils.isNetworkAvailable(mContext)) {
-						AppUtils.showNetworkUnavailableTip(mContext);
+						AppUtils.showNetworkError(mContext);
 						return;
 					}
 					if (!AppUtils.isWifiConnected(mContext)) {

@@ -188,7 +188,7 @@ public class WebViewhActivity extends BasehActivityForPrivacy {
 
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-				Builder b = AppUtils.getDialogBuilder(mContext);
+				Builder b = AppUtils.createDialogBuilder(mContext);
 				b.setTitle(R.string.app_name_zh)
 						.setMessage(message)
 						.setPositiveButton(R.string.app_determine, null);
@@ -208,7 +208,7 @@ public class WebViewhActivity extends BasehActivityForPrivacy {
 
 			@Override
 			public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-				Builder b = AppUtils.getDialogBuilder(mContext);
+				Builder b = AppUtils.createDialogBuilder(mContext);
 				b.setTitle(R.string.app_name_zh)
 						.setMessage(message)
 						.setPositiveButton(R.string.app_determine, new Dialog.OnClickListener() {
@@ -247,7 +247,7 @@ public class WebViewhActivity extends BasehActivityForPrivacy {
 
 			@Override
 			public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
-				Builder b = AppUtils.getDialogBuilder(mContext);
+				Builder b = AppUtils.createDialogBuilder(mContext);
 				b.setTitle(R.string.app_name_zh)
 						.setMessage(message);
 				final EditText msg = new EditText(view.getContext());

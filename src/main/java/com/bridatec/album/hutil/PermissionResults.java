@@ -7,7 +7,7 @@ public final class PermissionResults {
     /**
      * Calling this has no effect, since its arguments are never read.
      */
-    public static void onPermissionDenied(PermissionUtils.PermissionCallback callback, List deniedPermissions, boolean doNotAskAgain) {
+    public static void onPermissionResult(PermissionUtils.PermissionCallback callback, List deniedPermissions, boolean doNotAskAgain) {
     }
 
 }

@@ -61,7 +61,7 @@ public class PermissionUtils {
                 containsAll(deniedPermissions, PermissionConstants.CAMERA_PERMISSIONS)) {
             messageId = R.string.permission_rationale_camera;
         }
-        AlertDialog.Builder builder = AppUtils.createAlertBuilder(activity);
+        AlertDialog.Builder builder = AppUtils.createDialogBuilder(activity);
         builder.setMessage(messageId)
                 .setPositiveButton(R.string.action_go_settings,
                         (DialogInterface dialog, int id) -> {

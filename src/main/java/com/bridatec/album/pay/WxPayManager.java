@@ -241,7 +241,7 @@ public class WxPayManager {
 
 		@Override
 		protected void onPreExecute() {
-            dialog = AppUtils.showDialog(activity, activity.getString(R.string.text_process), false);
+            dialog = AppUtils.showProgressDialog(activity, activity.getString(R.string.text_process), false);
 		}
 
 		@Override
