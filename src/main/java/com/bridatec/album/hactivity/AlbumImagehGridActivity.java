@@ -396,7 +396,7 @@ public class AlbumImagehGridActivity extends BasehActivityForPrivacy {
 
 
 	private void showConfirmDialog() {
-		AlertDialog.Builder builder = AppUtils.createAlertDialogBuilder(mContext);
+		AlertDialog.Builder builder = AppUtils.createDialogBuilder(mContext);
 		builder.setMessage(R.string.tip_confirm_upload).setPositiveButton(R.string.btn_upload,
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -469,7 +469,7 @@ public class AlbumImagehGridActivity extends BasehActivityForPrivacy {
 							// 发送一条本地广播，通知有文件要上传
 							Intent bIntent = new Intent("com.bridatec.album .load");
 							bIntent.putExtra("intent_broadcast", 0);
-							LocalBroadcastManager.getInstance(mContext).d(bIntent);
+							LocalBroadcastManager.getInstance(mContext).sendBroadcast(bIntent);
 						}
 					});
 				}

@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.alibaba.fastjson.JSON;
 import com.hjq.toast.ToastUtils;
 import com.bridatec.album.R;
@@ -236,7 +238,7 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
                                     showDownloadConfirm(); // 选择下载提示
                                 } else {
                                     // 在线视频播放
-                                    if (!AppUtils.isNetworkConnected(mContext)) {
+                                    if (!AppUtils.isNetworkAvailable(mContext)) {
                                         AppUtils.showNetworkError(mContext);
                                         return;
                                     }
@@ -333,7 +335,7 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
                         // 保存到本地
                         onlyAppCache = false;
                         finishAfterUpload = false;
-                        if (!AppUtils.isNetworkConnected(mContext)) {
+                        if (!AppUtils.isNetworkAvailable(mContext)) {
                             AppUtils.showNetworkError(mContext);
                             break;
                         }
@@ -350,7 +352,7 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
                         // 仅APP缓存
                         onlyAppCache = true;
                         finishAfterUpload = false;
-                        if (!AppUtils.isNetworkConnected(mContext)) {
+                        if (!AppUtils.isNetworkAvailable(mContext)) {
                             AppUtils.showNetworkError(mContext);
                             break;
                         }
@@ -770,14 +772,14 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
             LitePal.saveAll(loadings);
             // 启动下载服务
             Intent intent = new Intent(mContext, DownloadService.class);
-            AppUtils.startServiceCompat(mContext, intent);
+            AppUtils.startService(mContext, intent);
             // Clicking cancel leaves edit mode, which also clears every selection.
             toolbar_tv_right.performClick();
             ToastUtils.show(R.string.images_upload_warn);
             // 发送加载广播
             Intent intentNotice = new Intent("com.bridatec.album .load");
             intentNotice.putExtra("intent_broadcast", 0);
-            a.e.a.a_2.b(mContext).d(intentNotice);
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentNotice);
             // finishAfterUpload is true only on the single-video tap path. Menu downloads leave
             // the page open.
             if (finishAfterUpload && MainTabhActivity.getInstance() != null) {
@@ -797,7 +799,7 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
                         // The download prompt for a single video always queues it as app cache
                         // only.
                         onlyAppCache = true;
-                        if (!AppUtils.isNetworkConnected(mContext)) {
+                        if (!AppUtils.isNetworkAvailable(mContext)) {
                             AppUtils.showNetworkError(mContext);
                             return;
                         }
