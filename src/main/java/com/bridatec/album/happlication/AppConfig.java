@@ -25,10 +25,10 @@ public class AppConfig {
     public static final String KEY_WORD2 = localFakePwd;
     public static final String KEY_USER_VIP = userVip;
     /**
-     * Evaluated once, when AppConfig loads. getUserId reads userId from this class, so userId must
+     * Evaluated once, when AppConfig loads. getAccountUserId reads userId from this class, so userId must
      * stay declared above this line. The value does not follow a later change of user.
      */
-    public static final String spaceType = "space_type" + HMyApplication.getInstance().getUserId();
+    public static final String spaceType = "space_type" + HMyApplication.getInstance().getAccountUserId();
 
     public static String upTokenPicKey = "key_uptokenpic";
     public static String upTokenVideoKey = "key_uptokenvideo";

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.hjq.toast.ToastUtils;
+import com.bridatec.album.hutil.HttpUtils;
 import com.bridatec.album.hutil.LogUtils;
 import com.bridatec.album.hutil.SignUtils;
 
@@ -123,7 +124,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             @Override
             public void run() {
                 try {
-                    HttpPost httpPost = new HttpPost("http://crash-report.example/ErrorLog.ashx");
+                    HttpPost httpPost = new HttpPost(HttpUtils.host("http://crash-report.example/ErrorLog.ashx"));
                     httpPost.addHeader("User-Agent", "android_cxr");
                     List<NameValuePair> formparams = new ArrayList<>();
                     for (String key : params.keySet()) {

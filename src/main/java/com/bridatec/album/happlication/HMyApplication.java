@@ -32,7 +32,7 @@ public class HMyApplication extends LitePalApplication {
         super.attachBaseContext(base);
     }
 
-    public String getUserId() {
+    public String getAccountUserId() {
         // Same preference file and key that CrashHandler reads. Returns "" when no user id is
         // stored.
         SharedPreferences sp = getSharedPreferences("pre_calc", Context.MODE_PRIVATE);

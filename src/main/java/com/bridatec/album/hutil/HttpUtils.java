@@ -16,7 +16,20 @@ public class HttpUtils {
      * context is not used. name is appended to the fixed base URL.
      */
     public static void post(final Context context, String name, Map<String, String> parameters, final ResponseCallback callback) {
-        doPost("https://api.example/" + name, parameters, callback);
+        doPost(host("https://api.example/") + name, parameters, callback);
+    }
+
+    /**
+     * The setting "album.server" (a system property such as "http://127.0.0.1:8080") replaces the
+     * scheme and host of an address the code names; without it the address is used as it is.
+     */
+    public static String host(String url) {
+        String server = System.getProperty("album.server");
+        if (TextUtils.isEmpty(server)) {
+            return url;
+        }
+        int pathStart = url.indexOf('/', url.indexOf("//") + 2);
+        return server + (pathStart < 0 ? "/" : url.substring(pathStart));
     }
     private static void doPost(String url, Map<String, String> map, final ResponseCallback callback) {
 

@@ -19,6 +19,15 @@ public class PermissionUtils {
         public void onDenied(List<String> permissions, boolean doNoAskAgain);
     }
 
+    /**
+     * A callback that only needs the granted case.
+     */
+    public interface OnPermissionListener extends PermissionCallback {
+        @Override
+        default void onDenied(List<String> permissions, boolean doNoAskAgain) {
+        }
+    }
+
     public static void requestPermissions(Activity activity, String[] permissions, PermissionCallback callback) {
         XXPermissions.with(activity)
                 .permission(permissions)
