@@ -4,6 +4,7 @@
  */
 package appserver;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -15,7 +16,8 @@ public final class Accounts {
         public final int userId;
         public boolean real;
         public String imei = "";
-        /** Password hashes as the app sends them: md5(md5(digits)). */
+        /** Password hashes as the app sends them: md5(md5(digits)); the pair's real (word1) and
+         *  decoy (word2) passwords, kept on the real account. */
         public String word1 = "";
         public String word2 = "";
         /** Free space in KB. */
@@ -63,5 +65,54 @@ public final class Accounts {
 
     public Iterable<Account> all() {
         return byId.values();
+    }
+
+    /** The real account of a pair: the account itself, or the partner of a decoy. */
+    public Account realOf(Account a) {
+        return a.real ? a : partner(a);
+    }
+
+    /** The other account of the pair, or null. */
+    public Account partner(Account a) {
+        return byId.get(a.partnerId);
+    }
+
+    /** The device's real account (by the md5 of its id the app sends as "imei"), or null. */
+    Account ofDevice(String imei) {
+        for (Account a : byId.values()) {
+            if (a.real && !imei.isEmpty() && imei.equals(a.imei)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The upload token of an account: what the file storage checks. */
+    public static String uploadToken(Account a) {
+        return AppServer.sign("uptoken", String.valueOf(a.userId));
+    }
+
+    /** A token as the API sends it: the app drops characters 10-19 (SignUtils.removeSegment), so
+     *  ten filler characters stand there. */
+    public static String sentToken(String token) {
+        return token.substring(0, 10) + "0000000000" + token.substring(10);
+    }
+
+    /** The UserInfo the API answers with for an account. */
+    public Map<String, Object> userInfo(Account a) {
+        Account real = realOf(a);
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("ID", a.userId);
+        m.put("UserID", String.valueOf(a.userId));
+        m.put("IsReal", a.real ? 1 : 0);
+        m.put("Word1", real.word1);
+        m.put("Word2", real.word2);
+        m.put("Available", a.available);
+        m.put("AvailableToken", AppServer.sign(String.valueOf(a.userId), String.valueOf(a.available)));
+        m.put("UserVip", a.userVip);
+        m.put("IsExpired", 0);
+        m.put("UpTokenPic", sentToken(uploadToken(a)));
+        m.put("UpTokenVideo", sentToken(uploadToken(a)));
+        return m;
     }
 }

@@ -60,7 +60,7 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 	private TextView statusText;
 	private LinearLayout keypads;
 	private EditText textView;
-	private String pwd = "";
+	protected String pwd = "";
 	private String calcCode;
 	private boolean isConfirm;
 	private boolean isCheckOldPwd;// 更改密码时是否正在校验老密码
@@ -462,7 +462,7 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 	 */
 	private void submintNowConfirmPwd(){
 		long timestamp = new Date().getTime();
-		Map<String,Object> map = new HashMap<>();
+		Map<String,String> map = new HashMap<>();
 		String oldPwd="";
 		int tag=0;
 		if(typeTime == 3){
@@ -535,7 +535,7 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 	 */
 	private void verifyPwdUseId(final String pwd) {
 		long timestamp = new Date().getTime();
-		Map<String,Object> map = new HashMap<>();
+		Map<String,String> map = new HashMap<>();
 		map.put("timestamp", ""+timestamp);
 		map.put("pwd",pwd);//密码
 		String imeiMd5 = Md5Utils.md5(OpenUdidHelper.getOpenUdid());
@@ -595,6 +595,7 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 							editor = mPreferences.edit();
 							editor.putString(AppConfig.userIdFake,userInfo.getUserID());
 							editor.commit();
+							LitePal.use(LitePalDB.fromDefault("safe_db" + mUserId));// 仍在当前账号中
 							setResult(RESULT_OK);
 							finish();
 							return;
@@ -781,6 +782,7 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 							editor2.putString(AppConfig.localFakePwd, "");
 							editor2.commit();
 							typeTime = 1;
+							showMsg_set_pwd();
 						}else{
 						ToastUtils.show(mContext.getResources()
 								.getString(R.string.delay_notify,
@@ -842,6 +844,7 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 								editor2.putString(AppConfig.localFakePwd, "");
 								editor2.commit();
 								typeTime = 1;
+								showMsg_set_pwd();
 							}else{
 								if(isStartCapture){
 									final String pwd = this.pwd;

@@ -22,6 +22,8 @@ import com.bridatec.album.R;
 import com.hjq.toast.ToastUtils;
 
 import java.io.File;
+import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -202,5 +204,27 @@ public class AppUtils {
             }
         }
         return dir.delete();
+    }
+
+    /**
+     * A calculator result as shown: the number to 12 digits without trailing zeros, or "" when the
+     * result is no number (a division by 0).
+     */
+    public static String getResultValue(Context context, String result) {
+        try {
+            double d = Double.parseDouble(result);
+            if (!Double.isInfinite(d) && !Double.isNaN(d)) {
+                return new BigDecimal(d).round(new MathContext(12)).stripTrailingZeros().toPlainString();
+            }
+        } catch (NumberFormatException e) {
+        }
+        return "";
+    }
+
+    /**
+     * What follows the shown value: nothing for a number, the error text otherwise.
+     */
+    public static String getResultSuffix(Context context, String result) {
+        return TextUtils.isEmpty(getResultValue(context, result)) ? context.getString(R.string.calc_error) : "";
     }
 }
