@@ -84,6 +84,16 @@ public class FolderAdapter extends BaseListAdapter<FolderhInfo> implements
 		return convertView;
 	}
 
+	/**
+	 * A new list from the screen replaces the one the filter searches; the filter's own results
+	 * go through super.replaceItems and keep it.
+	 */
+	@Override
+	public void replaceItems(List<FolderhInfo> items) {
+		folders = null;
+		super.replaceItems(items);
+	}
+
 	@Override
 	public Filter getFilter() {
 		// One filter is created on first use and reused after that.
@@ -100,8 +110,8 @@ public class FolderAdapter extends BaseListAdapter<FolderhInfo> implements
 		protected FilterResults performFiltering(CharSequence prefix) {
 			FilterResults results = new FilterResults();
 
-			// The full list is captured on the first pass, before any results replace the
-			// adapter's items, so later passes still search every folder.
+			// The full list is captured on the first pass after the screen set it, before any
+			// results replace the adapter's items, so later passes still search every folder.
 			if (folders == null) {
 				synchronized (lock) {
 					folders = (ArrayList<FolderhInfo>) getItems();
@@ -144,7 +154,7 @@ public class FolderAdapter extends BaseListAdapter<FolderhInfo> implements
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
-			replaceItems((List<FolderhInfo>) results.values);
+			FolderAdapter.super.replaceItems((List<FolderhInfo>) results.values);
 			if (results.count > 0) {
 				notifyDataSetChanged();
 			} else {

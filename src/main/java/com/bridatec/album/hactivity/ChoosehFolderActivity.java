@@ -20,6 +20,7 @@ import com.bridatec.album.R;
 import com.bridatec.album.adapter.FolderAdapter;
 import com.bridatec.album.hdata.FolderhInfo;
 import com.bridatec.album.hutil.AppUtils;
+import com.bridatec.album.hutil.EncryptUtils;
 import com.bridatec.album.hutil.HttpUtils;
 import com.bridatec.album.hutil.ResponseCallback;
 import com.bridatec.album.hutil.SignUtils;
@@ -70,7 +71,7 @@ public class ChoosehFolderActivity extends BasehActivityForPrivacy {
         paramsMap.put("timestamp", signDate + "");
         paramsMap.put("userid", mUserId);
         paramsMap.put("type", type + "");
-        paramsMap.put("foldername", folderName);
+        paramsMap.put("foldername", EncryptUtils.encrypt(folderName));
         paramsMap.put("token", SignUtils.sign(signDate + "", mUserId));
         HttpUtils.post(mContext, "XMAddFolder.ashx", paramsMap, new ResponseCallback() {
             @Override

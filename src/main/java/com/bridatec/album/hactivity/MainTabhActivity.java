@@ -193,7 +193,7 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
             public void onClick(View v) {
                 // 创建选择类型弹窗
                 popupWindow = new AddTypePopup(context,
-                        new View.OnClickListener() {
+                        new MainTabHandler() {
                             @Override
                             public void onClick(View v) {
                                 // The popup is closed before the chosen action runs, so it is not
@@ -218,10 +218,12 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
                                 }
                             }
 
-                            public void onPicGranted(List<String> allGranted, boolean isAllGranted) {
+                            @Override
+                            public void onItemsPermissionsGranted(List<String> allGranted, boolean isAllGranted) {
                                 openPicAlbum(allGranted, isAllGranted);
                             }
-                            public void onVideoGranted(List<String> allGranted, boolean isAllGranted) {
+                            @Override
+                            public void onResultPermissionsGranted(List<String> allGranted, boolean isAllGranted) {
                                 openVideoAlbum(allGranted, isAllGranted);
                             }
 

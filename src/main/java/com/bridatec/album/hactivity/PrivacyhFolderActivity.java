@@ -620,8 +620,10 @@ public class PrivacyhFolderActivity extends BasehActivityForPrivacy {
             public void run() {
                 Bitmap bitmap = BitmapUtils.decodeSampledFile(picPath);
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                // An image that cannot be decoded ends the thread without uploading.
+                // An image that cannot be decoded ends the thread without uploading; the
+                // non-cancelable progress dialog is closed first.
                 if (bitmap == null) {
+                    runOnUiThread(() -> AppUtils.dismissDialog(progressDialog, PrivacyhFolderActivity.this));
                     return;
                 }
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 60, baos);
@@ -740,10 +742,10 @@ public class PrivacyhFolderActivity extends BasehActivityForPrivacy {
                         PermissionUtils.requestPermissions(
                                 PrivacyhFolderActivity.this,
                                 PermissionConstants.STORAGE_PERMISSIONS,
-                                (permissionRequest, isAllGranted) -> {
+                                new PrivacyFolderListener((permissionRequest, isAllGranted) -> {
                                     Intent intent = new Intent(mContext, AlbumImagehGridActivity.class);
                                     startActivityForResult(intent, 103);
-                                }
+                                })
                         );
                         break;
                     case R.id.tv_delete_folder:

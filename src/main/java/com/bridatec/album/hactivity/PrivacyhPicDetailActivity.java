@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -152,12 +153,7 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
             @Override
             public void onClick(View v) {
                 PermissionUtils.requestPermissions(PrivacyhPicDetailActivity.this, PermissionConstants.STORAGE_PERMISSIONS,
-                        new PermissionUtils.OnPermissionListener() {
-                            @Override
-                            public void onGranted(List<String> grantedList, boolean isAll) {
-                                openAlbumPicker(grantedList, isAll);
-                            }
-                        });
+                        new PrivacyPicDetailListener(PrivacyhPicDetailActivity.this::openAlbumPicker));
             }
         });
 
@@ -249,6 +245,21 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
                         }
                     }
                 }
+            }
+        });
+
+        // The server answers one page per request: reaching the end of the grid fetches the next.
+        gridView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == adapter.getCount() - 1) {
+                    pageNum++;
+                    fetchFileList();
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
 
@@ -626,8 +637,10 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
                         code = jsonObject.optInt("code", 1);
                         msg = jsonObject.optString("des");
                         JSONObject result = jsonObject.optJSONObject("result");
-                        space = result.optLong("Available");
-                        space_token = result.optString("AvailableToken");
+                        if (result != null) {
+                            space = result.optLong("Available");
+                            space_token = result.optString("AvailableToken");
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
