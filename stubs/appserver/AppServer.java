@@ -89,6 +89,7 @@ public final class AppServer {
     public final Accounts accounts;
     public final AccountApi accountApi;
     public final Vault vault = new Vault();
+    public final FolderApi folders;
     /** Crash reports the app sent to ErrorLog.ashx. */
     public final java.util.List<Map<String, String>> crashReports = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -102,6 +103,7 @@ public final class AppServer {
         http.createContext("/", this::dispatch);
         accounts = new Accounts(this);
         accountApi = new AccountApi(this);
+        folders = new FolderApi(this);
         register("ErrorLog.ashx", form -> {
             crashReports.add(form);
             return Reply.ok(null);
