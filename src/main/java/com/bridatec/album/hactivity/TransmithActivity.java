@@ -201,6 +201,9 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 
 					int itemId = intent.getIntExtra("intent_typeid", 0);
 					LoadInfohForDB loadDownById = getLoadDownByIdDB(itemId);
+					// A row deleted meanwhile (its service reports once more) has nothing to show.
+					if (loadDownById == null)
+						return;
 					int rankNum = rankNumOfLoadList(loadDownById);
 					// With an empty list, rankNum is 0, so 0 < 0 skips the write. Otherwise the
 					// index is always within range.
@@ -338,6 +341,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 								}
 
 								mUndoneListAdapter.replaceItems(null);
+								mUndoneList = mUndoneListAdapter.getItems();
 								if (mUndoneListAdapter.getCount() > 0) {
 									mUndone.setVisibility(View.VISIBLE);
 									mUndoneNum.setText(getResources().getString(2131493019, mUndoneListAdapter.getCount()));

@@ -24,7 +24,6 @@ import com.lzy.okserver.download.DownloadListener;
 import com.lzy.okserver.download.DownloadTask;
 
 import com.bridatec.album.R;
-import com.bridatec.album.hactivity.MainTabhActivity;
 import com.bridatec.album.happlication.AppConfig;
 import com.bridatec.album.hdata.FilehInfo;
 import com.bridatec.album.hdata.LoadInfohForDB;
@@ -32,8 +31,6 @@ import com.bridatec.album.hutil.AppUtils;
 import com.bridatec.album.hutil.CryptoUtils;
 import com.bridatec.album.hutil.FileSizeUtils;
 import com.bridatec.album.hutil.Md5Utils;
-import com.bridatec.album.hutil.PermissionConstants;
-import com.bridatec.album.hutil.PermissionUtils;
 import com.bridatec.album.hutil.StorageUtils;
 
 import java.io.File;
@@ -99,11 +96,9 @@ public class DownloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Order matters: go foreground, then build the queue, then start its first entry.
+        // Go foreground first; the first command that is not a pause starts the queue.
         showForegroundNotification();
         OkDownload.restore(DownloadManager.getInstance().getAll());
-        loadPendingDownloads();
-        startNextDownload();
     }
 
     private void startDownload() {
@@ -190,19 +185,13 @@ public class DownloadService extends Service {
     private void startNextDownload() {
         if (pendingTasks.size() > 0) {
             currentTask = pendingTasks.get(0);
-            PermissionUtils.requestPermissions(MainTabhActivity.getInstance(), PermissionConstants.STORAGE_PERMISSIONS, new PermissionUtils.PermissionCallback() {
-                @Override
-                public void onGranted(List<String> permissionsGranted, boolean isAllGranted) {
-                    startDownload();
-                }
-
-                @Override
-                public void onDenied(List<String> permissionsDeniedForever, boolean isGrantSome) {
-                    // The task keeps its current status, so it is picked up again the next time
-                    // the service is created.
-                    stopSelf();
-                }
-            });
+            // A service cannot ask for a permission, so it only checks it. Without it the task
+            // keeps its current status and is picked up again the next time the service starts.
+            if (AppUtils.hasStoragePermission(this)) {
+                startDownload();
+            } else {
+                stopSelf();
+            }
         } else {
             stopSelf();
         }
@@ -386,6 +375,10 @@ public class DownloadService extends Service {
                 }
                 stopSelf();
             }
+        }
+        if (pauseCommand == 0 && currentTask == null) {
+            loadPendingDownloads();
+            startNextDownload();
         }
         return super.onStartCommand(intent, flags, startId);
     }

@@ -25,7 +25,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
-import com.bridatec.album.hactivity.MainTabhActivity;
 import com.bridatec.album.hactivity.PrivacyhFolderActivity;
 import com.bridatec.album.happlication.AppConfig;
 import com.bridatec.album.happlication.HMyApplication;
@@ -38,19 +37,18 @@ import com.bridatec.album.hutil.CryptoUtils;
 import com.bridatec.album.hutil.FileSizeUtils;
 import com.bridatec.album.hutil.HttpUtils;
 import com.bridatec.album.hutil.Md5Utils;
-import com.bridatec.album.hutil.PermissionConstants;
-import com.bridatec.album.hutil.PermissionUtils;
 import com.bridatec.album.hutil.ResponseCallback;
 import com.bridatec.album.hutil.SignUtils;
+import com.bridatec.album.hutil.StorageUtils;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
-import com.qiniu.android.storage.FileRecorder;
 import com.qiniu.android.storage.KeyGenerator;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
+import com.qiniu.android.storage.persistent.FileRecorder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -102,10 +100,8 @@ public class UploadService extends Service {
         if (!cacheDir.exists())
             cacheDir.mkdirs();
 
-        // The upload manager and the pending list must exist before startNextLoad runs.
+        // The upload manager must exist before startNextLoad runs.
         initUploadManager();
-        loadPendingList();
-        startNextLoad();
     }
 
     @Override
@@ -182,22 +178,19 @@ public class UploadService extends Service {
                 return path;
             }
         };
-        Configuration configuration = new Configuration.Builder()
+        Configuration configuration = StorageUtils.uploadConfig()
                 .recorder(fileRecorder, null)
                 .chunkSize(2 * 1024 * 1024)
-                .putThreshold(2 * 1024 * 1024)
+                .putThreshhold(2 * 1024 * 1024)
                 .build();
         uploadManager = new UploadManager(configuration);
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A null intent carries no pause request, so nothing is changed.
-        if (intent == null)
-            return super.onStartCommand(intent, flags, startId);
         // Mode 1 pauses the current load and moves to the next one, and mode 2 pauses it and stops
-        // the service. Any other value changes nothing.
-        pauseMode = intent.getIntExtra("intent_load_pause", 0);
+        // the service. Any other value (or a null intent) starts the queue unless it runs already.
+        pauseMode = intent == null ? 0 : intent.getIntExtra("intent_load_pause", 0);
 
         if (pauseMode == 1) {
             if (null != currentLoad) {
@@ -226,6 +219,9 @@ public class UploadService extends Service {
             }
             cancelled = true;
             UploadService.this.stopSelf();
+        } else if (currentLoad == null) {
+            loadPendingList();
+            startNextLoad();
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -253,6 +249,8 @@ public class UploadService extends Service {
             prefs.edit().putInt(AppConfig.spaceType, 1).commit();
             intent.putExtra("intent_typeid", currentLoad.getId());
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+            // Every waiting upload failed, not only this one, so both lists are reloaded too.
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.bridatec.album .load").putExtra("intent_broadcast", 2));
             return;
         }
 
@@ -301,7 +299,7 @@ public class UploadService extends Service {
         } else {
             upToken = upTokenPic;
         }
-        final String encryptPath = cacheDir.getAbsolutePath() + currentLoad.getQiuNiuKey();
+        final String encryptPath = new File(cacheDir, currentLoad.getQiuNiuKey()).getAbsolutePath();
         // 首先判断是否生成了加密文件, 加密的存储位置为/data/data下，确保key唯一
         File encryptFile = new File(currentLoad.getFileEncryptPath());
         if (!encryptFile.exists()) {
@@ -331,15 +329,17 @@ public class UploadService extends Service {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                 // Encryption runs off the calling thread, and startUpload is then called from this
                 // worker thread. The new encrypt path is written to the record by the update in
-                // startUpload.
+                // startUpload. A load paused meanwhile (status 3) is not uploaded.
+                final LoadInfohForDB load = currentLoad;
                 new Thread(new Runnable() {
 
                     @Override
                     public void run() {
                         try {
-                            CryptoUtils.encryptFile(new File(currentLoad.getFilePath()), new File(encryptPath));
-                            currentLoad.setFileEncryptPath(encryptPath);
-                            startUpload(upToken);
+                            CryptoUtils.encryptFile(new File(load.getFilePath()), new File(encryptPath));
+                            load.setFileEncryptPath(encryptPath);
+                            if (load.getStatus() == 7)
+                                startUpload(upToken);
                         } catch (Exception ex) {
                             Intent failedIntent = new Intent("com.bridatec.album .load");
                             currentLoad.setStatus(4);
@@ -364,25 +364,22 @@ public class UploadService extends Service {
         // have already dropped out. An empty list stops the service.
         if (pendingLoads.size() > 0) {
             currentLoad = pendingLoads.get(0);
-            // Permission is requested through the main tab activity's instance. A denial stops the
-            // whole service, not just this load.
-            PermissionUtils.requestPermissions(MainTabhActivity.getInstance(), PermissionConstants.STORAGE_PERMISSIONS, new PermissionUtils.PermissionCallback() {
-                @Override
-                public void onGranted(List<String> permissionsGranted, boolean granted) {
-                    processCurrentLoad();
-                }
-
-                @Override
-                public void onDenied(List<String> permissionsDeniedForever, boolean anyDenied) {
-                    UploadService.this.stopSelf();
-                }
-            });
+            // A service cannot ask for a permission, so it only checks it. Without it the whole
+            // service stops, not just this load.
+            if (AppUtils.hasStoragePermission(this)) {
+                processCurrentLoad();
+            } else {
+                UploadService.this.stopSelf();
+            }
         } else {
             UploadService.this.stopSelf();
         }
     }
 
     private void startUpload(final String upToken) {
+        // The put's callbacks act only while this load is still the current one: a put cancelled
+        // by a pause may report after the next load has started.
+        final LoadInfohForDB load = currentLoad;
         lastProgressTime = (new Date().getTime());
         // Status 2 is stored before the put so that a restarted service picks this load first.
         currentLoad.setStatus(2);
@@ -400,6 +397,9 @@ public class UploadService extends Service {
 
             public void complete(String key, ResponseInfo respInfo, JSONObject jsonData) {
                 Log.i("qiniu", key + ",\r\n " + respInfo + ",\r\n " + jsonData);
+                if (load != currentLoad) {
+                    return;
+                }
                 if (respInfo.isOK()) {
                     uploadedKey = key;
                     submitUploadInfo();
@@ -424,6 +424,9 @@ public class UploadService extends Service {
 
             public void progress(String key, double percent) {
                 Log.i("qiniu", key + ": " + percent);
+                if (cancelled || load != currentLoad) {
+                    return;
+                }
                 // The percent runs from 0 to 1 and is stored as thousandths, so 0.456 becomes 456.
                 int progress = (int) (percent * 1000);
                 long delta = (new Date().getTime()) - lastProgressTime;
@@ -471,6 +474,7 @@ public class UploadService extends Service {
         if (p == null)
             return;
         p.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+        final LoadInfohForDB load = currentLoad;
         // The thumbnail is encrypted before upload, and its put runs alongside the main upload.
         // The success flag is set only on the in-memory record and is written by a later update of
         // currentLoad.
@@ -478,7 +482,7 @@ public class UploadService extends Service {
 
             public void complete(String key, ResponseInfo respInfo, JSONObject jsonData) {
                 if (respInfo.isOK()) {
-                    currentLoad.setThumb_Success(true);
+                    load.setThumb_Success(true);
                     p.recycle();
                 }
             }
@@ -565,7 +569,7 @@ public class UploadService extends Service {
                         if (f.exists()) {
                             f.delete();
                         }
-                        String destPath = cacheDir.toString() + Md5Utils.md5(currentLoad.getFileName());
+                        String destPath = new File(cacheDir, Md5Utils.md5(currentLoad.getFileName())).getAbsolutePath();
                         // 文件转存成功后，按设置或要求删除原文件并通知媒体库
                         boolean isfileChanged = FileSizeUtils.copyFile(currentLoad.getFilePath(), destPath);
                         if (isfileChanged) {
@@ -671,13 +675,14 @@ public class UploadService extends Service {
         if (p == null)
             return;
         p.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+        final LoadInfohForDB load = currentLoad;
         uploadManager.put(CryptoUtils.encryptBytes(baos.toByteArray()), thumbKey, upTokenVideo, new UpCompletionHandler() {
 
             public void complete(String key, ResponseInfo respInfo, JSONObject jsonData) {
                 Log.i("qiniu", key + ",\r\n " + respInfo + ",\r\n " + jsonData);
                 if (respInfo.isOK()) {
                     videoThumbKey = key;
-                    currentLoad.setThumb_Success(true);
+                    load.setThumb_Success(true);
                 }
             }
         }, null);

@@ -19,6 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.bridatec.album.R;
+import com.bridatec.album.happlication.AppConfig;
 import com.hjq.toast.ToastUtils;
 
 import java.io.File;
@@ -202,5 +203,25 @@ public class AppUtils {
             }
         }
         return dir.delete();
+    }
+
+    /**
+     * Where a stored file (FilehInfo.FileNameNew, see toStoredValue) is downloaded or streamed
+     * from: its file storage address through the setting. "" and null come back as they are.
+     */
+    public static String getSavePath(String storedValue) {
+        return TextUtils.isEmpty(storedValue) ? storedValue : HttpUtils.host(storedValue);
+    }
+
+    /**
+     * A file storage key, as EncodeUtils.encode gives it, as the value kept for it: its address
+     * in file storage ("" and null stay).
+     */
+    public static String toStoredValue(String encodedKey) {
+        return TextUtils.isEmpty(encodedKey) ? encodedKey : StorageUtils.STORAGE_URL + "file/" + encodedKey;
+    }
+
+    public static boolean isVipActive(Context context) {
+        return context.getSharedPreferences("pre_calc", Context.MODE_PRIVATE).getInt(AppConfig.userVip, 0) > 0;
     }
 }
