@@ -90,6 +90,7 @@ public final class AppServer {
     public final AccountApi accountApi;
     public final Vault vault = new Vault();
     public final FolderApi folders;
+    public final StorageApi storage;
     /** Crash reports the app sent to ErrorLog.ashx. */
     public final java.util.List<Map<String, String>> crashReports = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -104,6 +105,7 @@ public final class AppServer {
         accounts = new Accounts(this);
         accountApi = new AccountApi(this);
         folders = new FolderApi(this);
+        storage = new StorageApi(this);
         register("ErrorLog.ashx", form -> {
             crashReports.add(form);
             return Reply.ok(null);
