@@ -23,6 +23,10 @@ public final class Accounts {
         public int userVip;
         /** The other account of the same device (decoy for a real one and back), 0 for none. */
         public int partnerId;
+        /** The bound phone, "" for none; total space in KB; end of VIP in ms, 0 for none. */
+        public String phone = "";
+        public long storage = 1024 * 1024;
+        public long vipEnd;
 
         Account(int userId) {
             this.userId = userId;

@@ -125,7 +125,7 @@ public class VipBuyFragment extends Fragment {
 
         String serviceName = "AXMGetVipItem.ashx";
         if (intentType == 1)
-            serviceName = "AXMGetSVipItem.ashx ";
+            serviceName = "AXMGetSVipItem.ashx";
 
         HttpUtils.post(activity, serviceName, params, new ResponseCallback() {
 

@@ -14,6 +14,7 @@ import com.hjq.toast.ToastUtils;
 import com.bridatec.album.R;
 import com.bridatec.album.happlication.AppConfig;
 import com.bridatec.album.hutil.AppUtils;
+import com.bridatec.album.hutil.HttpUtils;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -56,7 +57,7 @@ public class WxPayManager {
 
 	public WxPayManager(Activity activity, String merchantId, String apiKey, String body, String orderNo, String price, boolean allowCredit) {
 		this.activity = activity;
-        SharedPreferences mPreferences = activity.getSharedPreferences("", Context.MODE_PRIVATE);
+        SharedPreferences mPreferences = activity.getSharedPreferences("pre_calc", Context.MODE_PRIVATE);
         appId = mPreferences.getString(AppConfig.wxAppIdKey, "");
 		if (!TextUtils.isEmpty(merchantId)) {
 			this.merchantId = merchantId;
@@ -175,7 +176,7 @@ public class WxPayManager {
 			if(!allowCredit){
 				packageParams.add(new BasicNameValuePair("limit_pay", "no_credit"));
 			}
-			packageParams.add(new BasicNameValuePair("", this.merchantId));
+			packageParams.add(new BasicNameValuePair("mch_id", this.merchantId));
 			packageParams.add(new BasicNameValuePair("nonce_str", nonceStr));
 			packageParams.add(new BasicNameValuePair("notify_url",
 					"http://notify.example/notify_url_wx.aspx"));
@@ -253,8 +254,8 @@ public class WxPayManager {
 
 		@Override
 		protected Map<String, String> doInBackground(Void... arg0) {
-			byte[] content = NetUtils.post(String.format(
-					"https://api.mch.weixin.qq.com/pay/unifiedorder"), buildOrderXml());
+			byte[] content = NetUtils.post(HttpUtils.host(String.format(
+					"https://api.mch.weixin.qq.com/pay/unifiedorder")), buildOrderXml());
 			String xmlstring = new String(content);
 			Log.e("orion", xmlstring);
 			return parseXml(xmlstring);
