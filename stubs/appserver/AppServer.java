@@ -88,6 +88,7 @@ public final class AppServer {
     private final Map<String, HttpHandler> paths = new ConcurrentHashMap<>();
     public final Accounts accounts;
     public final AccountApi accountApi;
+    public final AccountApi account;
     public final Vault vault = new Vault();
     public final FolderApi folders;
     public final StorageApi storage;
@@ -106,6 +107,7 @@ public final class AppServer {
         accountApi = new AccountApi(this);
         folders = new FolderApi(this);
         storage = new StorageApi(this);
+        account = new AccountApi(this);
         register("ErrorLog.ashx", form -> {
             crashReports.add(form);
             return Reply.ok(null);
