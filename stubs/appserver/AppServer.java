@@ -88,6 +88,7 @@ public final class AppServer {
     private final Map<String, HttpHandler> paths = new ConcurrentHashMap<>();
     public final Accounts accounts;
     public final Vault vault = new Vault();
+    public final NoteApi notes;
     /** Crash reports the app sent to ErrorLog.ashx. */
     public final java.util.List<Map<String, String>> crashReports = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -100,6 +101,7 @@ public final class AppServer {
         }));
         http.createContext("/", this::dispatch);
         accounts = new Accounts(this);
+        notes = new NoteApi(this);
         register("ErrorLog.ashx", form -> {
             crashReports.add(form);
             return Reply.ok(null);

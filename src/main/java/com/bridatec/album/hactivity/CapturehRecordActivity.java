@@ -127,10 +127,9 @@ public class CapturehRecordActivity extends BasehActivityForPrivacy {
 
                 Intent intent = new Intent(mContext, GesturehImagePagerActivity.class);
                 Bundle bundle = new Bundle();
-                // Only this record's path is sent, as a one-element array, along with the row's
-                // list position.
+                // Only this record's path is sent, as a one-element array, so the pager opens at 0.
                 bundle.putStringArray("intent_images", new String[]{photo.getPath()});
-                bundle.putInt("intent_position", position);
+                bundle.putInt("intent_position", 0);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

@@ -101,6 +101,7 @@ public class WebViewhActivity extends BasehActivityForPrivacy {
 		}
 		mWebView = (WebView) findViewById(R.id.act_webview_main);
 		progressbar = (ProgressBar) findViewById(R.id.webview_progressbar);
+		toolbar_tv_left.setText(R.string.web_back);
 		toolbar_tv_left.setVisibility(View.VISIBLE);
 		top_tv_close = (TextView) findViewById(R.id.top_title_tv_close);
 	}
