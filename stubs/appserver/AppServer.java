@@ -92,6 +92,7 @@ public final class AppServer {
     public final Vault vault = new Vault();
     public final FolderApi folders;
     public final StorageApi storage;
+    public final NoteApi notes;
     /** Crash reports the app sent to ErrorLog.ashx. */
     public final java.util.List<Map<String, String>> crashReports = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -108,6 +109,7 @@ public final class AppServer {
         folders = new FolderApi(this);
         storage = new StorageApi(this);
         account = new AccountApi(this);
+        notes = new NoteApi(this);
         register("ErrorLog.ashx", form -> {
             crashReports.add(form);
             return Reply.ok(null);
