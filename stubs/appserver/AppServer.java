@@ -88,7 +88,7 @@ public final class AppServer {
     private final Map<String, HttpHandler> paths = new ConcurrentHashMap<>();
     public final Accounts accounts;
     public final AccountApi accountApi;
-    public final AccountApi account;
+    public final ProfileApi profile;
     public final Vault vault = new Vault();
     public final FolderApi folders;
     public final StorageApi storage;
@@ -108,7 +108,7 @@ public final class AppServer {
         accountApi = new AccountApi(this);
         folders = new FolderApi(this);
         storage = new StorageApi(this);
-        account = new AccountApi(this);
+        profile = new ProfileApi(this);
         notes = new NoteApi(this);
         register("ErrorLog.ashx", form -> {
             crashReports.add(form);

@@ -227,6 +227,9 @@ public class AppUtils {
      */
     public static String getResultSuffix(Context context, String result) {
         return TextUtils.isEmpty(getResultValue(context, result)) ? context.getString(R.string.calc_error) : "";
+    }
+
+    /**
      * Where a stored file (FilehInfo.FileNameNew, see toStoredValue) is downloaded or streamed
      * from: its file storage address through the setting. "" and null come back as they are.
      */
