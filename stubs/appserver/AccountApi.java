@@ -15,7 +15,7 @@ public final class AccountApi {
             AppServer.checkToken(form, "timestamp", "imei", "pwd");
             String pwd = form.getOrDefault("pwd", "");
             String imei = form.getOrDefault("imei", "");
-            Accounts.Account a = form.containsKey("userid") ? accounts.get(form.get("userid")) : accounts.ofDevice(imei);
+            Accounts.Account a = form.containsKey("userid") ? accounts.get(form.get("userid")) : accounts.find(form.getOrDefault("phone", ""), imei);
             Accounts.Account real = a == null ? null : accounts.realOf(a);
             switch (form.getOrDefault("type", "")) {
                 case "0": // the first password: a new real account for the device

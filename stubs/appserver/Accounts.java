@@ -81,25 +81,15 @@ public final class Accounts {
         return byId.get(a.partnerId);
     }
 
-    /** The device's real account (by the md5 of its id the app sends as "imei"), or null. */
-    Account ofDevice(String imei) {
+    /** The real account bound to the phone, or without one the device's (by the md5 of its id the
+     *  app sends as "imei"), or null. */
+    Account find(String phone, String imei) {
         for (Account a : byId.values()) {
-            if (a.real && !imei.isEmpty() && imei.equals(a.imei)) {
+            if (a.real && (phone.isEmpty() ? !imei.isEmpty() && imei.equals(a.imei) : phone.equals(a.phone))) {
                 return a;
             }
         }
         return null;
-    }
-
-    /** The upload token of an account: what the file storage checks. */
-    public static String uploadToken(Account a) {
-        return AppServer.sign("uptoken", String.valueOf(a.userId));
-    }
-
-    /** A token as the API sends it: the app drops characters 10-19 (SignUtils.removeSegment), so
-     *  ten filler characters stand there. */
-    public static String sentToken(String token) {
-        return token.substring(0, 10) + "0000000000" + token.substring(10);
     }
 
     /** The UserInfo the API answers with for an account. */
@@ -114,9 +104,9 @@ public final class Accounts {
         m.put("Available", a.available);
         m.put("AvailableToken", AppServer.sign(String.valueOf(a.userId), String.valueOf(a.available)));
         m.put("UserVip", a.userVip);
-        m.put("IsExpired", 0);
-        m.put("UpTokenPic", sentToken(uploadToken(a)));
-        m.put("UpTokenVideo", sentToken(uploadToken(a)));
+        m.put("IsExpired", a.userVip > 0 && a.vipEnd > 0 && a.vipEnd < System.currentTimeMillis() ? 1 : 0);
+        m.put("UpTokenPic", UpTokens.padded(UpTokens.uploadToken(a)));
+        m.put("UpTokenVideo", UpTokens.padded(UpTokens.uploadToken(a)));
         return m;
     }
 }

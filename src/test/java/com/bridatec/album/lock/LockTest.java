@@ -1,0 +1,298 @@
+package com.bridatec.album.lock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bridatec.album.R;
+import com.bridatec.album.TestHost;
+import com.bridatec.album.happlication.AppConfig;
+import com.bridatec.album.hactivity.CalchActivity;
+import com.bridatec.album.hactivity.CipherhDiskActivity;
+import com.bridatec.album.hactivity.MainTabhActivity;
+import com.bridatec.album.hactivity.StartForhDiskActivity;
+import com.bridatec.album.hactivity.WebViewhActivity;
+import com.bridatec.album.hdata.UserInfo;
+import com.bridatec.album.hutil.Md5Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.litepal.LitePalDB;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import appserver.AppServer;
+import appserver.Accounts;
+
+@RunWith(RobolectricTestRunner.class)
+public class LockTest {
+
+    AppServer server;
+    SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppServer.start();
+        TestHost.installDebugSignature();
+        prefs = TestHost.app().getSharedPreferences("pre_calc", Context.MODE_PRIVATE);
+        AppConfig.uploadInProgress = true; // in the foreground already: no re-lock unless a test wants it
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static String hash(String digits) {
+        return Md5Utils.md5(Md5Utils.md5(digits));
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Types the digits on the screen's keys, then OK (or "="). */
+    static void enter(Activity a, String digits) {
+        for (char c : digits.toCharArray()) {
+            key(a, "calc_" + c);
+        }
+        key(a, "calc_ok");
+    }
+
+    static void key(Activity a, String idName) {
+        a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName())).performClick();
+        idle();
+    }
+
+    static Intent started() {
+        return shadowOf(TestHost.app()).getNextStartedActivity();
+    }
+
+    static String toast() {
+        idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** An account pair on the server and the prefs the lock keeps after setting it up. */
+    Accounts.Account seedPair(String real, String decoy) {
+        Accounts.Account a = server.accounts.create(true);
+        a.word1 = hash(real);
+        a.word2 = hash(decoy);
+        Accounts.Account d = server.accounts.create(false);
+        a.partnerId = d.userId;
+        d.partnerId = a.userId;
+        prefs.edit().putString(AppConfig.localPwd, a.word1).putString(AppConfig.localFakePwd, a.word2)
+                .putString(AppConfig.userIdTrue, "" + a.userId).putString(AppConfig.userIdFake, "" + d.userId)
+                .putString(AppConfig.userId, "" + a.userId).putBoolean("key_is_agreement", true).commit();
+        return a;
+    }
+
+    @Test
+    public void agreementAcceptedGoesOnToTheLock() throws Exception {
+        prefs.edit().putString(AppConfig.localPwd, hash("1234")).commit();
+        Activity start = TestHost.launch(StartForhDiskActivity.class);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.start_dialog_sure).performClick();
+        idle();
+        assertTrue(prefs.getBoolean("key_is_agreement", false));
+        assertEquals(CipherhDiskActivity.class.getName(), started().getComponent().getClassName());
+        assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void agreementDeclinedClosesAndLinksOpenTheTerms() throws Exception {
+        Activity start = TestHost.launch(StartForhDiskActivity.class);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView msg = dialog.findViewById(R.id.start_dialog_message);
+        android.text.Spanned text = (android.text.Spanned) msg.getText();
+        for (android.text.style.ClickableSpan span : text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
+            span.onClick(msg);
+            Intent web = started();
+            assertEquals(WebViewhActivity.class.getName(), web.getComponent().getClassName());
+            assertTrue(web.getStringExtra("intent_url").matches("http://docs.example/rule_y[sh].html"));
+        }
+        dialog.findViewById(R.id.start_dialog_cancel).performClick();
+        idle();
+        assertFalse(dialog.isShowing());
+        assertFalse(prefs.getBoolean("key_is_agreement", false));
+        assertNull(started());
+        assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void setFirstPasswordOpensTheVault() throws Exception {
+        prefs.edit().putBoolean("key_is_agreement", true).commit();
+        Activity start = TestHost.launch(StartForhDiskActivity.class);
+        start.findViewById(R.id.start_to_disk).performClick();
+        Activity lock = TestHost.follow(start);
+        enter(lock, "2580");
+        enter(lock, "2580");
+        await(lock::isFinishing);
+        assertEquals(MainTabhActivity.class.getName(), started().getComponent().getClassName());
+        Accounts.Account a = server.accounts.all().iterator().next();
+        assertEquals(hash("2580"), a.word1);
+        assertEquals("" + a.userId, prefs.getString(AppConfig.userIdTrue, ""));
+        assertEquals(hash("2580"), prefs.getString(AppConfig.localPwd, ""));
+        LitePal.use(LitePalDB.fromDefault("safe_db" + a.userId));
+        assertEquals("" + a.userId, LitePal.findFirst(UserInfo.class).getUserID());
+    }
+
+    @Test
+    public void deviceWithAnAccountIsSentToEnterItsPassword() throws Exception {
+        Accounts.Account a = server.accounts.create(true);
+        a.word1 = hash("1234");
+        a.imei = Md5Utils.md5(com.bridatec.album.openudid.OpenUdidHelper.getOpenUdid());
+        Activity lock = TestHost.launch(CipherhDiskActivity.class, new Intent().putExtra("intent_type", 0));
+        enter(lock, "2222");
+        enter(lock, "2222");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        enter(lock, "1234");
+        await(lock::isFinishing);
+        assertEquals("" + a.userId, prefs.getString(AppConfig.userIdTrue, ""));
+    }
+
+    @Test
+    public void confirmMismatchAsksAgain() {
+        Activity lock = TestHost.launch(CipherhDiskActivity.class, new Intent().putExtra("intent_type", 0));
+        enter(lock, "1111");
+        enter(lock, "2222");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(server.accounts.all().iterator().hasNext());
+    }
+
+    @Test
+    public void realAndDecoyPasswordsOpenTheirOwnAccounts() throws Exception {
+        Accounts.Account a = seedPair("1234", "5678");
+        Activity lock = TestHost.launch(CipherhDiskActivity.class);
+        enter(lock, "5678");
+        assertTrue(lock.isFinishing());
+        assertEquals("" + a.partnerId, prefs.getString(AppConfig.userId, ""));
+        assertEquals(MainTabhActivity.class.getName(), started().getComponent().getClassName());
+        lock = TestHost.launch(CipherhDiskActivity.class);
+        enter(lock, "1234");
+        assertTrue(lock.isFinishing());
+        assertEquals("" + a.userId, prefs.getString(AppConfig.userId, ""));
+    }
+
+    @Test
+    public void unknownLocalAccountIsAskedOfTheServer() throws Exception {
+        Accounts.Account a = seedPair("1234", "5678");
+        prefs.edit().putString(AppConfig.userIdFake, "").commit();
+        Activity lock = TestHost.launch(CipherhDiskActivity.class);
+        enter(lock, "5678");
+        await(lock::isFinishing);
+        assertEquals("" + a.partnerId, prefs.getString(AppConfig.userIdFake, ""));
+    }
+
+    @Test
+    public void fiveWrongEntriesStartTheDelay() {
+        seedPair("1234", "5678");
+        Activity lock = TestHost.launch(CipherhDiskActivity.class);
+        for (int i = 0; i < 4; i++) {
+            enter(lock, "9999");
+            assertEquals(lock.getString(R.string.pwd_error), toast());
+        }
+        enter(lock, "9999");
+        assertEquals(lock.getString(R.string.delay_notify, "1:00"), toast());
+        assertEquals(1, prefs.getInt(AppConfig.wrongDelayTypeKey, 0));
+        assertFalse(lock.isFinishing());
+    }
+
+    @Test
+    public void whileDelayedEvenTheRightPasswordIsRefused() {
+        seedPair("1234", "5678");
+        prefs.edit().putLong(AppConfig.wrongTimeKey, System.currentTimeMillis() - 5000).putInt(AppConfig.wrongDelayTypeKey, 2).commit();
+        Activity lock = TestHost.launch(CipherhDiskActivity.class);
+        enter(lock, "1234");
+        assertTrue(toast().contains("9:5"));
+        assertFalse(lock.isFinishing());
+    }
+
+    @Test
+    public void daysResetCodeClearsPasswordsAndAsksTheServer() throws Exception {
+        Accounts.Account a = seedPair("1234", "5678");
+        Activity lock = TestHost.launch(CipherhDiskActivity.class);
+        String code = (String) field(lock, "calcCode");
+        enter(lock, code);
+        assertEquals("", prefs.getString(AppConfig.localPwd, "x"));
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.keypad).getVisibility());
+        assertEquals(lock.getString(R.string.setpwd_new), ((TextView) lock.findViewById(R.id.pwd_view)).getText().toString());
+        enter(lock, "9999"); // set mode: the server's refusal counts too
+        await(() -> prefs.getInt(AppConfig.wrongCountKey, 0) == 1);
+        assertEquals("密码错误", toast());
+        enter(lock, "1234");
+        await(lock::isFinishing);
+        assertEquals(a.word1, prefs.getString(AppConfig.localPwd, ""));
+    }
+
+    @Test
+    public void changePasswordAndDecoy() throws Exception {
+        Accounts.Account a = seedPair("1234", "5678");
+        Activity lock = TestHost.launch(CipherhDiskActivity.class, new Intent().putExtra("intent_type", 3));
+        enter(lock, "1234");
+        enter(lock, "4321");
+        enter(lock, "4321");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(lock.isFinishing());
+        assertEquals(hash("4321"), a.word1);
+        assertEquals(hash("4321"), prefs.getString(AppConfig.localPwd, ""));
+
+        lock = TestHost.launch(CipherhDiskActivity.class, new Intent().putExtra("intent_type", 4));
+        enter(lock, "4321"); // the real one: refused here
+        assertEquals(lock.getString(R.string.setpwd_repeat_tip), toast());
+        enter(lock, "8765");
+        await(() -> hash("8765").equals(prefs.getString(AppConfig.localFakePwd, "")));
+        assertEquals(hash("8765"), a.word2);
+    }
+
+    @Test
+    public void setDecoyPasswordMakesTheDecoyAccount() throws Exception {
+        Accounts.Account a = server.accounts.create(true);
+        a.word1 = hash("1234");
+        prefs.edit().putString(AppConfig.localPwd, a.word1).putString(AppConfig.userIdTrue, "" + a.userId)
+                .putString(AppConfig.userId, "" + a.userId).commit();
+        Activity lock = TestHost.launch(CipherhDiskActivity.class, new Intent().putExtra("intent_type", 2));
+        enter(lock, "6666");
+        await(lock::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
+        assertEquals("" + a.partnerId, prefs.getString(AppConfig.userIdFake, ""));
+        assertEquals(hash("6666"), prefs.getString(AppConfig.localFakePwd, ""));
+        assertTrue(LitePal.getDatabase().getPath().endsWith("safe_db" + a.userId + ".db")); // still the real account's
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = CipherhDiskActivity.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+}
