@@ -121,7 +121,7 @@ public final class ProfileApi {
         m.put("VipID", id);
         m.put("VipTitle", title);
         m.put("VipPrice", price);
-        m.put("VipSale", "¥" + price);
+        m.put("VipSale", "限时特惠");
         m.put("VipVision", "");
         m.put("VipSummary", days + "天");
         m.put("Days", days);

@@ -1,0 +1,89 @@
+package com.bridatec.album.account;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.bridatec.album.TestHost;
+import com.bridatec.album.happlication.AppConfig;
+import com.bridatec.album.hdata.UserInfo;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.litepal.LitePalDB;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+import appserver.AppServer;
+import appserver.Accounts;
+
+/** A logged-in real account (with a decoy) on the server stand-in, the app unlocked. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AccountTestBase {
+    AppServer server;
+    Accounts.Account account;
+    SharedPreferences prefs;
+
+    @Before
+    public void logIn() throws Exception {
+        server = AppServer.start();
+        account = server.accounts.create(true);
+        Accounts.Account decoy = server.accounts.create(false);
+        account.partnerId = decoy.userId;
+        decoy.partnerId = account.userId;
+        String id = "" + account.userId;
+        prefs = TestHost.app().getSharedPreferences("pre_calc", Context.MODE_PRIVATE);
+        prefs.edit().putString(AppConfig.userId, id).putString(AppConfig.userIdTrue, id)
+                .putString(AppConfig.localPwd, "pwd").commit();
+        // Unlocked already: screens start without the lock screen.
+        AppConfig.uploadInProgress = true;
+        LitePal.use(LitePalDB.fromDefault("safe_db" + id));
+        UserInfo info = new UserInfo();
+        info.setID(1);
+        info.setUserID(id);
+        info.setIsReal(1);
+        info.save();
+    }
+
+    @After
+    public void stopServer() {
+        AppConfig.uploadInProgress = false;
+        server.stop();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits (server replies, worker threads) until cond holds. */
+    static void waitFor(BooleanSupplier cond) throws InterruptedException {
+        for (int i = 0; i < 250 && !cond.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(cond.getAsBoolean());
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    static void answer(int button) {
+        dialog().getButton(button).performClick();
+        idle();
+    }
+}
