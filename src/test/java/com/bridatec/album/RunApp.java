@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,11 +28,17 @@ import java.io.FileOutputStream;
 
 import appserver.AppServer;
 
+import com.bridatec.album.hactivity.CipherhDiskActivity;
+import com.bridatec.album.happlication.AppConfig;
+
 /**
  * Starts the app under Robolectric as its host: the local server stand-in, the real Application,
  * then an activity started the way the launcher starts it (the manifest's launcher by default,
- * or -Dactivity=<class>). Activities the app then starts are followed as the system would show
- * them. Prints the visible text of the last screen and writes a PNG of it (-Dscreenshot).
+ * or -Dactivity=<class>). With -Dpassword=<digits> the user first sets that password on the lock
+ * screen (CipherhDiskActivity, first-password mode), which makes the account on the server, so
+ * the screens behind the lock have a signed-in user. Activities the app then starts are followed
+ * as the system would show them. Prints the visible text of the last screen and writes a PNG of
+ * it (-Dscreenshot).
  * Not a test: surefire skips it by name. Run: mvn -q test-compile exec:exec [-Dactivity=...]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +57,10 @@ public class RunApp {
         AppServer server = AppServer.start();
         System.out.println("server stand-in: " + server.url());
         TestHost.installDebugSignature();
+        String password = System.getProperty("password", "");
+        if (!password.isEmpty()) {
+            setPassword(password);
+        }
         String name = System.getProperty("activity", "");
         Class<? extends Activity> cls;
         if (name.isEmpty()) {
@@ -102,8 +113,32 @@ public class RunApp {
         server.stop();
     }
 
+    /** Types the password twice on the first-password screen and waits for the server's answer. */
+    private static void setPassword(String digits) throws InterruptedException {
+        Activity lock = TestHost.launch(CipherhDiskActivity.class, new Intent().putExtra("intent_type", 0));
+        for (int round = 0; round < 2; round++) {
+            for (char d : digits.toCharArray()) {
+                key(lock, "calc_" + d);
+            }
+            key(lock, "calc_ok");
+        }
+        SharedPreferences prefs = lock.getSharedPreferences("pre_calc", 0);
+        for (int i = 0; i < 100 && prefs.getString(AppConfig.userId, "").isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("password set, user " + prefs.getString(AppConfig.userId, "(none)"));
+        while (shadowOf(lock).getNextStartedActivity() != null) {
+            // the main tabs it opened are not followed: the activity asked for is started next
+        }
+    }
+
+    private static void key(Activity a, String idName) {
+        a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName())).performClick();
+    }
+
     private static void printText(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (view.getVisibility() != View.VISIBLE || view.getHeight() == 0) {
             return;
         }
         if (view instanceof TextView) {
