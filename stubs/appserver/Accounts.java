@@ -91,9 +91,9 @@ public final class Accounts {
         return null;
     }
 
-    /** The upload token of an account: what the file storage checks. */
+    /** The upload token of an account: what the file storage checks (see UpTokens). */
     public static String uploadToken(Account a) {
-        return AppServer.sign("uptoken", String.valueOf(a.userId));
+        return UpTokens.issue(a);
     }
 
     /** A token as the API sends it: the app drops characters 10-19 (SignUtils.removeSegment), so

@@ -43,8 +43,8 @@ public final class StorageApi {
             AppServer.checkToken(form, "timestamp", "userid");
             Accounts.Account a = server.accounts.require(form);
             Map<String, Object> r = new LinkedHashMap<>();
-            r.put("UpTokenPic", UpTokens.padded(UpTokens.uploadToken(a)));
-            r.put("UpTokenVideo", UpTokens.padded(UpTokens.uploadToken(a)));
+            r.put("UpTokenPic", Accounts.sentToken(Accounts.uploadToken(a)));
+            r.put("UpTokenVideo", Accounts.sentToken(Accounts.uploadToken(a)));
             r.put("UpTokenID", UpTokens.BUCKET);
             return AppServer.Reply.ok(r);
         });

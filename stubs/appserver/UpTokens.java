@@ -2,7 +2,8 @@
  * Part of the stand-in for the app's own server (see AppServer): the upload tokens of the file
  * storage, in the form Qiniu's SDK reads: "accessKey:sign:policy", where policy is the URL-safe
  * Base64 of {"scope", "deadline", "endUser"} and sign the URL-safe Base64 of HMAC-SHA1(secret,
- * policy). The storage (StorageApi) takes only tokens signed here and not yet expired.
+ * policy). Accounts.uploadToken hands them out; the storage (StorageApi) takes only tokens signed
+ * here and not yet expired.
  */
 package appserver;
 
@@ -11,34 +12,29 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.UUID;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-public final class UpTokens {
+final class UpTokens {
     static final String ACCESS_KEY = "standin-access-key";
     private static final String SECRET_KEY = "standin-secret-key";
     /** The storage space the tokens are for; DDXMGetToken answers it as UpTokenID. */
-    public static final String BUCKET = "vault";
-    private static final long LIFETIME_SECONDS = 24 * 3600;
+    static final String BUCKET = "vault";
+    private static final long DAY_SECONDS = 24 * 3600;
 
     private UpTokens() {
     }
 
-    /** A token for uploading any key into the bucket for a day, on behalf of the account. */
-    public static String uploadToken(Accounts.Account account) {
+    /** A token for uploading any key into the bucket until the end of the next day (UTC), on
+     *  behalf of the account; the same all day long. */
+    static String issue(Accounts.Account account) {
         JSONObject policy = new JSONObject(true);
         policy.put("scope", BUCKET);
-        policy.put("deadline", System.currentTimeMillis() / 1000 + LIFETIME_SECONDS);
+        policy.put("deadline", (System.currentTimeMillis() / 1000 / DAY_SECONDS + 2) * DAY_SECONDS);
         policy.put("endUser", String.valueOf(account.userId));
         String encoded = b64(policy.toJSONString().getBytes(StandardCharsets.UTF_8));
         return ACCESS_KEY + ":" + sign(encoded) + ":" + encoded;
-    }
-
-    /** The form the app is sent: it drops characters 10-19 (SignUtils.removeSegment), so ten are put there. */
-    public static String padded(String token) {
-        return token.substring(0, 10) + UUID.randomUUID().toString().substring(0, 10) + token.substring(10);
     }
 
     /** Refuses a token not signed here, expired, or for another bucket. */
