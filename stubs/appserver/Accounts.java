@@ -92,6 +92,17 @@ public final class Accounts {
         return null;
     }
 
+    /** The upload token of an account: what the file storage checks (see UpTokens). */
+    public static String uploadToken(Account a) {
+        return UpTokens.issue(a);
+    }
+
+    /** A token as the API sends it: the app drops characters 10-19 (SignUtils.removeSegment), so
+     *  ten filler characters stand there. */
+    public static String sentToken(String token) {
+        return token.substring(0, 10) + "0000000000" + token.substring(10);
+    }
+
     /** The UserInfo the API answers with for an account. */
     public Map<String, Object> userInfo(Account a) {
         Account real = realOf(a);
@@ -105,8 +116,8 @@ public final class Accounts {
         m.put("AvailableToken", AppServer.sign(String.valueOf(a.userId), String.valueOf(a.available)));
         m.put("UserVip", a.userVip);
         m.put("IsExpired", a.userVip > 0 && a.vipEnd > 0 && a.vipEnd < System.currentTimeMillis() ? 1 : 0);
-        m.put("UpTokenPic", UpTokens.padded(UpTokens.uploadToken(a)));
-        m.put("UpTokenVideo", UpTokens.padded(UpTokens.uploadToken(a)));
+        m.put("UpTokenPic", sentToken(uploadToken(a)));
+        m.put("UpTokenVideo", sentToken(uploadToken(a)));
         return m;
     }
 }
