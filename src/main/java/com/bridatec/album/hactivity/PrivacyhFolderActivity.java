@@ -39,6 +39,7 @@ import com.bridatec.album.hutil.PermissionConstants;
 import com.bridatec.album.hutil.PermissionUtils;
 import com.bridatec.album.hutil.ResponseCallback;
 import com.bridatec.album.hutil.SignUtils;
+import com.bridatec.album.hutil.StorageUtils;
 import com.bridatec.album.hview.popup.FolderPopupWindow;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
@@ -807,7 +808,7 @@ public class PrivacyhFolderActivity extends BasehActivityForPrivacy {
         if (folderType == 0) {
             fetchUploadTokens();
         }
-        uploadManager = new UploadManager();
+        uploadManager = new UploadManager(StorageUtils.uploadConfig().build());
         if (folderType == 0) {
             uploadToken = mPreferences.getString(AppConfig.upTokenPicKey, "");
         } else if (folderType == 1) {
