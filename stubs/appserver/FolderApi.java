@@ -11,16 +11,12 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 public final class FolderApi {
     /** Files per page when the app asks for pages (ispage=1). */
     public static final int PAGE_SIZE = 20;
 
     private final Vault vault;
-    /** Accounts whose VIP has run out: their folder list carries the lock flag and the prompt. */
-    public final Set<Integer> expired = ConcurrentHashMap.newKeySet();
 
     FolderApi(AppServer server) {
         vault = server.vault;
@@ -48,7 +44,8 @@ public final class FolderApi {
                 row.put("IsDefault", f.isDefault);
                 rows.add(row);
             }
-            boolean locked = expired.contains(a.userId);
+            // a VIP that has run out locks the folders and brings the prompt
+            boolean locked = a.userVip > 0 && a.vipEnd > 0 && a.vipEnd < System.currentTimeMillis();
             return AppServer.Reply.ok(rows)
                     .ext(0, locked ? "您的会员已过期，文件夹已锁定，续费后即可继续查看" : "")
                     .ext(1, locked ? "会员已过期" : "")

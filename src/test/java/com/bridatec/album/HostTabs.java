@@ -22,7 +22,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Tabs as a device hosts them (robolectric.properties names these shadows). Robolectric's own
+ * Tabs as a device hosts them (RunApp and the vault tests name these shadows). Robolectric's own
  * TabActivity and TabHost shadows only record tabs and start no content, so these let the real
  * TabHost run; its tabs' activities are started with Robolectric's controllers instead of the
  * platform's embedded-activity path, their windows shown inside the tab content.

@@ -36,7 +36,7 @@ import appserver.AppServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {HostTabs.Tabs.class, HostTabs.Host.class, HostTabs.Spec.class, HostTabs.Children.class})
 public class RunApp {
 
     public static void main(String[] args) {

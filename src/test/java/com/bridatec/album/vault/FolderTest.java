@@ -115,7 +115,8 @@ public class FolderTest extends VaultTestBase {
 
     @Test
     public void expiredVipLocksFolders() throws Exception {
-        server.folders.expired.add(account.userId);
+        account.userVip = 1;
+        account.vipEnd = System.currentTimeMillis() - 1000;
         open();
         // the server's prompt comes up once with the list
         Dialog prompt = latestDialog();

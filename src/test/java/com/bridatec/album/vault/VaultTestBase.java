@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bridatec.album.HostTabs;
 import com.bridatec.album.TestHost;
 import com.bridatec.album.happlication.AppConfig;
 
@@ -33,7 +34,7 @@ import appserver.AppServer;
 
 /** A running server stand-in, a signed-in account behind the lock, and waiting for replies. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {HostTabs.Tabs.class, HostTabs.Host.class, HostTabs.Spec.class, HostTabs.Children.class})
 public abstract class VaultTestBase {
     protected AppServer server;
     protected Accounts.Account account;
