@@ -102,6 +102,7 @@ public class RunApp {
         root.draw(canvas);
         if (dialog != null && dialog.isShowing()) {
             View d = dialog.getWindow().getDecorView();
+            canvas.drawColor(0x99000000); // the dim behind a dialog
             canvas.translate((root.getWidth() - d.getWidth()) / 2f, (root.getHeight() - d.getHeight()) / 2f);
             d.draw(canvas);
         }
