@@ -1,5 +1,6 @@
 package com.bridatec.album.account;
 
+import static com.bridatec.album.TestHost.idle;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import com.bridatec.album.TestHost;
 import com.bridatec.album.happlication.AppConfig;
@@ -20,8 +20,6 @@ import org.litepal.LitePal;
 import org.litepal.LitePalDB;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
 import appserver.Accounts;
@@ -58,19 +56,6 @@ public abstract class AccountTestBase {
     public void stopServer() {
         AppConfig.uploadInProgress = false;
         server.stop();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits (server replies, worker threads) until cond holds. */
-    static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 250 && !cond.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(cond.getAsBoolean());
     }
 
     static void click(Activity activity, int id) {

@@ -1,5 +1,7 @@
 package com.bridatec.album.account;
 
+import static com.bridatec.album.TestHost.idle;
+import static com.bridatec.album.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

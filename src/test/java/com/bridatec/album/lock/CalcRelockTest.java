@@ -2,7 +2,7 @@ package com.bridatec.album.lock;
 
 import static com.bridatec.album.lock.LockTest.enter;
 import static com.bridatec.album.lock.LockTest.hash;
-import static com.bridatec.album.lock.LockTest.idle;
+import static com.bridatec.album.TestHost.idle;
 import static com.bridatec.album.lock.LockTest.key;
 import static com.bridatec.album.lock.LockTest.started;
 import static org.junit.Assert.assertEquals;

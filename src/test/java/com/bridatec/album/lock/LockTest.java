@@ -1,5 +1,7 @@
 package com.bridatec.album.lock;
 
+import static com.bridatec.album.TestHost.idle;
+import static com.bridatec.album.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +14,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
+
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,8 +38,6 @@ import org.litepal.LitePalDB;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
 import appserver.Accounts;
@@ -63,18 +63,6 @@ public class LockTest {
 
     static String hash(String digits) {
         return Md5Utils.md5(Md5Utils.md5(digits));
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** Types the digits on the screen's keys, then OK (or "="). */
@@ -153,7 +141,7 @@ public class LockTest {
         Activity lock = TestHost.follow(start);
         enter(lock, "2580");
         enter(lock, "2580");
-        await(lock::isFinishing);
+        waitFor(lock::isFinishing);
         assertEquals(MainTabhActivity.class.getName(), started().getComponent().getClassName());
         Accounts.Account a = server.accounts.all().iterator().next();
         assertEquals(hash("2580"), a.word1);
@@ -171,11 +159,11 @@ public class LockTest {
         Activity lock = TestHost.launch(CipherhDiskActivity.class, new Intent().putExtra("intent_type", 0));
         enter(lock, "2222");
         enter(lock, "2222");
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         enter(lock, "1234");
-        await(lock::isFinishing);
+        waitFor(lock::isFinishing);
         assertEquals("" + a.userId, prefs.getString(AppConfig.userIdTrue, ""));
     }
 
@@ -208,7 +196,7 @@ public class LockTest {
         prefs.edit().putString(AppConfig.userIdFake, "").commit();
         Activity lock = TestHost.launch(CipherhDiskActivity.class);
         enter(lock, "5678");
-        await(lock::isFinishing);
+        waitFor(lock::isFinishing);
         assertEquals("" + a.partnerId, prefs.getString(AppConfig.userIdFake, ""));
     }
 
@@ -246,10 +234,10 @@ public class LockTest {
         assertEquals(View.VISIBLE, lock.findViewById(R.id.keypad).getVisibility());
         assertEquals(lock.getString(R.string.setpwd_new), ((TextView) lock.findViewById(R.id.pwd_view)).getText().toString());
         enter(lock, "9999"); // set mode: the server's refusal counts too
-        await(() -> prefs.getInt(AppConfig.wrongCountKey, 0) == 1);
+        waitFor(() -> prefs.getInt(AppConfig.wrongCountKey, 0) == 1);
         assertEquals("密码错误", toast());
         enter(lock, "1234");
-        await(lock::isFinishing);
+        waitFor(lock::isFinishing);
         assertEquals(a.word1, prefs.getString(AppConfig.localPwd, ""));
     }
 
@@ -260,7 +248,7 @@ public class LockTest {
         enter(lock, "1234");
         enter(lock, "4321");
         enter(lock, "4321");
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(lock.isFinishing());
@@ -271,7 +259,7 @@ public class LockTest {
         enter(lock, "4321"); // the real one: refused here
         assertEquals(lock.getString(R.string.setpwd_repeat_tip), toast());
         enter(lock, "8765");
-        await(() -> hash("8765").equals(prefs.getString(AppConfig.localFakePwd, "")));
+        waitFor(() -> hash("8765").equals(prefs.getString(AppConfig.localFakePwd, "")));
         assertEquals(hash("8765"), a.word2);
     }
 
@@ -283,7 +271,7 @@ public class LockTest {
                 .putString(AppConfig.userId, "" + a.userId).commit();
         Activity lock = TestHost.launch(CipherhDiskActivity.class, new Intent().putExtra("intent_type", 2));
         enter(lock, "6666");
-        await(lock::isFinishing);
+        waitFor(lock::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
         assertEquals("" + a.partnerId, prefs.getString(AppConfig.userIdFake, ""));
         assertEquals(hash("6666"), prefs.getString(AppConfig.localFakePwd, ""));

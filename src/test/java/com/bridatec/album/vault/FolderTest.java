@@ -1,5 +1,6 @@
 package com.bridatec.album.vault;
 
+import static com.bridatec.album.TestHost.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
