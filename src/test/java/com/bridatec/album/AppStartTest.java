@@ -2,17 +2,18 @@ package com.bridatec.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
+import android.content.SharedPreferences;
 
 import com.bridatec.album.hactivity.StartForhDiskActivity;
 import com.bridatec.album.happlication.AppConfig;
 import com.bridatec.album.happlication.CrashHandler;
 import com.bridatec.album.happlication.HMyApplication;
 import com.bridatec.album.hdata.CapturehInfoDB;
-import com.bridatec.album.hutil.AppManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,14 +41,15 @@ public class AppStartTest {
     }
 
     @Test
-    public void launcherShowsTheAgreementWhileTheSignatureGateFinishesIt() throws Exception {
+    public void aLaunchRefusedByTheSignatureGateStartsNothing() throws Exception {
         TestHost.installDebugSignature();
+        SharedPreferences prefs = TestHost.app().getSharedPreferences("pre_calc", 0);
+        prefs.edit().putBoolean("key_is_agreement", true).putString(AppConfig.localPwd, "pwd").commit();
         StartForhDiskActivity start = TestHost.launch(StartForhDiskActivity.class);
 
         assertTrue("the debug-signed install is refused", start.isFinishing());
-        Dialog agreement = ShadowDialog.getLatestDialog();
-        assertTrue(agreement.isShowing());
-        assertEquals(0, start.getSharedPreferences("pre_calc", 0).getInt(AppConfig.lockTypeKey, -1));
-        assertTrue(AppManager.getInstance().isForeground());
+        assertNull(shadowOf(TestHost.app()).getNextStartedActivity());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(-1, prefs.getInt(AppConfig.lockTypeKey, -1));
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the WeChat SDK's WXAPIFactory (old package com.tencent.mm.sdk), written for this
 // project. A billing stand-in: it acts as an installed WeChat that answers every payment with
 // "cancelled by the user" (-2). Only a test may set the answer of the next payment, through
-// setNextPayResult; nothing in the app may call it.
+// setNextPayResult; nothing in the app may call it. The answer it decided for each payment it
+// was sent is kept by prepay id and handed on once; an intent naming no such payment gets none.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.ActivityNotFoundException;
@@ -9,6 +10,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -18,10 +22,10 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 public final class WXAPIFactory {
     private static final int ERR_USER_CANCEL = -2;
     private static final String EXTRA_COMMAND = "wxapi_stub_command";
-    private static final String EXTRA_ERR_CODE = "wxapi_stub_err_code";
     private static final String EXTRA_PREPAY_ID = "wxapi_stub_prepay_id";
 
     private static Integer nextPayResult;
+    private static final Map<String, Integer> sentPayments = new HashMap<>();
 
     private WXAPIFactory() {
     }
@@ -35,10 +39,13 @@ public final class WXAPIFactory {
         nextPayResult = errCode;
     }
 
-    private static synchronized int takePayResult() {
-        int result = nextPayResult == null ? ERR_USER_CANCEL : nextPayResult;
+    private static synchronized void decidePayResult(String prepayId) {
+        sentPayments.put(prepayId, nextPayResult == null ? ERR_USER_CANCEL : nextPayResult);
         nextPayResult = null;
-        return result;
+    }
+
+    private static synchronized Integer takePayResult(String prepayId) {
+        return prepayId == null ? null : sentPayments.remove(prepayId);
     }
 
     private static final class Api implements IWXAPI {
@@ -70,12 +77,12 @@ public final class WXAPIFactory {
                     pay.nonceStr, pay.timeStamp, pay.sign}) {
                 if (TextUtils.isEmpty(field)) return false;
             }
+            decidePayResult(pay.prepayId);
             String pkg = context.getPackageName();
             Intent intent = new Intent()
                     .setComponent(new ComponentName(pkg, pkg + ".wxapi.WXPayEntryActivity"))
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra(EXTRA_COMMAND, ConstantsAPI.COMMAND_PAY_BY_WX)
-                    .putExtra(EXTRA_ERR_CODE, takePayResult())
                     .putExtra(EXTRA_PREPAY_ID, pay.prepayId);
             try {
                 context.startActivity(intent);
@@ -88,9 +95,12 @@ public final class WXAPIFactory {
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
             if (intent == null || intent.getIntExtra(EXTRA_COMMAND, 0) != ConstantsAPI.COMMAND_PAY_BY_WX) return false;
+            String prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
+            Integer errCode = takePayResult(prepayId);
+            if (errCode == null) return false;
             PayResp resp = new PayResp();
-            resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, ERR_USER_CANCEL);
-            resp.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
+            resp.errCode = errCode;
+            resp.prepayId = prepayId;
             handler.onResp(resp);
             return true;
         }

@@ -286,6 +286,7 @@ public class StartBaseActivity extends BasehActivity
         if (!SignatureVerifier.verifySignature(this, getPackageName()))
         {
             finish();
+            return;
         }
 
         instance = this;

@@ -28,6 +28,10 @@ public class StartForhCalcActivity extends StartBaseActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (isFinishing())
+        {
+            return;
+        }
 
         // Records this entry so logout restarts here, then sets lock type 1.
         mPreferences.edit().putString("launcher_classname",getIntent().getComponent().getClassName()).commit();

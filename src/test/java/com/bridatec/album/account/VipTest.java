@@ -109,6 +109,19 @@ public class VipTest extends AccountTestBase {
     }
 
     @Test
+    public void aWechatAnswerTheStandInDidNotSendCompletesNothing() throws Exception {
+        VIPCenterhFragmentActivty act = open();
+        buy(act, R.id.wechat_pay_layout);
+        waitFor(() -> shadowOf(act).peekNextStartedActivity() != null);
+        Intent forged = new Intent(shadowOf(act).getNextStartedActivity())
+                .putExtra("wxapi_stub_prepay_id", "wx-not-sent").putExtra("wxapi_stub_err_code", 0);
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, forged).setup().get().isFinishing());
+        idle();
+        assertFalse(act.isFinishing());
+        assertEquals(1, prefs.getInt(AppConfig.vipExpireKey, 0));
+    }
+
+    @Test
     public void withoutABoundPhoneTheBuyLeadsToBinding() throws Exception {
         VIPCenterhFragmentActivty act = open();
         prefs.edit().putString("phone_num", "").commit();
