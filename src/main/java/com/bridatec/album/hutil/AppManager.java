@@ -4,8 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Counts the app's started activities, so the app knows whether it is in the foreground.
+ * Counts the app's started activities, so the app knows whether it is in the foreground, and
+ * keeps its live ones, so that leaving the app can end them.
  */
 public class AppManager implements Application.ActivityLifecycleCallbacks {
 
@@ -13,22 +17,26 @@ public class AppManager implements Application.ActivityLifecycleCallbacks {
 
     private Application application;
     private int startedCount;
+    private final List<Activity> activities = new ArrayList<>();
 
     public static AppManager getInstance() {
         return instance;
     }
 
     public void init(Application application) {
-        release();
+        if (this.application != null) {
+            this.application.unregisterActivityLifecycleCallbacks(this);
+        }
         this.application = application;
         startedCount = 0;
+        activities.clear();
         application.registerActivityLifecycleCallbacks(this);
     }
 
+    /** Ends the app's screens, as when leaving the app; the foreground tracking goes on. */
     public void release() {
-        if (application != null) {
-            application.unregisterActivityLifecycleCallbacks(this);
-            application = null;
+        for (Activity activity : new ArrayList<>(activities)) {
+            activity.finish();
         }
     }
 
@@ -50,6 +58,7 @@ public class AppManager implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        activities.add(activity);
     }
 
     @Override
@@ -66,5 +75,6 @@ public class AppManager implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        activities.remove(activity);
     }
 }

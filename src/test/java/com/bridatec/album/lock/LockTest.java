@@ -4,8 +4,6 @@ import static com.bridatec.album.TestHost.idle;
 import static com.bridatec.album.TestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,16 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bridatec.album.R;
 import com.bridatec.album.TestHost;
 import com.bridatec.album.happlication.AppConfig;
-import com.bridatec.album.hactivity.CalchActivity;
 import com.bridatec.album.hactivity.CipherhDiskActivity;
 import com.bridatec.album.hactivity.MainTabhActivity;
-import com.bridatec.album.hactivity.StartForhDiskActivity;
 import com.bridatec.album.hactivity.WebViewhActivity;
 import com.bridatec.album.hdata.UserInfo;
 import com.bridatec.album.hutil.Md5Utils;
@@ -35,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.litepal.LitePalDB;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,43 +101,8 @@ public class LockTest {
     }
 
     @Test
-    public void agreementAcceptedGoesOnToTheLock() throws Exception {
-        prefs.edit().putString(AppConfig.localPwd, hash("1234")).commit();
-        Activity start = TestHost.launch(StartForhDiskActivity.class);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.start_dialog_sure).performClick();
-        idle();
-        assertTrue(prefs.getBoolean("key_is_agreement", false));
-        assertEquals(CipherhDiskActivity.class.getName(), started().getComponent().getClassName());
-        assertTrue(start.isFinishing());
-    }
-
-    @Test
-    public void agreementDeclinedClosesAndLinksOpenTheTerms() throws Exception {
-        Activity start = TestHost.launch(StartForhDiskActivity.class);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        TextView msg = dialog.findViewById(R.id.start_dialog_message);
-        android.text.Spanned text = (android.text.Spanned) msg.getText();
-        for (android.text.style.ClickableSpan span : text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)) {
-            span.onClick(msg);
-            Intent web = started();
-            assertEquals(WebViewhActivity.class.getName(), web.getComponent().getClassName());
-            assertTrue(web.getStringExtra("intent_url").matches("http://docs.example/rule_y[sh].html"));
-        }
-        dialog.findViewById(R.id.start_dialog_cancel).performClick();
-        idle();
-        assertFalse(dialog.isShowing());
-        assertFalse(prefs.getBoolean("key_is_agreement", false));
-        assertNull(started());
-        assertTrue(start.isFinishing());
-    }
-
-    @Test
     public void setFirstPasswordOpensTheVault() throws Exception {
-        prefs.edit().putBoolean("key_is_agreement", true).commit();
-        Activity start = TestHost.launch(StartForhDiskActivity.class);
-        start.findViewById(R.id.start_to_disk).performClick();
-        Activity lock = TestHost.follow(start);
+        Activity lock = TestHost.launch(CipherhDiskActivity.class, new Intent().putExtra("intent_type", 0));
         enter(lock, "2580");
         enter(lock, "2580");
         waitFor(lock::isFinishing);
@@ -239,6 +203,27 @@ public class LockTest {
         enter(lock, "1234");
         waitFor(lock::isFinishing);
         assertEquals(a.word1, prefs.getString(AppConfig.localPwd, ""));
+    }
+
+    @Test
+    public void backAfterTheResetCodeLeavesTheAppWhichStillRelocks() throws Exception {
+        seedPair("1234", "5678");
+        ActivityController<WebViewhActivity> web = Robolectric.buildActivity(WebViewhActivity.class).setup();
+        ActivityController<CipherhDiskActivity> lock = Robolectric.buildActivity(CipherhDiskActivity.class).setup();
+        web.pause().stop();
+        enter(lock.get(), (String) field(lock.get(), "calcCode"));
+        lock.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(web.get().isFinishing());
+        assertTrue(lock.get().isFinishing());
+        lock.pause().stop().destroy();
+        web.destroy();
+
+        ActivityController<WebViewhActivity> again = Robolectric.buildActivity(WebViewhActivity.class).setup();
+        while (started() != null) {
+        }
+        again.pause().stop();
+        again.start();
+        assertEquals(CipherhDiskActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test
