@@ -1,8 +1,9 @@
 /*
  * Stand-in for the app's own server (the "https://api.example/" + "*.ashx" API, the file storage
- * that uploads go to, and the crash report address), written for this project. It runs in the
- * test or start JVM on 127.0.0.1 and keeps its data in memory. start() points the app at it by
- * setting the system property "album.server" that HttpUtils.host reads.
+ * that uploads go to, the crash report address and the web pages the app opens), written for
+ * this project. It runs in the test or start JVM on 127.0.0.1 and keeps its data in memory.
+ * start() points the app at it by setting the system property "album.server" that
+ * HttpUtils.host reads.
  * Each area of the API is a class in this package that registers its endpoints in its constructor.
  */
 package appserver;
@@ -110,6 +111,7 @@ public final class AppServer {
         storage = new StorageApi(this);
         profile = new ProfileApi(this);
         notes = new NoteApi(this);
+        new Pages(this);
         register("ErrorLog.ashx", form -> {
             crashReports.add(form);
             return Reply.ok(null);

@@ -54,11 +54,13 @@ public final class ProfileApi {
     public final KeyPair aliKeys;
 
     private final Accounts accounts;
+    private final String serverUrl;
     private final SecureRandom random = new SecureRandom();
     private int nextOrder = 1000;
 
     ProfileApi(AppServer server) {
         accounts = server.accounts;
+        serverUrl = server.url();
         wxKey = hex(16);
         try {
             KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
@@ -153,6 +155,9 @@ public final class ProfileApi {
         r.put("Des1", "");
         r.put("Des2", "已用" + used / 1024 + "M，共" + a.storage / 1024 + "M");
         r.put("BuyDes", a.userVip > 0 ? "续费" : "开通VIP");
+        r.put("Url2", serverUrl + Pages.HELP);
+        r.put("ShareTitle", "推荐一个伪装成计算器的私密相册");
+        r.put("ShareUrl", serverUrl + Pages.SHARE);
         return AppServer.Reply.ok(r);
     }
 

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.bridatec.album.R;
 import com.bridatec.album.hutil.AppUtils;
+import com.bridatec.album.hutil.HttpUtils;
 import com.bridatec.album.hutil.Md5Utils;
 
 /**
@@ -99,6 +100,7 @@ public class WebViewhActivity extends BasehActivityForPrivacy {
 				&& !lowerString.startsWith("ftp://")) {
 			mUrl = "http://" + mUrl;
 		}
+		mUrl = HttpUtils.host(mUrl);
 		mWebView = (WebView) findViewById(R.id.act_webview_main);
 		progressbar = (ProgressBar) findViewById(R.id.webview_progressbar);
 		toolbar_tv_left.setText(R.string.web_back);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -16,13 +17,17 @@ import com.bridatec.album.TestHost;
 import com.bridatec.album.hactivity.AccounthActivity;
 import com.bridatec.album.hactivity.AccounthAndSafeActivity;
 import com.bridatec.album.hactivity.ChangehAppnameActivity;
+import com.bridatec.album.hactivity.HelphAndFeedbackActivity;
+import com.bridatec.album.hactivity.MsgBoardhActivity;
 import com.bridatec.album.hactivity.PhoneNumhActivity;
 import com.bridatec.album.hactivity.SettinghActivity;
 import com.bridatec.album.hactivity.VIPCenterhFragmentActivty;
 import com.bridatec.album.hdata.UserInfo;
+import com.bridatec.album.notes.WebCaptureTest;
 
 import org.junit.Test;
 import org.litepal.LitePal;
+import org.robolectric.Robolectric;
 
 public class AccountTabTest extends AccountTestBase {
 
@@ -58,6 +63,23 @@ public class AccountTabTest extends AccountTestBase {
         assertEquals(1, vip.getIntExtra("intent_buy_type", 0));
         click(act, R.id.activity_account_settings);
         assertEquals(SettinghActivity.class.getName(), next(act));
+    }
+
+    @Test
+    public void theHelpRowOpensTheServersHelpPageWhoseBridgeReachesTheMessageBoard() throws Exception {
+        AccounthActivity act = TestHost.launch(AccounthActivity.class);
+        TextView des = act.findViewById(R.id.activity_account_vip_des);
+        waitFor(() -> des.getText().length() > 0);
+        click(act, R.id.activity_account_protocol);
+        Intent help = shadowOf(act).getNextStartedActivity();
+        assertEquals(HelphAndFeedbackActivity.class.getName(), help.getComponent().getClassName());
+        HelphAndFeedbackActivity page = Robolectric.buildActivity(HelphAndFeedbackActivity.class, help).setup().get();
+        WebView web = page.findViewById(R.id.act_webview_main);
+        assertEquals(server.url() + "/help.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(fetch(server.url() + "/help.html").contains("javascript:TDYYWebView.MsBoard()"));
+
+        WebCaptureTest.call(shadowOf(web).getJavascriptInterface("TDYYWebView"), "MsBoard");
+        assertEquals(MsgBoardhActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import com.bridatec.album.R;
@@ -18,8 +19,10 @@ import com.bridatec.album.hactivity.ChangehAppnameActivity;
 import com.bridatec.album.hactivity.PicRecoverhActivity;
 import com.bridatec.album.hactivity.SettinghActivity;
 import com.bridatec.album.hactivity.StartForhDiskActivity;
+import com.bridatec.album.hactivity.WebViewhActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,8 +71,13 @@ public class SettingsTest extends AccountTestBase {
     }
 
     @Test
-    public void rowsOpenTheirScreens() {
+    public void rowsOpenTheirScreens() throws Exception {
         SettinghActivity act = TestHost.launch(SettinghActivity.class);
+        click(act, R.id.mine_about_us);
+        Intent about = next(act, WebViewhActivity.class);
+        WebView web = Robolectric.buildActivity(WebViewhActivity.class, about).setup().get().findViewById(R.id.act_webview_main);
+        assertEquals(server.url() + "/our.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(fetch(server.url() + "/our.html").contains("<h1>"));
         click(act, R.id.mine_change_name);
         next(act, ChangehAppnameActivity.class);
         click(act, R.id.mine_recover);

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -31,10 +33,12 @@ import com.bridatec.album.hdata.CapturehInfoDB;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 /** The in-app web page with its bridge, the help page, and the capture records. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +53,7 @@ public class WebCaptureTest {
     }
 
     /** Calls a bridge method as the page's script does. */
-    static void call(Object bridge, String name, String... args) throws Exception {
+    public static void call(Object bridge, String name, String... args) throws Exception {
         for (java.lang.reflect.Method m : bridge.getClass().getDeclaredMethods()) {
             if (m.getName().equals(name)) {
                 m.setAccessible(true);
@@ -133,7 +137,9 @@ public class WebCaptureTest {
         File[] files = new File[3];
         for (int i = 0; i < 3; i++) {
             files[i] = new File(dir, i + ".jpg");
-            files[i].createNewFile();
+            try (FileOutputStream out = new FileOutputStream(files[i])) {
+                Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
             CapturehInfoDB record = new CapturehInfoDB();
             record.setName("12" + i);
             record.setPath(files[i].getPath());
@@ -151,6 +157,9 @@ public class WebCaptureTest {
         assertEquals(GesturehImagePagerActivity.class.getName(), pager.getComponent().getClassName());
         assertEquals(files[1].getPath(), pager.getStringArrayExtra("intent_images")[0]);
         assertEquals(0, pager.getIntExtra("intent_position", -1));
+        GesturehImagePagerActivity shown = Robolectric.buildActivity(GesturehImagePagerActivity.class, pager).setup().get();
+        TestHost.waitFor(() -> ((ImageView) shown.findViewById(R.id.show_large_image)).getDrawable() != null);
+        assertEquals(View.GONE, shown.findViewById(R.id.image_error).getVisibility());
 
         list.getChildAt(0).findViewById(R.id.iv_delete).performClick(); // newest first: file 2
         NotesTest.answer(null, DialogInterface.BUTTON_POSITIVE);
