@@ -11,13 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public final class WXAPIFactory {
     private static final int ERR_USER_CANCEL = -2;
@@ -45,7 +45,7 @@ public final class WXAPIFactory {
     }
 
     private static synchronized Integer takePayResult(String prepayId) {
-        return prepayId == null ? null : sentPayments.remove(prepayId);
+        return sentPayments.remove(prepayId);
     }
 
     private static final class Api implements IWXAPI {

@@ -219,8 +219,7 @@ public class LockTest {
         web.destroy();
 
         ActivityController<WebViewhActivity> again = Robolectric.buildActivity(WebViewhActivity.class).setup();
-        while (started() != null) {
-        }
+        assertEquals(CipherhDiskActivity.class.getName(), started().getComponent().getClassName());
         again.pause().stop();
         again.start();
         assertEquals(CipherhDiskActivity.class.getName(), started().getComponent().getClassName());
