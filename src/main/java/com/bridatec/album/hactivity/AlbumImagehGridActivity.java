@@ -149,21 +149,24 @@ public class AlbumImagehGridActivity extends BasehActivityForPrivacy {
 			ToastUtils.show(R.string.toast_upload_failed3);
 			return;
 		}
-		if (imagecursor.moveToFirst()) {
-			do {
-				int imgId = imagecursor.getInt(imagecursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
-				String name = imagecursor.getString(imagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
-				String imgPath = imagecursor.getString(imagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-				long size = imagecursor.getLong(imagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
-				// Rows whose file is gone or is a directory are skipped, so the grid only lists
-				// files present on disk.
-				if (new File(imgPath).exists() && !new File(imgPath).isDirectory()) {
-					PichInfo imageItem = new PichInfo(imgId, imgPath, size,0);
-					images.add(imageItem);
-				}
-			} while (imagecursor.moveToNext());
+		try {
+			if (imagecursor.moveToFirst()) {
+				do {
+					int imgId = imagecursor.getInt(imagecursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+					String name = imagecursor.getString(imagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
+					String imgPath = imagecursor.getString(imagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+					long size = imagecursor.getLong(imagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
+					// Rows whose file is gone or is a directory are skipped, so the grid only lists
+					// files present on disk.
+					if (new File(imgPath).exists() && !new File(imgPath).isDirectory()) {
+						PichInfo imageItem = new PichInfo(imgId, imgPath, size,0);
+						images.add(imageItem);
+					}
+				} while (imagecursor.moveToNext());
+			}
+		} finally {
+			imagecursor.close(); // also when a row throws
 		}
-		imagecursor.close();
 	}
 
 	/**
@@ -188,18 +191,21 @@ public class AlbumImagehGridActivity extends BasehActivityForPrivacy {
 			ToastUtils.show(R.string.toast_upload_failed3);
 			return;
 		}
-		if (imagecursor.moveToFirst()) {
-			do {
-				int imgId = imagecursor.getInt(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
-				String imgPath = imagecursor.getString(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-				int duration = imagecursor.getInt(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
-				long size = imagecursor.getLong(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
-				// Keeps the duration from the store. Image items pass 0.
-				PichInfo localVideoInfo = new PichInfo(imgId, imgPath, size, duration);
-				images.add(localVideoInfo);
-			} while (imagecursor.moveToNext());
+		try {
+			if (imagecursor.moveToFirst()) {
+				do {
+					int imgId = imagecursor.getInt(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
+					String imgPath = imagecursor.getString(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+					int duration = imagecursor.getInt(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+					long size = imagecursor.getLong(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
+					// Keeps the duration from the store. Image items pass 0.
+					PichInfo localVideoInfo = new PichInfo(imgId, imgPath, size, duration);
+					images.add(localVideoInfo);
+				} while (imagecursor.moveToNext());
+			}
+		} finally {
+			imagecursor.close(); // also when a row throws
 		}
-		imagecursor.close();
 	}
 
 	/**
@@ -372,6 +378,9 @@ public class AlbumImagehGridActivity extends BasehActivityForPrivacy {
 					}
 
 					adapter.replaceItems(images);
+					// The reloaded items are all unselected.
+					selectedCount = 0;
+					updateUploadButton();
 				} catch (Exception e) {
 					e.printStackTrace();
 					ToastUtils.show(R.string.toast_upload_failed3);

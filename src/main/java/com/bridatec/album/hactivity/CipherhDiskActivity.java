@@ -183,9 +183,9 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 		Calendar c = Calendar.getInstance();
 		String year = String.valueOf(c.get(Calendar.YEAR));
 		int mouth = c.get(Calendar.MONTH) + 1;
-		String mon = mouth > 10 ? mouth + "" : "0" + mouth;
+		String mon = mouth >= 10 ? mouth + "" : "0" + mouth;
 		int day = c.get(Calendar.DAY_OF_MONTH);
-		String day_of_month = day > 10 ? day + "" : "0" + day;
+		String day_of_month = day >= 10 ? day + "" : "0" + day;
 		long d = Long.parseLong(year + mon + day_of_month);
 		String mCode = d * 7L + "";
 		mCode = mCode.substring(mCode.length() - 4);
@@ -522,7 +522,8 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 					}
 					if(typeTime==3){
 						statusText.setText(R.string.setpwd_input_new);
-						CipherhDiskActivity.this.oldPwd="";
+						// 重新输入新密码，老密码仍是保存的那个
+						CipherhDiskActivity.this.oldPwd=mPreferences.getString(AppConfig.localPwd, "");
 					}
                     }catch(Exception e){
                         e.printStackTrace();

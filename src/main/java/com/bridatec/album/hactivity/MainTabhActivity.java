@@ -414,6 +414,10 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
 
                 // 处理结果数据
                 if (resultCode == RESULT_OK) {
+                    // Without result data, the previous pendingPicPath is kept and used.
+                    if (data != null)
+                        pendingPicPath = data.getStringExtra("intent_path");
+
                     LoadInfohForDB info = new LoadInfohForDB();
 
                     // The counter is read, incremented and committed before the record is saved.
@@ -478,15 +482,17 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
                     info.setUpTokenID(prefs.getString(AppConfig.upTokenIdKey, ""));
                     // Duration is read in milliseconds by preparing a MediaPlayer on the file. On
                     // IOException the duration stays unset, but the record is still saved and
-                    // announced.
+                    // announced. The player is released either way.
+                    MediaPlayer m = new MediaPlayer();
                     try {
                         // duration
-                        MediaPlayer m = new MediaPlayer();
                         m.setDataSource(pendingVideoPath);
                         m.prepare();
                         info.setDuration(m.getDuration());
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        m.release();
                     }
                     info.save();
 

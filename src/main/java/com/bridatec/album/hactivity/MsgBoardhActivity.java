@@ -157,9 +157,9 @@ public class MsgBoardhActivity extends BasehActivityForPrivacy implements
         params.put("timestamp", "" + timestamp);
         params.put("token", SignUtils.sign("" + timestamp, mUserId));
         // The row chosen by the last long-press is sent by its record id. The same
-        // selectedPosition is removed locally when the call succeeds.
-        params.put("recid", ((MsgBoardhInfo) adapter.getItems().get(
-                selectedPosition)).getRecID() + "");
+        // message is removed locally when the call succeeds, wherever it stands by then.
+        final MsgBoardhInfo message = (MsgBoardhInfo) adapter.getItems().get(selectedPosition);
+        params.put("recid", message.getRecID() + "");
         HttpUtils.post(mContext, "XMDelMsgAdmin.ashx", params, new ResponseCallback() {
             @Override
             public void onResponse(String result) {
@@ -174,7 +174,8 @@ public class MsgBoardhActivity extends BasehActivityForPrivacy implements
                 }
                 if (code > 0) {
                     // SUCCESS
-                    adapter.removeItem(selectedPosition);
+                    adapter.getItems().remove(message);
+                    adapter.notifyDataSetChanged();
                 }
                 // Unlike posting, the server's description is shown on success as well as failure.
                 if (!TextUtils.isEmpty(des))
@@ -194,6 +195,7 @@ public class MsgBoardhActivity extends BasehActivityForPrivacy implements
         params.put("timestamp", "" + timestamp);
         params.put("token", SignUtils.sign("" + timestamp, mUserId));
         params.put("pagenum", "" + pageNum);
+        final int page = pageNum; // the page this request asks for
         HttpUtils.post(mContext, "XMGetMessageList.ashx", params, new ResponseCallback() {
             @Override
             public void onResponse(String result) {
@@ -218,7 +220,7 @@ public class MsgBoardhActivity extends BasehActivityForPrivacy implements
                     if (code > 0) {
                         // Page 0 replaces the list and ends the refresh gesture. Later pages
                         // append and end the load-more gesture.
-                        if (pageNum == 0) {
+                        if (page == 0) {
                             adapter.replaceItems(messages);
                             listView.stopRefresh();
                         } else {

@@ -131,6 +131,7 @@ public class NotepadhActivity extends BasehActivityForPrivacy implements XListVi
             parms.put("recid", adapter.getItems().get(position).getRecID() + "");
             url="DDXMEditNote.ashx";
         }
+        final int mode=editMode, index=position; // what this request adds or edits
         HttpUtils.post(mContext, url, parms, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
@@ -142,12 +143,12 @@ public class NotepadhActivity extends BasehActivityForPrivacy implements XListVi
                     des=jsonObject.optString("des");
                     if(code>0){
                         NotehInfo notehInfo=JSON.parseObject(jsonObject.optString("result"),NotehInfo.class);
-                        if(editMode==0){
+                        if(mode==0){
                             // New notes go to the top; edits replace the note at the remembered
                             // index.
                             adapter.insertItem(0,notehInfo);
-                        }else if(editMode==1){
-                            adapter.setItem(position,notehInfo);
+                        }else if(mode==1){
+                            adapter.setItem(index,notehInfo);
                         }
                     }
                 }catch (Exception e){
@@ -168,7 +169,8 @@ public class NotepadhActivity extends BasehActivityForPrivacy implements XListVi
         parms.put("userid", mUserId);
         parms.put("timestamp", timeStamp + "");
         parms.put("token", SignUtils.sign(timeStamp + "", mUserId));
-        parms.put("recid", adapter.getItems().get(position).getRecID()+"");
+        final NotehInfo note=adapter.getItems().get(position); // removed here once the server deletes it
+        parms.put("recid", note.getRecID()+"");
         HttpUtils.post(mContext, "XMDelNote.ashx", parms, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
@@ -184,7 +186,10 @@ public class NotepadhActivity extends BasehActivityForPrivacy implements XListVi
                     des="";
                 }
                 // The server's des text is shown on success as well as on failure.
-                if(code>0) adapter.removeItem(position);
+                if(code>0){
+                    adapter.getItems().remove(note);
+                    adapter.notifyDataSetChanged();
+                }
                 if(!TextUtils.isEmpty(des)) ToastUtils.show(des);
                 if(code==-999) ToastUtils.show(R.string.error_invalid_user);
             }
@@ -202,6 +207,7 @@ public class NotepadhActivity extends BasehActivityForPrivacy implements XListVi
         parms.put("pagenum", pageIndex+"");
         // pagenum starts at 0; page 0 replaces the list, later pages are appended.
         parms.put("isaes","1");
+        final int page=pageIndex; // the page this request asks for
         HttpUtils.post(mContext, "DDXMGetNoteList.ashx", parms, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
@@ -218,7 +224,7 @@ public class NotepadhActivity extends BasehActivityForPrivacy implements XListVi
 
                 try {
                     if(code1>0){
-                        if(pageIndex==0){
+                        if(page==0){
                             adapter.replaceItems(noteList);
                             listView.stopRefresh();
                         }else{

@@ -263,8 +263,10 @@ public class PhoneNumhActivity extends BasehActivityForPrivacy {
                     return;
                 }
                 if (intentType == 2) {   // 登录验证
-                    if (phoneNum.equals("13000000000")) { // 固定号码直接用密码登录
-                        String password = "YOUR_PASSWORD";
+                    // The settings album.fixedPhone and album.fixedPassword name a number that logs in
+                    // with that password; without them every number is checked by its SMS code.
+                    if (phoneNum.equals(System.getProperty("album.fixedPhone"))) {
+                        String password = System.getProperty("album.fixedPassword", "");
                         loginWithPassword(Md5Utils.md5(Md5Utils.md5(password)));
                     } else {
                         submitVerifyCode();

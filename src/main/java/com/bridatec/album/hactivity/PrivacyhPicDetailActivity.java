@@ -779,7 +779,7 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
             }
         }
         // If nothing new was queued, no service is started, no toast is shown and the page stays
-        // as it is.
+        // as it is, with a tapped video unmarked.
         if (loadings.size() > 0) {
             // 保存到数据库
             LitePal.saveAll(loadings);
@@ -799,6 +799,9 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
                 MainTabhActivity.getInstance().showUploadTab();
                 finish();
             }
+        } else if (finishAfterUpload) {
+            // The tapped video was already queued: the mark made on the tap is undone.
+            selectedFile.setSelect(false);
         }
     }
 
@@ -814,6 +817,7 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
                         onlyAppCache = true;
                         if (!AppUtils.isNetworkAvailable(mContext)) {
                             AppUtils.showNetworkError(mContext);
+                            selectedFile.setSelect(false);
                             return;
                         }
                         if (!AppUtils.isWifiConnected(mContext) && !AppConfig.syncInProgress) { // wifi | 非wifi网络

@@ -603,7 +603,7 @@ public class SettinghActivity extends BasehActivityForPrivacy
         // is used.
         if (!TextUtils.isEmpty(shareText))
         {
-            shareText += "  "+shareUrl;
+            shareText += TextUtils.isEmpty(shareUrl) ? "" : "  "+shareUrl;
         }
         else
         {

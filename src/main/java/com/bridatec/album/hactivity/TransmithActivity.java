@@ -93,8 +93,8 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 
 	// 获取下载列表的位置
 	private int rankNumOfLoadList(LoadInfohForDB loadDBInfo) {
-		// Returns the first index whose id matches, or 0 when none does.
-		int rankNum = 0;// 位置标记
+		// Returns the first index whose id matches, or -1 when none does.
+		int rankNum = -1;// 位置标记
 		for (int i = 0; i < mUndoneList.size(); i++) {
 			if (loadDBInfo.getId() == mUndoneList.get(i).getId()) {
 				rankNum = i;
@@ -205,9 +205,8 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 					if (loadDownById == null)
 						return;
 					int rankNum = rankNumOfLoadList(loadDownById);
-					// With an empty list, rankNum is 0, so 0 < 0 skips the write. Otherwise the
-					// index is always within range.
-					if (rankNum < mUndoneList.size()) {
+					// A task the held list does not show (-1) is left to the next full refresh.
+					if (rankNum >= 0) {
 						mUndoneList.set(rankNum, loadDownById);
 						mUndoneListAdapter.refreshItem(mUndoneListView, rankNum);
 					}

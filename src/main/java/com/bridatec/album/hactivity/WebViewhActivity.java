@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -19,6 +21,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -45,6 +48,10 @@ public class WebViewhActivity extends BasehActivityForPrivacy {
 
 	private static String LOCALIMGFILENAME = "webpic.jpg";
 	private static String WEB_KEY = "YOUR_WEB_KEY"; // 拼接Token使用的Key
+
+	private String mHost; // 打开页面的主机
+	private String mPlainUserAgent; // 不带用户信息的User Agent
+	private String mUserAgent; // 带用户id和token的User Agent
 
 	private boolean mIsAndroid5;
 	private ValueCallback<Uri> mUploadFile;
@@ -101,6 +108,7 @@ public class WebViewhActivity extends BasehActivityForPrivacy {
 			mUrl = "http://" + mUrl;
 		}
 		mUrl = HttpUtils.host(mUrl);
+		mHost = Uri.parse(mUrl).getHost();
 		mWebView = (WebView) findViewById(R.id.act_webview_main);
 		progressbar = (ProgressBar) findViewById(R.id.webview_progressbar);
 		toolbar_tv_left.setText(R.string.web_back);
@@ -152,11 +160,21 @@ public class WebViewhActivity extends BasehActivityForPrivacy {
 		setting.setCacheMode(WebSettings.LOAD_NO_CACHE); // 不使用缓存
 		// 获取User Agent 值
 		String ua = setting.getUserAgentString();
+		mPlainUserAgent = ua;
 		// 设置User Agent 值
 		ua = ua + "/ddtdyy/" + mUserId + "/" + getWebToken(mUserId);
+		mUserAgent = ua;
 		setting.setUserAgentString(ua);
 		mWebView.requestFocus();
 		mWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+	}
+
+	/**
+	 * 用户id和token只发给打开页面的主机，其他网站得到不带用户信息的User Agent
+	 */
+	private void setUserAgentFor(String url) {
+		boolean own = TextUtils.equals(mHost, Uri.parse(url).getHost());
+		mWebView.getSettings().setUserAgentString(own ? mUserAgent : mPlainUserAgent);
 	}
 
 	private void showWebView() {
@@ -170,6 +188,7 @@ public class WebViewhActivity extends BasehActivityForPrivacy {
 				if (lowerString.startsWith("http://") || lowerString.startsWith("https://")
 						|| lowerString.startsWith("ftp://")) {
 					mUrl = url;
+					setUserAgentFor(url);
 					return false;
 				} else {
 					return true;
@@ -310,7 +329,11 @@ public class WebViewhActivity extends BasehActivityForPrivacy {
 					long contentLength) {
 				Uri uri = Uri.parse(url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent); // 交给系统处理下载链接
+				try {
+					startActivity(intent); // 交给系统处理下载链接
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace(); // 没有应用能处理该链接
+				}
 			}
 		});
 	}
@@ -330,6 +353,8 @@ public class WebViewhActivity extends BasehActivityForPrivacy {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
 			if (mWebView.canGoBack()) {
+				WebBackForwardList history = mWebView.copyBackForwardList();
+				setUserAgentFor(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
 				mWebView.goBack();
 			} else {
 				finish();

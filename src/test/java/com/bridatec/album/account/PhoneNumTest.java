@@ -55,6 +55,18 @@ public class PhoneNumTest extends AccountTestBase {
     }
 
     @Test
+    public void aFormerlyFixedNumberLogsInByItsCodeToo() throws Exception {
+        account.phone = "13000000000";
+        account.word1 = Md5Utils.md5(Md5Utils.md5("2468")); // its own password, which the code login does not need
+        server.profile.codes.put(account.phone, "246810");
+        PhoneNumhActivity act = launch(2);
+        type(act, R.id.editText_inputNum, account.phone);
+        type(act, R.id.editText_inputCode, "246810");
+        click(act, R.id.button_submit);
+        waitFor(act::isFinishing);
+    }
+
+    @Test
     public void bindsThePhoneToTheAccount() throws Exception {
         PhoneNumhActivity act = launch(0);
         server.profile.codes.put(PHONE, "246810");

@@ -228,8 +228,14 @@ public class LockTest {
     @Test
     public void changePasswordAndDecoy() throws Exception {
         Accounts.Account a = seedPair("1234", "5678");
+        a.word2 = hash("9999"); // the decoy changed elsewhere: the server refuses 9999 once, then a retry goes through
         Activity lock = TestHost.launch(CipherhDiskActivity.class, new Intent().putExtra("intent_type", 3));
         enter(lock, "1234");
+        enter(lock, "9999");
+        enter(lock, "9999");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        a.word2 = hash("5678");
         enter(lock, "4321");
         enter(lock, "4321");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -79,6 +79,9 @@ public class WebCaptureTest {
         assertEquals("Rules", ((TextView) a.findViewById(R.id.toolbar_title)).getText().toString());
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "weixin://pay"));
         assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://docs.example/b.html"));
+        // the user's id and token go only to the page's own host
+        assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/"));
+        assertFalse(web.getSettings().getUserAgentString().contains("/ddtdyy/"));
 
         shadow.pushEntryToHistory("http://docs.example/a.html");
         shadow.pushEntryToHistory("http://docs.example/b.html");
@@ -86,6 +89,7 @@ public class WebCaptureTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.top_title_tv_close).getVisibility());
         a.findViewById(R.id.toolbar_tv_left).performClick();
         assertEquals(1, shadow.getGoBackInvocations());
+        assertTrue(web.getSettings().getUserAgentString().contains("/ddtdyy/"));
         assertFalse(a.isFinishing());
         a.findViewById(R.id.top_title_tv_close).performClick();
         assertTrue(a.isFinishing());
@@ -118,6 +122,9 @@ public class WebCaptureTest {
         Intent download = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertEquals("http://x.example/a.apk", download.getDataString());
+        shadowOf(TestHost.app()).checkActivities(true); // no app takes the link: the page stays
+        shadowOf(web).getDownloadListener().onDownloadStart("http://x.example/b.apk", "", "", "", 1);
+        assertFalse(a.isFinishing());
     }
 
     @Test

@@ -78,6 +78,14 @@ public class TransferScreenTest {
         assertEquals(UploadService.class.getName(), started.getComponent().getClassName());
         assertEquals(0, started.getIntExtra("intent_load_pause", 0));
         assertEquals("全部暂停", text(R.id.act_download_toggle));
+
+        // a report on a task that the list does not hold leaves its rows as they are
+        LoadInfohForDB other = f.queuedUpload(f.photo("b.jpg", Color.BLUE), 1);
+        LocalBroadcastManager.getInstance(f.app).sendBroadcast(new Intent("com.bridatec.album .load")
+                .putExtra("intent_broadcast", 1).putExtra("intent_typeid", other.getId()));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView undone = screen.findViewById(R.id.act_download_undone_list);
+        assertEquals(load.getId(), ((LoadInfohForDB) undone.getAdapter().getItem(0)).getId());
     }
 
     @Test

@@ -190,6 +190,10 @@ public class FileTest extends VaultTestBase {
         LoadInfohForDB load = LitePal.where("loadtype = ?", "2").findFirst(LoadInfohForDB.class);
         assertTrue(load.isOnlyAppCache());
         assertEquals(adapter.getItems().get(0).getFileID(), load.getFileID());
+        // tapped again: already queued, so nothing more, and the video is not left selected
+        grid.performItemClick(null, 0, 0);
+        positive();
+        assertFalse(adapter.getItems().get(0).isSelect());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +18,14 @@ import com.bridatec.album.hactivity.TransmithActivity;
 import com.bridatec.album.hdata.LoadInfohForDB;
 
 import org.junit.Test;
+import org.litepal.LitePal;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 public class MainTabTest extends VaultTestBase {
 
@@ -61,5 +69,23 @@ public class MainTabTest extends VaultTestBase {
         shadowOf(main).callOnActivityResult(103, Activity.RESULT_OK, null);
         assertEquals(2, main.getTabHost().getCurrentTab());
         assertTrue(main.findViewById(R.id.upload_tab).isSelected());
+    }
+
+    @Test
+    public void aPhotoAndAVideoResultAreQueuedForUpload() throws Exception {
+        MainTabhActivity main = TestHost.launch(MainTabhActivity.class);
+        File photo = jpeg("shot.jpg", 8, 6);
+        shadowOf(main).callOnActivityResult(111, Activity.RESULT_OK, new Intent().putExtra("intent_path", photo.getPath()));
+        LoadInfohForDB load = LitePal.where("pictype = ?", "0").findFirst(LoadInfohForDB.class);
+        assertEquals(photo.getPath(), load.getFilePath());
+        assertEquals(photo.length(), load.getSize());
+
+        File video = jpeg("clip.mp4", 8, 6);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        shadowOf(main).callOnActivityResult(112, Activity.RESULT_OK, new Intent().putExtra("intent_path", video.getPath()));
+        assertEquals(65000, LitePal.where("pictype = ?", "1").findFirst(LoadInfohForDB.class).getDuration());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState()); // the player that read it is released
     }
 }
