@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -137,9 +138,10 @@ public class DownloadService extends Service {
                 // The folder is joined without a separator, so it must end with one. For example,
                 // fileID 42 and name "a.jpg" give "<folder>42_a.jpg".
                 final String filepathDes = downloadPath + currentTask.getFileID() + "_" + currentTask.getFileName();
+                final LoadInfohForDB task = currentTask;
                 // The copy runs off the calling thread, and copyToSharedStorage then marks the
-                // task done and continues the queue.
-                new Thread(() -> copyToSharedStorage(filepathDes)).start();//copy文件
+                // task done and continues the queue, unless it was paused meanwhile.
+                new Thread(() -> copyToSharedStorage(task, filepathDes)).start();//copy文件
             }
             return;
         }
@@ -160,19 +162,19 @@ public class DownloadService extends Service {
         downloader.start();//开始下载
     }
 
-    private void saveFileInfo(File file) {
+    private void saveFileInfo(LoadInfohForDB task, File file) {
         String downloadPath = AppConfig.cameraDir;
         if (StorageUtils.usePictureDir()) {
             downloadPath = AppConfig.pictureDir;
         }
-        final String filepathDes = downloadPath + currentTask.getFileID() + "_" + currentTask.getFileName();
+        final String filepathDes = downloadPath + task.getFileID() + "_" + task.getFileName();
         // The database row and the media scan are updated only if the copy to the album succeeds.
         if (FileSizeUtils.copyFile(file.getAbsolutePath(), filepathDes)) {
             FilehInfo infoup = new FilehInfo();
             infoup.setSaveLocalName(file.getAbsolutePath());
             infoup.setDownloadPath(filepathDes);
             // This updates every FilehInfo row with this fileid, not just one.
-            infoup.updateAll("fileid= ?", "" + currentTask.getFileID());
+            infoup.updateAll("fileid= ?", "" + task.getFileID());
             //刷新相簿显示
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filepathDes)));
         }
@@ -197,7 +199,14 @@ public class DownloadService extends Service {
         }
     }
 
-    private void finishDownload(File file) {
+    /**
+     * Worker threads call this on the main thread, where a pause is handled: a task paused
+     * meanwhile (status 3) keeps its status, as the pause has already moved the queue on.
+     */
+    private void finishDownload(LoadInfohForDB task, File file) {
+        if (task != currentTask || task.getStatus() == 3) {
+            return;
+        }
         currentTask.setStatus(6);//成功
         currentTask.setFilePath(file.getAbsolutePath());
         currentTask.update(currentTask.getId());
@@ -222,18 +231,29 @@ public class DownloadService extends Service {
     }
 
     //把已存在的文件复制到相册目录
-    private void copyToSharedStorage(String filepath) {
-        FileSizeUtils.copyFile(currentTask.getFilePath(), filepath);
-        currentTask.setFilePath(currentTask.getFilePath());
-        //刷新相簿显示
-        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filepath)));
-        currentTask.setStatus(6);//成功
-        currentTask.update(currentTask.getId());
-        Intent intent2 = new Intent("com.bridatec.album .load");
-        intent2.putExtra("intent_broadcast", 2);//2 直接查询最新的列表
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
-        loadPendingDownloads();
-        startNextDownload();
+    private void copyToSharedStorage(LoadInfohForDB task, String filepath) {
+        boolean copied = FileSizeUtils.copyFile(task.getFilePath(), filepath);
+        // The rest runs on the main thread, as in finishDownload.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (task != currentTask || task.getStatus() == 3) {
+                return;
+            }
+            currentTask.setFilePath(currentTask.getFilePath());
+            if (copied) {
+                //刷新相簿显示
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filepath)));
+                currentTask.setStatus(6);//成功
+            } else {
+                currentTask.setStatus(4);//失败
+                currentTask.setFailedReason(getResources().getString(R.string.isrequestrpc_012));
+            }
+            currentTask.update(currentTask.getId());
+            Intent intent2 = new Intent("com.bridatec.album .load");
+            intent2.putExtra("intent_broadcast", 2);//2 直接查询最新的列表
+            LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+            loadPendingDownloads();
+            startNextDownload();
+        });
     }
 
     //下载监听器
@@ -283,6 +303,8 @@ public class DownloadService extends Service {
 
         @Override
         public void onFinish(File file, Progress progress) {
+            // The worker threads below work on this task even if a pause moves the queue on.
+            final LoadInfohForDB task = currentTask;
             if (currentTask.isOnlyAppCache()) {
                 if (currentTask.getFilePath().contains("DD.")) {
                     currentTask.setStatus(8);//解密中
@@ -300,15 +322,15 @@ public class DownloadService extends Service {
                             CryptoUtils.decryptFile(file);
                             FilehInfo infoup = new FilehInfo();
                             infoup.setSaveLocalName(file.getAbsolutePath());
-                            infoup.updateAll("fileid= ?", "" + currentTask.getFileID());
-                            finishDownload(file);
+                            infoup.updateAll("fileid= ?", "" + task.getFileID());
+                            new Handler(Looper.getMainLooper()).post(() -> finishDownload(task, file));
                         }
                     }).start();
                 } else {
                     FilehInfo infoup = new FilehInfo();
                     infoup.setSaveLocalName(file.getAbsolutePath());
                     infoup.updateAll("fileid= ?", "" + currentTask.getFileID());
-                    finishDownload(file);
+                    finishDownload(task, file);
                 }
             } else {
                 if (currentTask.getFilePath().contains("DD.")) {
@@ -321,13 +343,13 @@ public class DownloadService extends Service {
                     //解密
                     new Thread(() -> {
                         CryptoUtils.decryptFile(file);
-                        saveFileInfo(file);
-                        finishDownload(file);
+                        saveFileInfo(task, file);
+                        new Handler(Looper.getMainLooper()).post(() -> finishDownload(task, file));
                     }).start();
                 } else {
                     new Thread(() -> {
-                        saveFileInfo(file);
-                        finishDownload(file);
+                        saveFileInfo(task, file);
+                        new Handler(Looper.getMainLooper()).post(() -> finishDownload(task, file));
                     }).start();
                 }
             }
@@ -341,14 +363,14 @@ public class DownloadService extends Service {
             pauseCommand = intent.getIntExtra("intent_load_pause", 0);
             if (pauseCommand == 1) {
                 //暂停
+                if (null != currentTask) {
+                    // Status 3 keeps this task out of the queue rebuilt below, so the next task
+                    // starts instead; a task that is only copied has no downloader.
+                    currentTask.setStatus(3);//暂停
+                    currentTask.setUploadSpeed("");
+                    currentTask.update(currentTask.getId());//更新状态
+                }
                 if (downloader != null) {
-                    if (null != currentTask) {
-                        // Status 3 keeps this task out of the queue rebuilt below, so the next
-                        // task starts instead.
-                        currentTask.setStatus(3);//暂停
-                        currentTask.setUploadSpeed("");
-                        currentTask.update(currentTask.getId());//更新状态
-                    }
                     // The listener is detached before stopping, so later callbacks through it
                     // cannot overwrite the paused status with the failure status set in onError().
                     downloader.unRegister("DesListener");//移除监听器
@@ -364,12 +386,12 @@ public class DownloadService extends Service {
                 }, 100);
             } else if (pauseCommand == 2) {
                 //停止
+                if (null != currentTask) {
+                    currentTask.setStatus(3);//暂停
+                    currentTask.setUploadSpeed("");
+                    currentTask.update(currentTask.getId());//更新状态
+                }
                 if (downloader != null) {
-                    if (null != currentTask) {
-                        currentTask.setStatus(3);//暂停
-                        currentTask.setUploadSpeed("");
-                        currentTask.update(currentTask.getId());//更新状态
-                    }
                     downloader.unRegister("DesListener");//移除监听器
                     downloader.pause();//停止
                 }

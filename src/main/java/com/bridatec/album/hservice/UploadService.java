@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -327,9 +328,10 @@ public class UploadService extends Service {
                 intent.putExtra("intent_typeid", currentLoad.getId());
                 prefs.edit().putInt(AppConfig.spaceType, 0).commit();
                 LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
-                // Encryption runs off the calling thread, and startUpload is then called from this
-                // worker thread. The new encrypt path is written to the record by the update in
-                // startUpload. A load paused meanwhile (status 3) is not uploaded.
+                // Encryption runs off the calling thread, and startUpload is then called on the
+                // main thread, where a pause is handled. The new encrypt path is written to the
+                // record by the update in startUpload. A load paused meanwhile (status 3) is not
+                // uploaded.
                 final LoadInfohForDB load = currentLoad;
                 new Thread(new Runnable() {
 
@@ -338,8 +340,14 @@ public class UploadService extends Service {
                         try {
                             CryptoUtils.encryptFile(new File(load.getFilePath()), new File(encryptPath));
                             load.setFileEncryptPath(encryptPath);
-                            if (load.getStatus() == 7)
-                                startUpload(upToken);
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    if (load == currentLoad && load.getStatus() == 7)
+                                        startUpload(upToken);
+                                }
+                            });
                         } catch (Exception ex) {
                             Intent failedIntent = new Intent("com.bridatec.album .load");
                             currentLoad.setStatus(4);
@@ -452,7 +460,9 @@ public class UploadService extends Service {
 
             @Override
             public boolean isCancelled() {
-                return cancelled;
+                // The next load's startUpload clears the flag, so a put whose load is no longer
+                // the current one stays cancelled.
+                return cancelled || load != currentLoad;
             }
         }));
     }
@@ -523,11 +533,16 @@ public class UploadService extends Service {
             params.put("audiosec", (duration == 0 ? 1 : duration) + "");
         }
 
+        // The reply is recorded on this load even if a pause has moved the queue on meanwhile;
+        // the queue then goes on only from the pause.
+        final LoadInfohForDB load = currentLoad;
         HttpUtils.post(UploadService.this, methodName, params, new ResponseCallback() {
 
             @Override
             public void onResponse(String resp) {
-                videoThumbKey = "";
+                boolean current = load == currentLoad && load.getStatus() != 3;
+                if (load == currentLoad)
+                    videoThumbKey = "";
                 int errCode = -999;
                 String errMsg = "";
                 long available = 0;
@@ -556,31 +571,32 @@ public class UploadService extends Service {
                 }
                 try {
                     if (errCode > 0) {
-                        currentLoad.setStatus(6);
-                        currentLoad.update(currentLoad.getId());
-                        if (currentLoad.getPicType() == 0) {
+                        load.setStatus(6);
+                        load.update(load.getId());
+                        if (load.getPicType() == 0) {
                             PrivacyhFolderActivity.picNeedsRefresh = true;
-                        } else if (currentLoad.getPicType() == 1 || currentLoad.getPicType() == 2) {
+                        } else if (load.getPicType() == 1 || load.getPicType() == 2) {
                             PrivacyhFolderActivity.videoNeedsRefresh = true;
                         }
                         // Once the server has accepted the file, the encrypted upload copy is no
                         // longer kept.
-                        File f = new File(currentLoad.getFileEncryptPath());
+                        File f = new File(load.getFileEncryptPath());
                         if (f.exists()) {
                             f.delete();
                         }
-                        String destPath = new File(cacheDir, Md5Utils.md5(currentLoad.getFileName())).getAbsolutePath();
+                        String destPath = new File(cacheDir, Md5Utils.md5(load.getFileName())).getAbsolutePath();
                         // 文件转存成功后，按设置或要求删除原文件并通知媒体库
-                        boolean isfileChanged = FileSizeUtils.copyFile(currentLoad.getFilePath(), destPath);
+                        boolean isfileChanged = FileSizeUtils.copyFile(load.getFilePath(), destPath);
                         if (isfileChanged) {
                             boolean isDelete = getSharedPreferences("pre_calc", Context.MODE_PRIVATE).getBoolean("is_del_pic", false);
-                            if ((isDelete || currentLoad.isMustDelLocalPath()) && new File(currentLoad.getFilePath()).delete()) {
-                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + currentLoad.getFilePath())));
+                            if ((isDelete || load.isMustDelLocalPath()) && new File(load.getFilePath()).delete()) {
+                                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + load.getFilePath())));
                             }
                         }
-                        // The path is switched to the copy even when the copy failed.
-                        currentLoad.setFilePath(destPath);
-                        currentLoad.update(currentLoad.getId());
+                        // The path is switched to the copy only when the copy succeeded.
+                        if (isfileChanged)
+                            load.setFilePath(destPath);
+                        load.update(load.getId());
                         // The new quota is stored only when its signature over userId and the
                         // value matches the token sent with it.
                         if (SignUtils.sign(userId, available + "").equals(availableToken)) {
@@ -594,15 +610,15 @@ public class UploadService extends Service {
                         fileInfo3.setFileNameNew(fileNewName);
                         fileInfo3.setPicNew(picNewName);
                         fileInfo3.setFolderID(picFolderID);
-                        fileInfo3.setFileSize(currentLoad.getSize() / 1024);
-                        fileInfo3.setLocalName(currentLoad.getFileName());
-                        fileInfo3.setSaveLocalName(currentLoad.getFilePath());
+                        fileInfo3.setFileSize(load.getSize() / 1024);
+                        fileInfo3.setLocalName(load.getFileName());
+                        fileInfo3.setSaveLocalName(load.getFilePath());
                         fileInfo3.save();
 
                         String loadKey = "";
-                        if (currentLoad.getPicType() == 0) {
+                        if (load.getPicType() == 0) {
                             loadKey = fileInfo3.getFileNameNew();
-                        } else if (currentLoad.getPicType() == 1) {
+                        } else if (load.getPicType() == 1) {
                             loadKey = fileInfo3.getPicNew();
                         }
                         Glide.with(HMyApplication.getInstance())
@@ -619,24 +635,28 @@ public class UploadService extends Service {
                         // change identified by intent_typeid.
                         intent.putExtra("intent_broadcast", 2);
                         LocalBroadcastManager.getInstance(UploadService.this).sendBroadcast(intent);
-                        loadPendingList();
-                        startNextLoad();
+                        if (current) {
+                            loadPendingList();
+                            startNextLoad();
+                        }
                     } else {
                         // The server's "des" text is shown when present. Otherwise a fixed
                         // resource string is used.
-                        currentLoad.setStatus(4);
+                        load.setStatus(4);
                         if (!TextUtils.isEmpty(errMsg)) {
-                            currentLoad.setFailedReason(errMsg);
+                            load.setFailedReason(errMsg);
                         } else {
-                            currentLoad.setFailedReason(getResources().getString(2131493017));
+                            load.setFailedReason(getResources().getString(2131493017));
                         }
-                        currentLoad.update(currentLoad.getId());
+                        load.update(load.getId());
                         Intent intent = new Intent("com.bridatec.album .load");
                         intent.putExtra("intent_broadcast", 1);
-                        intent.putExtra("intent_typeid", currentLoad.getId());
+                        intent.putExtra("intent_typeid", load.getId());
                         LocalBroadcastManager.getInstance(UploadService.this).sendBroadcast(intent);
-                        loadPendingList();
-                        startNextLoad();
+                        if (current) {
+                            loadPendingList();
+                            startNextLoad();
+                        }
 
                         if (errCode == -999) {
                         } else if (TextUtils.isEmpty(errMsg)) {
@@ -658,11 +678,12 @@ public class UploadService extends Service {
         int pointIndex = currentLoad.getQiuNiuKey().lastIndexOf(".");
         String key = currentLoad.getQiuNiuKey();
         String outKey = key;
-        // The extension is swapped for ".jpg". For example, "DD.abc.mp4" becomes "DD.abc.jpg".
-        if (pointIndex > 0) {
+        // The extension is swapped for ".jpg". For example, "DD.abc.mp4" becomes "DD.abc.jpg",
+        // and "DD.abc" (no extension) becomes "DD.abc.jpg".
+        if (pointIndex > key.indexOf(".")) {
             outKey = key.substring(0, pointIndex);
-            outKey += ".jpg";
         }
+        outKey += ".jpg";
         // The key is still computed when the thumbnail was already sent, because submitUploadInfo
         // sends videoThumbKey as "key" for videos.
         if (currentLoad.isThumb_Success()) {
@@ -681,7 +702,8 @@ public class UploadService extends Service {
             public void complete(String key, ResponseInfo respInfo, JSONObject jsonData) {
                 Log.i("qiniu", key + ",\r\n " + respInfo + ",\r\n " + jsonData);
                 if (respInfo.isOK()) {
-                    videoThumbKey = key;
+                    if (load == currentLoad)
+                        videoThumbKey = key;
                     load.setThumb_Success(true);
                 }
             }

@@ -25,7 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -115,6 +118,23 @@ final class TransferFixture {
             }
             c.withIntent(intent).startCommand(0, 1);
         }
+    }
+
+    /** The threads other than this one that run code of cls: the service's workers. */
+    static List<Thread> workers(Class<?> cls) {
+        List<Thread> found = new ArrayList<>();
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            if (thread != Thread.currentThread() && Arrays.stream(stack).anyMatch(e -> e.getClassName().startsWith(cls.getName()))) {
+                found.add(thread);
+            }
+        });
+        return found;
+    }
+
+    /** Whether the thread waits for the lock that every LitePal call takes. */
+    static boolean waitsForDatabase(Thread thread) {
+        StackTraceElement[] stack = thread.getStackTrace();
+        return thread.getState() == Thread.State.BLOCKED && stack.length > 0 && stack[0].getClassName().startsWith("org.litepal.");
     }
 
     /** Runs services and the main looper until done holds (20 s at most). */

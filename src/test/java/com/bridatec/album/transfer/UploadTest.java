@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.ContentProvider;
@@ -12,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.graphics.Color;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
@@ -119,6 +122,35 @@ public class UploadTest {
         assertEquals("bad token", f.row(load.getId()).getFailedReason());
         assertTrue(f.server.vault.storage.isEmpty());
         assertTrue(f.server.vault.items(f.account.userId, f.folder.folderId).isEmpty());
+    }
+
+    @Test
+    public void anUploadPausedWhileItIsEncryptedIsNotUploadedAndTheNextOneIs() throws Exception {
+        f = new TransferFixture(1024 * 1024);
+        LoadInfohForDB paused = f.queuedUpload(f.photo("a.jpg", Color.RED), 1);
+        LoadInfohForDB next = f.queuedUpload(f.photo("b.jpg", Color.BLUE), 1);
+        List<Thread> workers;
+        synchronized (LitePal.class) { // a worker that goes on to upload waits here for the database
+            AppUtils.startService(f.app, new Intent(f.app, UploadService.class));
+            f.runServices();
+            File encrypted = new File(f.app.getFilesDir() + "/" + f.account.userId, f.row(paused.getId()).getQiuNiuKey());
+            for (int i = 0; i < 400 && !(encrypted.length() > 0 && TransferFixture.workers(UploadService.class)
+                    .stream().allMatch(TransferFixture::waitsForDatabase)); i++) {
+                Thread.sleep(50);
+            }
+            workers = TransferFixture.workers(UploadService.class);
+            AppUtils.startService(f.app, new Intent(f.app, UploadService.class).putExtra("intent_load_pause", 1));
+            f.runServices();
+        }
+        for (Thread worker : workers) {
+            worker.join(20000);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        assertTrue(f.await(() -> f.row(next.getId()).getStatus() == 6));
+        assertEquals(3, f.row(paused.getId()).getStatus());
+        assertFalse(f.server.vault.storage.containsKey(f.row(paused.getId()).getQiuNiuKey()));
+        assertEquals(1, f.server.vault.items(f.account.userId, f.folder.folderId).size());
     }
 
     @Test
