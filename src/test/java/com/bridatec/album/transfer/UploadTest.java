@@ -130,17 +130,17 @@ public class UploadTest {
         LoadInfohForDB paused = f.queuedUpload(f.photo("a.jpg", Color.RED), 1);
         LoadInfohForDB next = f.queuedUpload(f.photo("b.jpg", Color.BLUE), 1);
         List<Thread> workers;
+        UploadService service = Robolectric.buildService(UploadService.class).create().get();
         synchronized (LitePal.class) { // a worker that goes on to upload waits here for the database
-            AppUtils.startService(f.app, new Intent(f.app, UploadService.class));
-            f.runServices();
+            // started directly, so the main looper does not turn before the pause
+            service.onStartCommand(new Intent(), 0, 1);
             File encrypted = new File(f.app.getFilesDir() + "/" + f.account.userId, f.row(paused.getId()).getQiuNiuKey());
             for (int i = 0; i < 400 && !(encrypted.length() > 0 && TransferFixture.workers(UploadService.class)
                     .stream().allMatch(TransferFixture::waitsForDatabase)); i++) {
                 Thread.sleep(50);
             }
             workers = TransferFixture.workers(UploadService.class);
-            AppUtils.startService(f.app, new Intent(f.app, UploadService.class).putExtra("intent_load_pause", 1));
-            f.runServices();
+            service.onStartCommand(new Intent().putExtra("intent_load_pause", 1), 0, 2);
         }
         for (Thread worker : workers) {
             worker.join(20000);
