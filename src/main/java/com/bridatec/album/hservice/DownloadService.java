@@ -162,7 +162,7 @@ public class DownloadService extends Service {
         downloader.start();//开始下载
     }
 
-    private void saveFileInfo(LoadInfohForDB task, File file) {
+    private boolean saveFileInfo(LoadInfohForDB task, File file) {
         String downloadPath = AppConfig.cameraDir;
         if (StorageUtils.usePictureDir()) {
             downloadPath = AppConfig.pictureDir;
@@ -177,7 +177,9 @@ public class DownloadService extends Service {
             infoup.updateAll("fileid= ?", "" + task.getFileID());
             //刷新相簿显示
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filepathDes)));
+            return true;
         }
+        return false;
     }
 
     /**
@@ -201,13 +203,17 @@ public class DownloadService extends Service {
 
     /**
      * Worker threads call this on the main thread, where a pause is handled: a task paused
-     * meanwhile (status 3) keeps its status, as the pause has already moved the queue on.
+     * meanwhile (status 3) keeps its status, as the pause has already moved the queue on. A task
+     * whose copy to the album failed is marked failed.
      */
-    private void finishDownload(LoadInfohForDB task, File file) {
+    private void finishDownload(LoadInfohForDB task, File file, boolean copied) {
         if (task != currentTask || task.getStatus() == 3) {
             return;
         }
-        currentTask.setStatus(6);//成功
+        currentTask.setStatus(copied ? 6 : 4);//成功
+        if (!copied) {
+            currentTask.setFailedReason(getResources().getString(R.string.isrequestrpc_012));
+        }
         currentTask.setFilePath(file.getAbsolutePath());
         currentTask.update(currentTask.getId());
         Intent intent2 = new Intent("com.bridatec.album .load");
@@ -323,14 +329,14 @@ public class DownloadService extends Service {
                             FilehInfo infoup = new FilehInfo();
                             infoup.setSaveLocalName(file.getAbsolutePath());
                             infoup.updateAll("fileid= ?", "" + task.getFileID());
-                            new Handler(Looper.getMainLooper()).post(() -> finishDownload(task, file));
+                            new Handler(Looper.getMainLooper()).post(() -> finishDownload(task, file, true));
                         }
                     }).start();
                 } else {
                     FilehInfo infoup = new FilehInfo();
                     infoup.setSaveLocalName(file.getAbsolutePath());
                     infoup.updateAll("fileid= ?", "" + currentTask.getFileID());
-                    finishDownload(task, file);
+                    finishDownload(task, file, true);
                 }
             } else {
                 if (currentTask.getFilePath().contains("DD.")) {
@@ -343,13 +349,13 @@ public class DownloadService extends Service {
                     //解密
                     new Thread(() -> {
                         CryptoUtils.decryptFile(file);
-                        saveFileInfo(task, file);
-                        new Handler(Looper.getMainLooper()).post(() -> finishDownload(task, file));
+                        boolean copied = saveFileInfo(task, file);
+                        new Handler(Looper.getMainLooper()).post(() -> finishDownload(task, file, copied));
                     }).start();
                 } else {
                     new Thread(() -> {
-                        saveFileInfo(task, file);
-                        new Handler(Looper.getMainLooper()).post(() -> finishDownload(task, file));
+                        boolean copied = saveFileInfo(task, file);
+                        new Handler(Looper.getMainLooper()).post(() -> finishDownload(task, file, copied));
                     }).start();
                 }
             }

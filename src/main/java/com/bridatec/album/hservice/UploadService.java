@@ -331,7 +331,7 @@ public class UploadService extends Service {
                 // Encryption runs off the calling thread, and startUpload is then called on the
                 // main thread, where a pause is handled. The new encrypt path is written to the
                 // record by the update in startUpload. A load paused meanwhile (status 3) is not
-                // uploaded.
+                // uploaded, nor marked failed if the encryption fails.
                 final LoadInfohForDB load = currentLoad;
                 new Thread(new Runnable() {
 
@@ -349,15 +349,23 @@ public class UploadService extends Service {
                                 }
                             });
                         } catch (Exception ex) {
-                            Intent failedIntent = new Intent("com.bridatec.album .load");
-                            currentLoad.setStatus(4);
-                            currentLoad.setFailedReason(getResources().getString(2131493014));
-                            currentLoad.update(currentLoad.getId());
-                            failedIntent.putExtra("intent_broadcast", 1);
-                            failedIntent.putExtra("intent_typeid", currentLoad.getId());
-                            LocalBroadcastManager.getInstance(UploadService.this).sendBroadcast(failedIntent);
-                            loadPendingList();
-                            startNextLoad();
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+                                @Override
+                                public void run() {
+                                    if (load != currentLoad || load.getStatus() != 7)
+                                        return;
+                                    Intent failedIntent = new Intent("com.bridatec.album .load");
+                                    currentLoad.setStatus(4);
+                                    currentLoad.setFailedReason(getResources().getString(2131493014));
+                                    currentLoad.update(currentLoad.getId());
+                                    failedIntent.putExtra("intent_broadcast", 1);
+                                    failedIntent.putExtra("intent_typeid", currentLoad.getId());
+                                    LocalBroadcastManager.getInstance(UploadService.this).sendBroadcast(failedIntent);
+                                    loadPendingList();
+                                    startNextLoad();
+                                }
+                            });
                         }
                     }
                 }).start();
