@@ -139,8 +139,8 @@ public class DownloadService extends Service {
                 // fileID 42 and name "a.jpg" give "<folder>42_a.jpg".
                 final String filepathDes = downloadPath + currentTask.getFileID() + "_" + currentTask.getFileName();
                 final LoadInfohForDB task = currentTask;
-                // The copy runs off the calling thread, and copyToSharedStorage then marks the
-                // task done and continues the queue, unless it was paused meanwhile.
+                // The copy runs off the calling thread, and finishDownload then marks the task
+                // done or failed and continues the queue, unless it was paused meanwhile.
                 new Thread(() -> copyToSharedStorage(task, filepathDes)).start();//copy文件
             }
             return;
@@ -239,27 +239,12 @@ public class DownloadService extends Service {
     //把已存在的文件复制到相册目录
     private void copyToSharedStorage(LoadInfohForDB task, String filepath) {
         boolean copied = FileSizeUtils.copyFile(task.getFilePath(), filepath);
-        // The rest runs on the main thread, as in finishDownload.
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (task != currentTask || task.getStatus() == 3) {
-                return;
-            }
-            currentTask.setFilePath(currentTask.getFilePath());
-            if (copied) {
-                //刷新相簿显示
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filepath)));
-                currentTask.setStatus(6);//成功
-            } else {
-                currentTask.setStatus(4);//失败
-                currentTask.setFailedReason(getResources().getString(R.string.isrequestrpc_012));
-            }
-            currentTask.update(currentTask.getId());
-            Intent intent2 = new Intent("com.bridatec.album .load");
-            intent2.putExtra("intent_broadcast", 2);//2 直接查询最新的列表
-            LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
-            loadPendingDownloads();
-            startNextDownload();
-        });
+        if (copied) {
+            //刷新相簿显示
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filepath)));
+        }
+        // The task's path stays the existing file's; the rest runs on the main thread.
+        new Handler(Looper.getMainLooper()).post(() -> finishDownload(task, new File(task.getFilePath()), copied));
     }
 
     //下载监听器
