@@ -210,7 +210,7 @@ public class DownloadService extends Service {
         if (task != currentTask || task.getStatus() == 3) {
             return;
         }
-        currentTask.setStatus(copied ? 6 : 4);//成功
+        currentTask.setStatus(copied ? 6 : 4);//6 成功, 4 失败
         if (!copied) {
             currentTask.setFailedReason(getResources().getString(R.string.isrequestrpc_012));
         }
