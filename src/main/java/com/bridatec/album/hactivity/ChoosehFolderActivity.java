@@ -52,15 +52,15 @@ public class ChoosehFolderActivity extends BasehActivityForPrivacy {
 
     private void findhById() {
         toolbar_tv_left.setVisibility(View.VISIBLE);
-        toolbar_tv_right.setText(2131493029);
-        toolbar_tv_right.setTextColor(getResources().getColor(2130968712));
+        toolbar_tv_right.setText(R.string.add_folder);
+        toolbar_tv_right.setTextColor(getResources().getColor(R.color.link_color));
         toolbar_tv_right.setVisibility(View.VISIBLE);
 
-        listView = findViewById(2131165431);
+        listView = findViewById(R.id.folder_list);
         adapter = new FolderAdapter(mContext, folders);
         listView.setAdapter(adapter);
 
-        toolbar_title.setText(2131492930);
+        toolbar_title.setText(R.string.choose_folder_title);
     }
 
     private void addFolder() {
@@ -94,7 +94,7 @@ public class ChoosehFolderActivity extends BasehActivityForPrivacy {
                     if (code > 0) {
                         loadFolders();
                     } else if (code == -999) {
-                        ToastUtils.show(2131492945);
+                        ToastUtils.show(R.string.choose_folder_failed);
                     } else if (!TextUtils.isEmpty(msg)) {
                         ToastUtils.show(msg);
                     }
@@ -163,7 +163,7 @@ public class ChoosehFolderActivity extends BasehActivityForPrivacy {
                     if (code > 0) {
                         adapter.replaceItems(folders);
                     } else if (code == -999) {
-                        ToastUtils.show(2131492945);
+                        ToastUtils.show(R.string.choose_folder_failed);
                     } else if (!TextUtils.isEmpty(msg)) {
                         ToastUtils.show(msg);
                     }
@@ -180,7 +180,7 @@ public class ChoosehFolderActivity extends BasehActivityForPrivacy {
      */
     private void showAddFolderDialog() {
         AlertDialog.Builder builder = AppUtils.createDialogBuilder(mContext);
-        View contentView = LayoutInflater.from(mContext).inflate(2131361894, null);
+        View contentView = LayoutInflater.from(mContext).inflate(R.layout.dialog_add_folder, null);
         builder.setView(contentView);
         // The dialog is not cancelable, so only the left and right buttons close it. Both dismiss
         // through the dialog field, which is assigned before show.
@@ -191,7 +191,7 @@ public class ChoosehFolderActivity extends BasehActivityForPrivacy {
         TextView right = contentView.findViewById(R.id.right);
         // Confirm starts disabled and stays so while the text is empty or only whitespace.
         right.setEnabled(false);
-        right.setTextColor(getResources().getColor(2130968714));
+        right.setTextColor(getResources().getColor(R.color.dialog_btn_disabled));
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -206,16 +206,16 @@ public class ChoosehFolderActivity extends BasehActivityForPrivacy {
             public void afterTextChanged(Editable s) {
                 if (TextUtils.isEmpty(s.toString().trim())) {
                     right.setEnabled(false);
-                    right.setTextColor(getResources().getColor(2130968714));
+                    right.setTextColor(getResources().getColor(R.color.dialog_btn_disabled));
                 } else {
                     right.setEnabled(true);
-                    right.setTextColor(getResources().getColor(2130968671));
+                    right.setTextColor(getResources().getColor(R.color.dialog_btn_enabled));
                 }
             }
         });
 
-        title.setText(2131492896);
-        editText.setHint(2131492897);
+        title.setText(R.string.add_folder_title);
+        editText.setHint(R.string.add_folder_hint);
         left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -239,7 +239,7 @@ public class ChoosehFolderActivity extends BasehActivityForPrivacy {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361828);
+        setContentView(R.layout.activity_choose_folder);
 
         // type must be read before loadFolders, which sends it.
         type = getIntent().getIntExtra("intent_type", 0);
