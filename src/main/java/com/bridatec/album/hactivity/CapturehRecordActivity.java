@@ -36,17 +36,17 @@ public class CapturehRecordActivity extends BasehActivityForPrivacy {
 
     private void findhById() {
         toolbar_iv_left.setVisibility(View.VISIBLE);
-        toolbar_tv_right.setText(2131492938);
+        toolbar_tv_right.setText(R.string.capture_clear);
 
-        listView = findViewById(2131165428);
+        listView = findViewById(R.id.capture_list);
         adapter = new CaptureListAdapter(mContext, records);
         listView.setAdapter(adapter);
     }
 
     private void showClearDialog() {
         AlertDialog.Builder builder = AppUtils.createDialogBuilder(mContext);
-        builder.setMessage(2131492959)
-                .setPositiveButton(2131492942, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.capture_clear_confirm)
+                .setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
@@ -58,11 +58,11 @@ public class CapturehRecordActivity extends BasehActivityForPrivacy {
                         }
                         LitePal.deleteAll(CapturehInfoDB.class);
                         adapter.replaceItems(null);
-                        toolbar_title.setText(2131493005);
+                        toolbar_title.setText(R.string.capture_title_empty);
                         toolbar_tv_right.setVisibility(View.GONE);
                     }
                 })
-                .setNegativeButton(2131492924, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
@@ -73,8 +73,8 @@ public class CapturehRecordActivity extends BasehActivityForPrivacy {
 
     private void showDeleteDialog() {
         AlertDialog.Builder builder = AppUtils.createDialogBuilder(mContext);
-        builder.setMessage(2131492960)
-                .setPositiveButton(2131492942, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.delete_record_confirm)
+                .setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
@@ -87,15 +87,15 @@ public class CapturehRecordActivity extends BasehActivityForPrivacy {
                         // The title and clear button follow the remaining count, as in onResume.
                         // With 0 left, the empty title shows and clear-all is hidden.
                         if (records.size() > 0) {
-                            toolbar_title.setText(getResources().getString(2131493006, records.size()));
+                            toolbar_title.setText(getResources().getString(R.string.capture_title_count, records.size()));
                             toolbar_tv_right.setVisibility(View.VISIBLE);
                         } else {
-                            toolbar_title.setText(2131493005);
+                            toolbar_title.setText(R.string.capture_title_empty);
                             toolbar_tv_right.setVisibility(View.GONE);
                         }
                     }
                 })
-                .setNegativeButton(2131492924, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
@@ -146,7 +146,7 @@ public class CapturehRecordActivity extends BasehActivityForPrivacy {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361825);
+        setContentView(R.layout.activity_capture_record);
 
         findhById();
         onClickListener();
@@ -160,10 +160,10 @@ public class CapturehRecordActivity extends BasehActivityForPrivacy {
         records = LitePal.order("id desc").find(CapturehInfoDB.class);
         if (records.size() > 0) {
             // The record count fills the format argument; 3 records put 3 in the title.
-            toolbar_title.setText(getResources().getString(2131493006, records.size()));
+            toolbar_title.setText(getResources().getString(R.string.capture_title_count, records.size()));
             toolbar_tv_right.setVisibility(View.VISIBLE);
         } else {
-            toolbar_title.setText(2131493005);
+            toolbar_title.setText(R.string.capture_title_empty);
             toolbar_tv_right.setVisibility(View.GONE);
         }
         adapter.replaceItems(records);
