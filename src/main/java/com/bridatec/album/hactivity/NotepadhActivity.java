@@ -49,7 +49,7 @@ public class NotepadhActivity extends BasehActivityForPrivacy implements XListVi
         toolbar_iv_right.setImageResource(R.mipmap.add_hicon);
         toolbar_iv_right.setVisibility(View.VISIBLE);
         toolbar_iv_left.setVisibility(View.VISIBLE);
-        listView = findViewById(2131165435);
+        listView = findViewById(R.id.note_list);
         listView.setXListViewListener(this);
         // Load-more stays off until a first page has arrived successfully.
         listView.setPullLoadEnable(false);
