@@ -23,7 +23,7 @@ public class GesturehImagePagerActivity extends BasehActivityForPrivacy {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(2131361831);
+        setContentView(R.layout.activity_image_pager);
 
         Bundle bundle = getIntent().getExtras();
         String[] photos = bundle.getStringArray("intent_images");
