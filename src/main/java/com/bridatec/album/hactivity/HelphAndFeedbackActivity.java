@@ -15,7 +15,7 @@ public class HelphAndFeedbackActivity extends WebViewhActivity {
     private LinearLayout feedbackLayout;
 
     private void findhById() {
-        toolbar_tv_right.setText(2131493028);
+        toolbar_tv_right.setText(R.string.my_feedback);
         toolbar_tv_right.setVisibility(View.VISIBLE);
 
         feedbackLayout = findViewById(R.id.ll_add_feedback);
