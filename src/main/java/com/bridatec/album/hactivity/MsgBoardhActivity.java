@@ -158,7 +158,7 @@ public class MsgBoardhActivity extends BasehActivityForPrivacy implements
         params.put("token", SignUtils.sign("" + timestamp, mUserId));
         // The row chosen by the last long-press is sent by its record id. The same
         // message is removed locally when the call succeeds, wherever it stands by then.
-        final MsgBoardhInfo message = (MsgBoardhInfo) adapter.getItems().get(selectedPosition);
+        final MsgBoardhInfo message = adapter.getItems().get(selectedPosition);
         params.put("recid", message.getRecID() + "");
         HttpUtils.post(mContext, "XMDelMsgAdmin.ashx", params, new ResponseCallback() {
             @Override
