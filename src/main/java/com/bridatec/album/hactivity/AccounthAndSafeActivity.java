@@ -39,9 +39,9 @@ public class AccounthAndSafeActivity extends BasehActivityForPrivacy implements 
         toolbar_title.setText(R.string.account_safe_title);
         toolbar_iv_left.setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.safe_fake_pwd_text)).setText(hasFakeAccount ? R.string.safe_change_fake_pwd : R.string.safe_set_fake_pwd);
-        phoneText = (TextView) findViewById(R.id.safe_phone_num);
-        captureSwitch = (ImageView) findViewById(R.id.safe_capture_switch);
-        shakeSwitch = (ImageView) findViewById(R.id.safe_shake_switch);
+        phoneText = findViewById(R.id.safe_phone_num);
+        captureSwitch = findViewById(R.id.safe_capture_switch);
+        shakeSwitch = findViewById(R.id.safe_shake_switch);
         updateViews();
     }
 

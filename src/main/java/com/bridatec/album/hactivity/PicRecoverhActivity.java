@@ -33,7 +33,7 @@ public class PicRecoverhActivity extends BasehActivityForPrivacy {
                 finish();
             }
         });
-        imageView = (ImageView) findViewById(R.id.recover_image);
+        imageView = findViewById(R.id.recover_image);
         if (savedInstanceState != null) {
             return;
         }
