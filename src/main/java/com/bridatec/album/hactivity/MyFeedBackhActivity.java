@@ -57,15 +57,15 @@ public class MyFeedBackhActivity extends BasehActivityForPrivacy {
         HttpUtils.post(mContext, "XMGetMyAdvice.ashx", params, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
-                String des1="";
+                String des="";
                 // -999 survives only if the response could not be parsed, which leads to the
                 // invalid-user message below. A missing "code" key counts as 1, i.e. success.
-                int code1=-999;
+                int code=-999;
                 try {
                     JSONObject jsonObject=new JSONObject(response);
-                    code1=jsonObject.optInt("code",1);
-                    des1=jsonObject.optString("des");
-                    if(code1>0){
+                    code=jsonObject.optInt("code",1);
+                    des=jsonObject.optString("des");
+                    if(code>0){
                         feedbackList=JSON.parseArray(jsonObject.optString("result"),MsgBoardhInfo.class);
                     }
 
@@ -75,12 +75,12 @@ public class MyFeedBackhActivity extends BasehActivityForPrivacy {
                 // Runs even after a parse failure: positive code replaces the list, 0 empties it,
                 // any other value keeps the shown items.
                 try {
-                    if(code1>0){
+                    if(code>0){
                         adapter.replaceItems(feedbackList);
                     }else{
-                        if(!TextUtils.isEmpty(des1)) ToastUtils.show(des1);
-                        if(code1==-999) ToastUtils.show(R.string.error_invalid_user);
-                        if(code1==0){
+                        if(!TextUtils.isEmpty(des)) ToastUtils.show(des);
+                        if(code==-999) ToastUtils.show(R.string.error_invalid_user);
+                        if(code==0){
                             adapter.replaceItems(null);
 
                         }

@@ -211,19 +211,19 @@ public class NotepadhActivity extends BasehActivityForPrivacy implements XListVi
         HttpUtils.post(mContext, "DDXMGetNoteList.ashx", parms, new ResponseCallback() {
             @Override
             public void onResponse(String response) {
-                int code1=-999;
-                String des1="";
+                int code=-999;
+                String des="";
                 try{
                     JSONObject jsonObject=new JSONObject(response);
-                    code1=jsonObject.optInt("code",1);
-                    des1=jsonObject.optString("des");
-                    if(code1>0) noteList=JSON.parseArray(jsonObject.optString("result"),NotehInfo.class);
+                    code=jsonObject.optInt("code",1);
+                    des=jsonObject.optString("des");
+                    if(code>0) noteList=JSON.parseArray(jsonObject.optString("result"),NotehInfo.class);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
 
                 try {
-                    if(code1>0){
+                    if(code>0){
                         if(page==0){
                             adapter.replaceItems(noteList);
                             listView.stopRefresh();
@@ -233,15 +233,15 @@ public class NotepadhActivity extends BasehActivityForPrivacy implements XListVi
                         }
                         listView.setPullLoadEnable(true);
                     }else{
-                        if(!TextUtils.isEmpty(des1)) ToastUtils.show(des1);
-                        if(code1==-999) ToastUtils.show(R.string.error_invalid_user);
+                        if(!TextUtils.isEmpty(des)) ToastUtils.show(des);
+                        if(code==-999) ToastUtils.show(R.string.error_invalid_user);
                         listView.setPullLoadEnable(false);
                         // A failed later page undoes the increment from onLoadMore, so the next
                         // pull retries the same page. A code of 0 on the first page empties the
                         // list; other failures keep it.
                         if(pageIndex>0){
                             pageIndex--;
-                        }else if(code1==0){
+                        }else if(code==0){
                             adapter.replaceItems(null);
                         }
                         // Both are stopped because either a refresh or a load-more may be pending.
