@@ -90,8 +90,8 @@ public class MsgBoardhActivity extends BasehActivityForPrivacy implements
         // 长按
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View view,
-                                           int position, long rowid) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           int position, long id) {
                 // Rows are deletable only when pageCount is 1. Position 0 is skipped, and the
                 // remaining positions are shifted down by one to index adapter items.
                 if(pageCount == 1 && position > 0) {
