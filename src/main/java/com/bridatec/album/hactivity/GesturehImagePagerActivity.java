@@ -30,8 +30,8 @@ public class GesturehImagePagerActivity extends BasehActivityForPrivacy {
         int position = bundle.getInt("intent_position", 0);
 
         pager = findViewById(R.id.pager);
-        PhotoPagerAdapter mAdapter = new PhotoPagerAdapter(photos, this);
-        pager.setAdapter(mAdapter);
+        PhotoPagerAdapter adapter = new PhotoPagerAdapter(photos, this);
+        pager.setAdapter(adapter);
         pager.setCurrentItem(position);
 
         indicator = findViewById(R.id.indicator);
