@@ -23,15 +23,15 @@ public class GesturehImagePagerActivity extends BasehActivityForPrivacy {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        setContentView(2131361831);
+        setContentView(R.layout.activity_image_pager);
 
         Bundle bundle = getIntent().getExtras();
         String[] photos = bundle.getStringArray("intent_images");
         int position = bundle.getInt("intent_position", 0);
 
         pager = findViewById(R.id.pager);
-        PhotoPagerAdapter mAdapter = new PhotoPagerAdapter(photos, this);
-        pager.setAdapter(mAdapter);
+        PhotoPagerAdapter adapter = new PhotoPagerAdapter(photos, this);
+        pager.setAdapter(adapter);
         pager.setCurrentItem(position);
 
         indicator = findViewById(R.id.indicator);

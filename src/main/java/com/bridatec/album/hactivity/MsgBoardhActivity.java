@@ -90,8 +90,8 @@ public class MsgBoardhActivity extends BasehActivityForPrivacy implements
         // 长按
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View view,
-                                           int position, long rowid) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           int position, long id) {
                 // Rows are deletable only when pageCount is 1. Position 0 is skipped, and the
                 // remaining positions are shifted down by one to index adapter items.
                 if(pageCount == 1 && position > 0) {
@@ -158,7 +158,7 @@ public class MsgBoardhActivity extends BasehActivityForPrivacy implements
         params.put("token", SignUtils.sign("" + timestamp, mUserId));
         // The row chosen by the last long-press is sent by its record id. The same
         // message is removed locally when the call succeeds, wherever it stands by then.
-        final MsgBoardhInfo message = (MsgBoardhInfo) adapter.getItems().get(selectedPosition);
+        final MsgBoardhInfo message = adapter.getItems().get(selectedPosition);
         params.put("recid", message.getRecID() + "");
         HttpUtils.post(mContext, "XMDelMsgAdmin.ashx", params, new ResponseCallback() {
             @Override
