@@ -35,7 +35,7 @@ public class AppListAdapter extends BaseListAdapter<ChangehAppInfo> {
         }
         ImageView imageViewHolder = ViewHolder.findView(currentView, R.id.pictrue);// 缩略图
         TextView title = ViewHolder.findView(currentView, R.id.display_name); // 名称
-        ImageView imgStatus = ViewHolder.findView(currentView, 2131165351); // 选中状态
+        ImageView imgStatus = ViewHolder.findView(currentView, R.id.app_selected); // 选中状态
         ImageView node_up = ViewHolder.findView(currentView, R.id.node_up);// 上箭头
         ImageView node_normal = ViewHolder.findView(currentView, R.id.node_normal);
         ImageView node_line = ViewHolder.findView(currentView, R.id.node_line);

@@ -123,14 +123,14 @@ public class DownloadListAdapter extends BaseListAdapter<LoadInfohForDB> {
                     }
                 }
             } else if (item.getStatus() == 3) {
-                ww51.setImageResource(2131099848);
+                ww51.setImageResource(R.drawable.ic_load_start);
                 if (item.getLoadType() == 1) {
                     size.setText("\u2191" + context.getResources().getString(R.string.download_manage_status_started));
                 } else if (item.getLoadType() == 2) {
                     size.setText("\u2193" + context.getResources().getString(R.string.download_manage_status_started));
                 }
             } else if (item.getStatus() == 4) {
-                ww51.setImageResource(2131099848);
+                ww51.setImageResource(R.drawable.ic_load_start);
                 if (item.getLoadType() == 1) {
                     size.setText("\u2191" + item.getFailedReason());
                 } else if (item.getLoadType() == 2) {

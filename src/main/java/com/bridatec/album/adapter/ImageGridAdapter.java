@@ -39,7 +39,7 @@ public class ImageGridAdapter extends BaseListAdapter<PichInfo> {
             currentView = inflater.inflate(R.layout.capture_choose_list_item, null);
         }
         ImageView imageViewHolder = ViewHolder.findView(currentView, R.id.pictrue);// 缩略图
-        ImageView imgStatus = ViewHolder.findView(currentView, 2131165363); // 是否选中
+        ImageView imgStatus = ViewHolder.findView(currentView, R.id.image_selected); // 是否选中
         TextView videoDulite = ViewHolder.findView(currentView, R.id.video_dulite); // 视频的时长
 
         PichInfo item = getItems().get(position);
