@@ -46,7 +46,7 @@ public class FileAdapter extends BaseListAdapter<FilehInfo> {
 				R.id.txt_file_sec);
 		ImageView iv_select_state = ViewHolder.findView(convertView,
 				R.id.iv_select_state);
-		FilehInfo filehInfo = (FilehInfo) getItems().get(position);
+		FilehInfo filehInfo = getItems().get(position);
 		if (displayMode == 0) {
 			Glide.with(context).load(filehInfo.getFileNameNew()).asBitmap().centerCrop()
 					.fitCenter().placeholder(R.drawable.ic_default_show).into(iv_pic);

@@ -52,7 +52,7 @@ public class FolderAdapter extends BaseListAdapter<FolderhInfo> implements
 		ImageView iv_middle_line = ViewHolder.findView(convertView,
 				R.id.iv_middle);
 
-		FolderhInfo folderhInfo = (FolderhInfo) getItems().get(position);
+		FolderhInfo folderhInfo = getItems().get(position);
 
 		 Glide.with(context).load(folderhInfo.getPicNew()).asBitmap().centerCrop()
 		 .fitCenter().placeholder(R.drawable.ic_default_file)

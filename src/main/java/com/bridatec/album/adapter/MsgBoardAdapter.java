@@ -41,7 +41,7 @@ public class MsgBoardAdapter extends BaseListAdapter<MsgBoardhInfo> {
 		TextView txt_spare_info = ViewHolder.findView(convertView,
 				R.id.txt_spare_info);
 
-		MsgBoardhInfo msgBoardhInfo = (MsgBoardhInfo) getItems().get(position);
+		MsgBoardhInfo msgBoardhInfo = getItems().get(position);
 		txt_content.setText(msgBoardhInfo.getContent());
 		txt_post_time.setText(msgBoardhInfo.getPostTime());
 		// With an empty reply color, a recycled row keeps the text color it was last given.

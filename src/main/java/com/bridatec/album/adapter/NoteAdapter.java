@@ -34,7 +34,7 @@ public class NoteAdapter extends BaseListAdapter<NotehInfo> {
 				R.id.txt_spare_info);
 
 		// The position indexes the backing list directly, so it must be below getCount().
-		NotehInfo noteInfo = (NotehInfo) getItems().get(position);
+		NotehInfo noteInfo = getItems().get(position);
 		txt_note_title.setText(noteInfo.getTitle());
 		txt_post_time.setText(noteInfo.getPostTime());
 

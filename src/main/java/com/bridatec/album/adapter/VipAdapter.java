@@ -44,7 +44,7 @@ public class VipAdapter extends BaseListAdapter<VipBuyInfo> {
 		TextView txt_vip_price = ViewHolder.findView(convertView,
 				R.id.txt_vip_price);
 
-		VipBuyInfo vipBuyInfo = (VipBuyInfo) getItems().get(position);
+		VipBuyInfo vipBuyInfo = getItems().get(position);
 
 		// The selected row gets fixed white text, and other rows use color state lists. Both
 		// branches set the same views, so recycled rows are reset.
