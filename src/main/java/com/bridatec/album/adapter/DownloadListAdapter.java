@@ -80,14 +80,14 @@ public class DownloadListAdapter extends BaseListAdapter<LoadInfohForDB> {
         size.setTextColor(context.getResources().getColor(R.color.BLK_CTL));
         size.getPaint().setFakeBoldText(false);
 
-        // Status 6 shows the creation time and the total size, with no progress ring. Every other
-        // status hides the time and shows the ring.
-        if (item.getStatus() == 6) {
+        // STATUS_COMPLETE shows the creation time and the total size, with no progress ring. Every
+        // other status hides the time and shows the ring.
+        if (item.getStatus() == LoadInfohForDB.STATUS_COMPLETE) {
             ww50.setVisibility(View.GONE);
             time.setVisibility(View.VISIBLE);
-            if (item.getLoadType() == 1) {
+            if (item.getLoadType() == LoadInfohForDB.LOADTYPE_UPLOAD) {
                 size.setText("\u2191" + FileSizeUtils.formatSize(item.getSize()));//共大小
-            } else if (item.getLoadType() == 2) {
+            } else if (item.getLoadType() == LoadInfohForDB.LOADTYPE_DOWN) {
                 size.setText("\u2193" + FileSizeUtils.formatSize(item.getSize()));//已下载大小
             }
         } else {
@@ -97,17 +97,17 @@ public class DownloadListAdapter extends BaseListAdapter<LoadInfohForDB> {
             // Progress runs from 0 to 1000.
             round_progressbar.setMax(1000);
             round_progressbar.setProgress(item.getProgress());
-            if (item.getStatus() == 1) {
+            if (item.getStatus() == LoadInfohForDB.STATUS_WAITTING) {
                 ww51.setImageResource(R.drawable.backup_pause_normal);
-                if (item.getLoadType() == 1) {
+                if (item.getLoadType() == LoadInfohForDB.LOADTYPE_UPLOAD) {
                     size.setText("\u2191" + context.getResources().getString(R.string.download_manage_status_watting));//等待上传
-                } else if (item.getLoadType() == 2) {
+                } else if (item.getLoadType() == LoadInfohForDB.LOADTYPE_DOWN) {
                     size.setText("\u2193" + context.getResources().getString(R.string.download_manage_status_watting));//等待下载
                 }
 
-            } else if (item.getStatus() == 2) {
+            } else if (item.getStatus() == LoadInfohForDB.STATUS_LOADING) {
                 ww51.setImageResource(R.drawable.backup_pause_normal);
-                if (item.getLoadType() == 1) {
+                if (item.getLoadType() == LoadInfohForDB.LOADTYPE_UPLOAD) {
                     // Uploads derive the bytes done from progress, for example 250 * 4,000,000 /
                     // 1000 = 1,000,000. Downloads use getCurrentSize instead.
                     size.setText("\u2191" + FileSizeUtils.formatSize(item.getProgress() * item.getSize() / 1000) + " /" + FileSizeUtils.formatSize(item.getSize()));
@@ -116,40 +116,40 @@ public class DownloadListAdapter extends BaseListAdapter<LoadInfohForDB> {
                     if (!TextUtils.isEmpty(item.getUploadSpeed())) {
                         speedView.setText(item.getUploadSpeed());
                     }
-                } else if (item.getLoadType() == 2) {
+                } else if (item.getLoadType() == LoadInfohForDB.LOADTYPE_DOWN) {
                     size.setText("\u2193" + FileSizeUtils.formatSize(item.getCurrentSize()) + " /" + FileSizeUtils.formatSize(item.getSize()));
                     if (!TextUtils.isEmpty(item.getUploadSpeed())) {
                         speedView.setText(item.getUploadSpeed());
                     }
                 }
-            } else if (item.getStatus() == 3) {
+            } else if (item.getStatus() == LoadInfohForDB.STATUS_PAUSE) {
                 ww51.setImageResource(R.drawable.ic_load_start);
-                if (item.getLoadType() == 1) {
+                if (item.getLoadType() == LoadInfohForDB.LOADTYPE_UPLOAD) {
                     size.setText("\u2191" + context.getResources().getString(R.string.download_manage_status_started));
-                } else if (item.getLoadType() == 2) {
+                } else if (item.getLoadType() == LoadInfohForDB.LOADTYPE_DOWN) {
                     size.setText("\u2193" + context.getResources().getString(R.string.download_manage_status_started));
                 }
-            } else if (item.getStatus() == 4) {
+            } else if (item.getStatus() == LoadInfohForDB.STATUS_FAILED) {
                 ww51.setImageResource(R.drawable.ic_load_start);
-                if (item.getLoadType() == 1) {
+                if (item.getLoadType() == LoadInfohForDB.LOADTYPE_UPLOAD) {
                     size.setText("\u2191" + item.getFailedReason());
-                } else if (item.getLoadType() == 2) {
+                } else if (item.getLoadType() == LoadInfohForDB.LOADTYPE_DOWN) {
                     size.setText("\u2193" + item.getFailedReason());
                 }
                 size.setTextColor(context.getResources().getColor(R.color.warning));
                 size.getPaint().setFakeBoldText(true);
-            } else if (item.getStatus() == 7) {
+            } else if (item.getStatus() == LoadInfohForDB.STATUS_ENCRYPTING) {
                 ww51.setImageResource(R.drawable.backup_pause_normal);
                 size.setTextColor(context.getResources().getColor(R.color.safe));
                 size.getPaint().setFakeBoldText(true);
-                // The threshold is 100*1024*1024 = 104,857,600. Status 7 always shows the up arrow
-                // and status 8 the down arrow, whatever the load type.
+                // The threshold is 100*1024*1024 = 104,857,600. STATUS_ENCRYPTING always shows the up
+                // arrow and STATUS_DECRYPTING the down arrow, whatever the load type.
                 if (item.getSize() >= 100 * 1024 * 1024) {
                     size.setText("\u2191" + context.getResources().getString(R.string.upload_encrypted_big_waiting));//大文件等待加密
                 } else {
                     size.setText("\u2191" + context.getResources().getString(R.string.upload_encrypted_waiting));//加密等待
                 }
-            } else if (item.getStatus() == 8) {
+            } else if (item.getStatus() == LoadInfohForDB.STATUS_DECRYPTING) {
                 ww51.setImageResource(R.drawable.backup_pause_normal);
                 size.setText("\u2193" + context.getResources().getString(R.string.download_manage_status_conning));
             }
