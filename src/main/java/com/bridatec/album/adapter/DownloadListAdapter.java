@@ -41,8 +41,8 @@ public class DownloadListAdapter extends BaseListAdapter<LoadInfohForDB> {
         TextView speedView = ViewHolder.findView(currentView, R.id.download_speed);
         TextView time = ViewHolder.findView(currentView, R.id.timestamp);
         TextView video_dulite = ViewHolder.findView(currentView, R.id.video_dulite); //视频时长
-        FrameLayout ww50 = ViewHolder.findView(currentView, R.id.ww50); // 处理状态布局
-        ImageView ww51 = ViewHolder.findView(currentView, R.id.ww51);   // 处理状态图片
+        FrameLayout statusLayout = ViewHolder.findView(currentView, R.id.ww50); // 处理状态布局
+        ImageView statusImage = ViewHolder.findView(currentView, R.id.ww51);   // 处理状态图片
         RoundProgressBar round_progressbar = ViewHolder.findView(currentView, R.id.round_progressbar);
         ImageView divider = ViewHolder.findView(currentView, R.id.node_line);
 
@@ -83,7 +83,7 @@ public class DownloadListAdapter extends BaseListAdapter<LoadInfohForDB> {
         // STATUS_COMPLETE shows the creation time and the total size, with no progress ring. Every
         // other status hides the time and shows the ring.
         if (item.getStatus() == LoadInfohForDB.STATUS_COMPLETE) {
-            ww50.setVisibility(View.GONE);
+            statusLayout.setVisibility(View.GONE);
             time.setVisibility(View.VISIBLE);
             if (item.getLoadType() == LoadInfohForDB.LOADTYPE_UPLOAD) {
                 size.setText("\u2191" + FileSizeUtils.formatSize(item.getSize()));//共大小
@@ -93,12 +93,12 @@ public class DownloadListAdapter extends BaseListAdapter<LoadInfohForDB> {
         } else {
             // INVISIBLE keeps the time's space so the row layout does not shift.
             time.setVisibility(View.INVISIBLE);
-            ww50.setVisibility(View.VISIBLE);
+            statusLayout.setVisibility(View.VISIBLE);
             // Progress runs from 0 to 1000.
             round_progressbar.setMax(1000);
             round_progressbar.setProgress(item.getProgress());
             if (item.getStatus() == LoadInfohForDB.STATUS_WAITTING) {
-                ww51.setImageResource(R.drawable.backup_pause_normal);
+                statusImage.setImageResource(R.drawable.backup_pause_normal);
                 if (item.getLoadType() == LoadInfohForDB.LOADTYPE_UPLOAD) {
                     size.setText("\u2191" + context.getResources().getString(R.string.download_manage_status_watting));//等待上传
                 } else if (item.getLoadType() == LoadInfohForDB.LOADTYPE_DOWN) {
@@ -106,7 +106,7 @@ public class DownloadListAdapter extends BaseListAdapter<LoadInfohForDB> {
                 }
 
             } else if (item.getStatus() == LoadInfohForDB.STATUS_LOADING) {
-                ww51.setImageResource(R.drawable.backup_pause_normal);
+                statusImage.setImageResource(R.drawable.backup_pause_normal);
                 if (item.getLoadType() == LoadInfohForDB.LOADTYPE_UPLOAD) {
                     // Uploads derive the bytes done from progress, for example 250 * 4,000,000 /
                     // 1000 = 1,000,000. Downloads use getCurrentSize instead.
@@ -123,14 +123,14 @@ public class DownloadListAdapter extends BaseListAdapter<LoadInfohForDB> {
                     }
                 }
             } else if (item.getStatus() == LoadInfohForDB.STATUS_PAUSE) {
-                ww51.setImageResource(R.drawable.ic_load_start);
+                statusImage.setImageResource(R.drawable.ic_load_start);
                 if (item.getLoadType() == LoadInfohForDB.LOADTYPE_UPLOAD) {
                     size.setText("\u2191" + context.getResources().getString(R.string.download_manage_status_started));
                 } else if (item.getLoadType() == LoadInfohForDB.LOADTYPE_DOWN) {
                     size.setText("\u2193" + context.getResources().getString(R.string.download_manage_status_started));
                 }
             } else if (item.getStatus() == LoadInfohForDB.STATUS_FAILED) {
-                ww51.setImageResource(R.drawable.ic_load_start);
+                statusImage.setImageResource(R.drawable.ic_load_start);
                 if (item.getLoadType() == LoadInfohForDB.LOADTYPE_UPLOAD) {
                     size.setText("\u2191" + item.getFailedReason());
                 } else if (item.getLoadType() == LoadInfohForDB.LOADTYPE_DOWN) {
@@ -139,7 +139,7 @@ public class DownloadListAdapter extends BaseListAdapter<LoadInfohForDB> {
                 size.setTextColor(context.getResources().getColor(R.color.warning));
                 size.getPaint().setFakeBoldText(true);
             } else if (item.getStatus() == LoadInfohForDB.STATUS_ENCRYPTING) {
-                ww51.setImageResource(R.drawable.backup_pause_normal);
+                statusImage.setImageResource(R.drawable.backup_pause_normal);
                 size.setTextColor(context.getResources().getColor(R.color.safe));
                 size.getPaint().setFakeBoldText(true);
                 // The threshold is 100*1024*1024 = 104,857,600. STATUS_ENCRYPTING always shows the up
@@ -150,7 +150,7 @@ public class DownloadListAdapter extends BaseListAdapter<LoadInfohForDB> {
                     size.setText("\u2191" + context.getResources().getString(R.string.upload_encrypted_waiting));//加密等待
                 }
             } else if (item.getStatus() == LoadInfohForDB.STATUS_DECRYPTING) {
-                ww51.setImageResource(R.drawable.backup_pause_normal);
+                statusImage.setImageResource(R.drawable.backup_pause_normal);
                 size.setText("\u2193" + context.getResources().getString(R.string.download_manage_status_conning));
             }
         }
