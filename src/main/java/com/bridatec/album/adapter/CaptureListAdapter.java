@@ -32,7 +32,7 @@ public class CaptureListAdapter extends BaseListAdapter<CapturehInfoDB> {
         }
         ImageView picViewHolder = ViewHolder.findView(currentView, R.id.pictrue);
         TextView title = ViewHolder.findView(currentView, R.id.display_name);
-        TextView size = ViewHolder.findView(currentView, R.id.timestamp);
+        TextView time = ViewHolder.findView(currentView, R.id.timestamp);
         ImageView node_up = ViewHolder.findView(currentView, R.id.node_up);// 上箭头
         ImageView node_normal = ViewHolder.findView(currentView, R.id.node_normal);
         ImageView node_line = ViewHolder.findView(currentView, R.id.node_line);
@@ -47,7 +47,7 @@ public class CaptureListAdapter extends BaseListAdapter<CapturehInfoDB> {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         title.setText(item.getName());
-        size.setText(format.format(item.getTime()));
+        time.setText(format.format(item.getTime()));
         // Timeline nodes: row 0 shows the up node, the last row ends with the normal node, and
         // middle rows show only the line. With 3 rows: row 0 is up+line, row 1 is line, row 2 is
         // normal. A single row shows up+normal with no line.
