@@ -25,19 +25,19 @@ public class NotehInfo {
         return this.Title;
     }
 
-    public void setContent(String str) {
-        this.Content = str;
+    public void setContent(String content) {
+        this.Content = content;
     }
 
-    public void setPostTime(String str) {
-        this.PostTime = str;
+    public void setPostTime(String postTime) {
+        this.PostTime = postTime;
     }
 
-    public void setRecID(int i) {
-        this.RecID = i;
+    public void setRecID(int recID) {
+        this.RecID = recID;
     }
 
-    public void setTitle(String str) {
-        this.Title = str;
+    public void setTitle(String title) {
+        this.Title = title;
     }
 }

@@ -15,12 +15,12 @@ public class PichInfo {
      * FileName is the part after the last '/'. "/sdcard/a/b.jpg" gives "b.jpg". A path with no
      * slash gives the whole path, since -1 + 1 = 0. A null path throws NullPointerException.
      */
-    public PichInfo(int i, String str, long j, int i2) {
-        this.LocalPath = str;
-        this.FileName = str.substring(str.lastIndexOf("/") + 1);
-        this.ID = i;
-        this.Size = j;
-        this.Duration = i2;
+    public PichInfo(int id, String localPath, long size, int duration) {
+        this.LocalPath = localPath;
+        this.FileName = localPath.substring(localPath.lastIndexOf("/") + 1);
+        this.ID = id;
+        this.Size = size;
+        this.Duration = duration;
     }
 
     public int getDuration() {
@@ -47,30 +47,30 @@ public class PichInfo {
         return this.isSelect;
     }
 
-    public void setDuration(int i) {
-        this.Duration = i;
+    public void setDuration(int duration) {
+        this.Duration = duration;
     }
 
-    public void setFileName(String str) {
-        this.FileName = str;
+    public void setFileName(String fileName) {
+        this.FileName = fileName;
     }
 
-    public void setID(int i) {
-        this.ID = i;
+    public void setID(int id) {
+        this.ID = id;
     }
 
     /**
      * This does not refresh FileName, so the two can drift apart.
      */
-    public void setLocalPath(String str) {
-        this.LocalPath = str;
+    public void setLocalPath(String localPath) {
+        this.LocalPath = localPath;
     }
 
-    public void setSelect(boolean z) {
-        this.isSelect = z;
+    public void setSelect(boolean select) {
+        this.isSelect = select;
     }
 
-    public void setSize(long j) {
-        this.Size = j;
+    public void setSize(long size) {
+        this.Size = size;
     }
 }

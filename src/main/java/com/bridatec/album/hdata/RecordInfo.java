@@ -31,24 +31,24 @@ public class RecordInfo {
         return this.Remark;
     }
 
-    public void setCalcProcess(String str) {
-        this.CalcProcess = str;
+    public void setCalcProcess(String calcProcess) {
+        this.CalcProcess = calcProcess;
     }
 
-    public void setCalcResult(String str) {
-        this.CalcResult = str;
+    public void setCalcResult(String calcResult) {
+        this.CalcResult = calcResult;
     }
 
-    public void setCalcResultSuffix(String str) {
-        this.CalcResultSuffix = str;
+    public void setCalcResultSuffix(String calcResultSuffix) {
+        this.CalcResultSuffix = calcResultSuffix;
     }
 
-    public void setIsRemark(int i) {
-        this.IsRemark = i;
+    public void setIsRemark(int isRemark) {
+        this.IsRemark = isRemark;
     }
 
-    public void setRemark(String str) {
-        this.Remark = str;
+    public void setRemark(String remark) {
+        this.Remark = remark;
     }
 
     public RecordInfo() {
@@ -58,9 +58,9 @@ public class RecordInfo {
      * Builds a remark-only record: IsRemark is 1 and the three calc fields are "" rather than
      * null.
      */
-    public RecordInfo(String str) {
+    public RecordInfo(String remark) {
         this.IsRemark = 1;
-        this.Remark = str;
+        this.Remark = remark;
         this.CalcResult = "";
         this.CalcProcess = "";
         this.CalcResultSuffix = "";
@@ -68,14 +68,14 @@ public class RecordInfo {
 
     /**
      * Builds a calculation record with IsRemark 0 and Remark "". The result value and suffix are
-     * both derived from str2 through AppUtils. The no-argument constructor instead leaves every
+     * both derived from result through AppUtils. The no-argument constructor instead leaves every
      * String null.
      */
-    public RecordInfo(Context context, String str, String str2) {
+    public RecordInfo(Context context, String calcProcess, String result) {
         this.IsRemark = 0;
         this.Remark = "";
-        this.CalcProcess = str;
-        this.CalcResult = AppUtils.getResultValue(context, str2);
-        this.CalcResultSuffix = AppUtils.getResultSuffix(context, str2);
+        this.CalcProcess = calcProcess;
+        this.CalcResult = AppUtils.getResultValue(context, result);
+        this.CalcResultSuffix = AppUtils.getResultSuffix(context, result);
     }
 }

@@ -30,27 +30,27 @@ public class VersionInfo {
         return this.VersionNum;
     }
 
-    public void setDownUrl(String str) {
-        this.DownUrl = str;
+    public void setDownUrl(String downUrl) {
+        this.DownUrl = downUrl;
     }
 
     /**
      * Stores the caller's array reference itself, and the getter returns that same reference. A
      * change made through either side shows up in both. The array may be null.
      */
-    public void setExpression(String[] strArr) {
-        this.Expression = strArr;
+    public void setExpression(String[] expression) {
+        this.Expression = expression;
     }
 
-    public void setPhoneType(int i) {
-        this.PhoneType = i;
+    public void setPhoneType(int phoneType) {
+        this.PhoneType = phoneType;
     }
 
-    public void setVersionName(String str) {
-        this.VersionName = str;
+    public void setVersionName(String versionName) {
+        this.VersionName = versionName;
     }
 
-    public void setVersionNum(int i) {
-        this.VersionNum = i;
+    public void setVersionNum(int versionNum) {
+        this.VersionNum = versionNum;
     }
 }
