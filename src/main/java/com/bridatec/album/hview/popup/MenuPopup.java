@@ -1,6 +1,7 @@
 package com.bridatec.album.hview.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +20,7 @@ public class MenuPopup extends PopupWindow {
         for (int id : clickIds) {
             getContentView().findViewById(id).setOnClickListener(listener);
         }
-        setBackgroundDrawable(new ColorDrawable(0));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
     }
 }
