@@ -41,8 +41,8 @@ public class DownloadListAdapter extends BaseListAdapter<LoadInfohForDB> {
         TextView speedView = ViewHolder.findView(currentView, R.id.download_speed);
         TextView time = ViewHolder.findView(currentView, R.id.timestamp);
         TextView video_dulite = ViewHolder.findView(currentView, R.id.video_dulite); //视频时长
-        FrameLayout ww50 = ViewHolder.findView(currentView, R.id.ww50); // 处理状态布局
-        ImageView ww51 = ViewHolder.findView(currentView, R.id.ww51);   // 处理状态图片
+        FrameLayout statusLayout = ViewHolder.findView(currentView, R.id.ww50); // 处理状态布局
+        ImageView statusImage = ViewHolder.findView(currentView, R.id.ww51);   // 处理状态图片
         RoundProgressBar round_progressbar = ViewHolder.findView(currentView, R.id.round_progressbar);
         ImageView divider = ViewHolder.findView(currentView, R.id.node_line);
 
@@ -80,34 +80,34 @@ public class DownloadListAdapter extends BaseListAdapter<LoadInfohForDB> {
         size.setTextColor(context.getResources().getColor(R.color.BLK_CTL));
         size.getPaint().setFakeBoldText(false);
 
-        // Status 6 shows the creation time and the total size, with no progress ring. Every other
-        // status hides the time and shows the ring.
-        if (item.getStatus() == 6) {
-            ww50.setVisibility(View.GONE);
+        // STATUS_COMPLETE shows the creation time and the total size, with no progress ring. Every
+        // other status hides the time and shows the ring.
+        if (item.getStatus() == LoadInfohForDB.STATUS_COMPLETE) {
+            statusLayout.setVisibility(View.GONE);
             time.setVisibility(View.VISIBLE);
-            if (item.getLoadType() == 1) {
+            if (item.getLoadType() == LoadInfohForDB.LOADTYPE_UPLOAD) {
                 size.setText("\u2191" + FileSizeUtils.formatSize(item.getSize()));//共大小
-            } else if (item.getLoadType() == 2) {
+            } else if (item.getLoadType() == LoadInfohForDB.LOADTYPE_DOWN) {
                 size.setText("\u2193" + FileSizeUtils.formatSize(item.getSize()));//已下载大小
             }
         } else {
             // INVISIBLE keeps the time's space so the row layout does not shift.
             time.setVisibility(View.INVISIBLE);
-            ww50.setVisibility(View.VISIBLE);
+            statusLayout.setVisibility(View.VISIBLE);
             // Progress runs from 0 to 1000.
             round_progressbar.setMax(1000);
             round_progressbar.setProgress(item.getProgress());
-            if (item.getStatus() == 1) {
-                ww51.setImageResource(R.drawable.backup_pause_normal);
-                if (item.getLoadType() == 1) {
+            if (item.getStatus() == LoadInfohForDB.STATUS_WAITTING) {
+                statusImage.setImageResource(R.drawable.backup_pause_normal);
+                if (item.getLoadType() == LoadInfohForDB.LOADTYPE_UPLOAD) {
                     size.setText("\u2191" + context.getResources().getString(R.string.download_manage_status_watting));//等待上传
-                } else if (item.getLoadType() == 2) {
+                } else if (item.getLoadType() == LoadInfohForDB.LOADTYPE_DOWN) {
                     size.setText("\u2193" + context.getResources().getString(R.string.download_manage_status_watting));//等待下载
                 }
 
-            } else if (item.getStatus() == 2) {
-                ww51.setImageResource(R.drawable.backup_pause_normal);
-                if (item.getLoadType() == 1) {
+            } else if (item.getStatus() == LoadInfohForDB.STATUS_LOADING) {
+                statusImage.setImageResource(R.drawable.backup_pause_normal);
+                if (item.getLoadType() == LoadInfohForDB.LOADTYPE_UPLOAD) {
                     // Uploads derive the bytes done from progress, for example 250 * 4,000,000 /
                     // 1000 = 1,000,000. Downloads use getCurrentSize instead.
                     size.setText("\u2191" + FileSizeUtils.formatSize(item.getProgress() * item.getSize() / 1000) + " /" + FileSizeUtils.formatSize(item.getSize()));
@@ -116,41 +116,41 @@ public class DownloadListAdapter extends BaseListAdapter<LoadInfohForDB> {
                     if (!TextUtils.isEmpty(item.getUploadSpeed())) {
                         speedView.setText(item.getUploadSpeed());
                     }
-                } else if (item.getLoadType() == 2) {
+                } else if (item.getLoadType() == LoadInfohForDB.LOADTYPE_DOWN) {
                     size.setText("\u2193" + FileSizeUtils.formatSize(item.getCurrentSize()) + " /" + FileSizeUtils.formatSize(item.getSize()));
                     if (!TextUtils.isEmpty(item.getUploadSpeed())) {
                         speedView.setText(item.getUploadSpeed());
                     }
                 }
-            } else if (item.getStatus() == 3) {
-                ww51.setImageResource(2131099848);
-                if (item.getLoadType() == 1) {
+            } else if (item.getStatus() == LoadInfohForDB.STATUS_PAUSE) {
+                statusImage.setImageResource(R.drawable.ic_load_start);
+                if (item.getLoadType() == LoadInfohForDB.LOADTYPE_UPLOAD) {
                     size.setText("\u2191" + context.getResources().getString(R.string.download_manage_status_started));
-                } else if (item.getLoadType() == 2) {
+                } else if (item.getLoadType() == LoadInfohForDB.LOADTYPE_DOWN) {
                     size.setText("\u2193" + context.getResources().getString(R.string.download_manage_status_started));
                 }
-            } else if (item.getStatus() == 4) {
-                ww51.setImageResource(2131099848);
-                if (item.getLoadType() == 1) {
+            } else if (item.getStatus() == LoadInfohForDB.STATUS_FAILED) {
+                statusImage.setImageResource(R.drawable.ic_load_start);
+                if (item.getLoadType() == LoadInfohForDB.LOADTYPE_UPLOAD) {
                     size.setText("\u2191" + item.getFailedReason());
-                } else if (item.getLoadType() == 2) {
+                } else if (item.getLoadType() == LoadInfohForDB.LOADTYPE_DOWN) {
                     size.setText("\u2193" + item.getFailedReason());
                 }
                 size.setTextColor(context.getResources().getColor(R.color.warning));
                 size.getPaint().setFakeBoldText(true);
-            } else if (item.getStatus() == 7) {
-                ww51.setImageResource(R.drawable.backup_pause_normal);
+            } else if (item.getStatus() == LoadInfohForDB.STATUS_ENCRYPTING) {
+                statusImage.setImageResource(R.drawable.backup_pause_normal);
                 size.setTextColor(context.getResources().getColor(R.color.safe));
                 size.getPaint().setFakeBoldText(true);
-                // The threshold is 100*1024*1024 = 104,857,600. Status 7 always shows the up arrow
-                // and status 8 the down arrow, whatever the load type.
+                // The threshold is 100*1024*1024 = 104,857,600. STATUS_ENCRYPTING always shows the up
+                // arrow and STATUS_DECRYPTING the down arrow, whatever the load type.
                 if (item.getSize() >= 100 * 1024 * 1024) {
                     size.setText("\u2191" + context.getResources().getString(R.string.upload_encrypted_big_waiting));//大文件等待加密
                 } else {
                     size.setText("\u2191" + context.getResources().getString(R.string.upload_encrypted_waiting));//加密等待
                 }
-            } else if (item.getStatus() == 8) {
-                ww51.setImageResource(R.drawable.backup_pause_normal);
+            } else if (item.getStatus() == LoadInfohForDB.STATUS_DECRYPTING) {
+                statusImage.setImageResource(R.drawable.backup_pause_normal);
                 size.setText("\u2193" + context.getResources().getString(R.string.download_manage_status_conning));
             }
         }
