@@ -55,7 +55,7 @@ public class PhoneNumTest extends AccountTestBase {
     }
 
     @Test
-    public void aFormerlyFixedNumberLogsInByItsCodeToo() throws Exception {
+    public void withoutTheFixedPhoneSettingEveryNumberLogsInByItsCode() throws Exception {
         account.phone = "13000000000";
         account.word1 = Md5Utils.md5(Md5Utils.md5("2468")); // its own password, which the code login does not need
         server.profile.codes.put(account.phone, "246810");
