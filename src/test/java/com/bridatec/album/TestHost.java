@@ -14,7 +14,6 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.util.function.BooleanSupplier;
@@ -67,8 +66,7 @@ public final class TestHost {
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         intent.setComponent(new ComponentName(app(), cls));
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
-        return controller.setup().get();
+        return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
     /** The activity that the given one started last, launched as the system would, or null. */
