@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bridatec.album.hactivity.StartForhDiskActivity;
@@ -43,7 +44,7 @@ public class AppStartTest {
     @Test
     public void aLaunchRefusedByTheSignatureGateStartsNothing() throws Exception {
         TestHost.installDebugSignature();
-        SharedPreferences prefs = TestHost.app().getSharedPreferences("pre_calc", 0);
+        SharedPreferences prefs = TestHost.app().getSharedPreferences("pre_calc", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("key_is_agreement", true).putString(AppConfig.localPwd, "pwd").commit();
         StartForhDiskActivity start = TestHost.launch(StartForhDiskActivity.class);
 

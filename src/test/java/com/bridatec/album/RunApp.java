@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -123,7 +124,7 @@ public class RunApp {
             }
             key(lock, "calc_ok");
         }
-        SharedPreferences prefs = lock.getSharedPreferences("pre_calc", 0);
+        SharedPreferences prefs = lock.getSharedPreferences("pre_calc", Context.MODE_PRIVATE);
         for (int i = 0; i < 100 && prefs.getString(AppConfig.userId, "").isEmpty(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();

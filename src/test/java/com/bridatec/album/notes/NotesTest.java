@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -53,7 +54,7 @@ public class NotesTest {
     public void setUp() throws Exception {
         server = AppServer.start();
         userId = server.accounts.create(true).userId;
-        TestHost.app().getSharedPreferences("pre_calc", 0).edit().putString(AppConfig.userId, "" + userId).commit();
+        TestHost.app().getSharedPreferences("pre_calc", Context.MODE_PRIVATE).edit().putString(AppConfig.userId, "" + userId).commit();
     }
 
     @After

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -54,7 +55,7 @@ final class TransferFixture {
         account.available = availableKb;
         folder = server.vault.addFolder(account.userId, 0, "默认相册", 1);
         String token = Accounts.uploadToken(account);
-        app.getSharedPreferences("pre_calc", 0).edit()
+        app.getSharedPreferences("pre_calc", Context.MODE_PRIVATE).edit()
                 .putString(AppConfig.userId, String.valueOf(account.userId))
                 .putInt("pic_folderid", folder.folderId).putString("pic_foldername", folder.name)
                 .putString(AppConfig.upTokenPicKey, token).putString(AppConfig.upTokenVideoKey, token)

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -66,9 +67,9 @@ public class UploadTest {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 
         // the photo tab fetches the upload tokens (DDXMGetToken) as it opens
-        f.app.getSharedPreferences("pre_calc", 0).edit().remove(AppConfig.upTokenPicKey).commit();
+        f.app.getSharedPreferences("pre_calc", Context.MODE_PRIVATE).edit().remove(AppConfig.upTokenPicKey).commit();
         TestHost.launch(PrivacyhFolderActivity.class, new Intent().putExtra("intent_type", 0));
-        assertTrue(f.await(() -> !f.app.getSharedPreferences("pre_calc", 0).getString(AppConfig.upTokenPicKey, "").isEmpty()));
+        assertTrue(f.await(() -> !f.app.getSharedPreferences("pre_calc", Context.MODE_PRIVATE).getString(AppConfig.upTokenPicKey, "").isEmpty()));
 
         AlbumImagehGridActivity grid = TestHost.launch(AlbumImagehGridActivity.class,
                 new Intent().putExtra("intent_is_upload", true).putExtra("intent_type", 0));
@@ -104,7 +105,7 @@ public class UploadTest {
 
         assertTrue(f.await(() -> f.row(a.getId()).getStatus() == 4 && f.row(b.getId()).getStatus() == 4));
         assertEquals("空间不足", f.row(b.getId()).getFailedReason());
-        assertEquals(1, f.app.getSharedPreferences("pre_calc", 0).getInt(AppConfig.spaceType, 0));
+        assertEquals(1, f.app.getSharedPreferences("pre_calc", Context.MODE_PRIVATE).getInt(AppConfig.spaceType, 0));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.act_txt_expand_member_space).getVisibility());
         assertTrue(f.server.vault.storage.isEmpty());
     }
@@ -114,7 +115,7 @@ public class UploadTest {
         f = new TransferFixture(1024);
         String token = Accounts.uploadToken(f.account);
         String forged = token.substring(0, token.indexOf(':') + 1) + "forged" + token.substring(token.lastIndexOf(':'));
-        f.app.getSharedPreferences("pre_calc", 0).edit().putString(AppConfig.upTokenPicKey, forged).commit();
+        f.app.getSharedPreferences("pre_calc", Context.MODE_PRIVATE).edit().putString(AppConfig.upTokenPicKey, forged).commit();
         LoadInfohForDB load = f.queuedUpload(f.photo("a.jpg", Color.RED), 1);
         AppUtils.startService(f.app, new Intent(f.app, UploadService.class));
 

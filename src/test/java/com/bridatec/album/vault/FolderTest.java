@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -73,7 +74,7 @@ public class FolderTest extends VaultTestBase {
     public void listCreateSearchRenameDelete() throws Exception {
         open();
         assertEquals("默认文件夹", adapter.getItems().get(0).getFolderName());
-        assertEquals(serverFolder(0).folderId, folders.getSharedPreferences("pre_calc", 0).getInt("pic_folderid", 0));
+        assertEquals(serverFolder(0).folderId, folders.getSharedPreferences("pre_calc", Context.MODE_PRIVATE).getInt("pic_folderid", 0));
         search("默认");
         search("");
 
@@ -140,7 +141,7 @@ public class FolderTest extends VaultTestBase {
     public void coverIsCroppedEncryptedAndStored() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         open();
-        waitFor(() -> !folders.getSharedPreferences("pre_calc", 0).getString("key_uptokenpic", "").isEmpty());
+        waitFor(() -> !folders.getSharedPreferences("pre_calc", Context.MODE_PRIVATE).getString("key_uptokenpic", "").isEmpty());
         menu(0, R.id.tv_edit_folder_icon);
         ShadowActivity.IntentForResult picker = shadowOf(folders).getNextStartedActivityForResult();
         assertEquals(AlbumImagehGridActivity.class.getName(), picker.intent.getComponent().getClassName());
