@@ -26,6 +26,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
+import com.bridatec.album.R;
 import com.bridatec.album.hactivity.PrivacyhFolderActivity;
 import com.bridatec.album.happlication.AppConfig;
 import com.bridatec.album.happlication.HMyApplication;
@@ -114,7 +115,7 @@ public class UploadService extends Service {
 
     private void showForegroundNotification() {
         Notification notification = null;
-        String name = getResources().getString(2131493040);
+        String name = getResources().getString(R.string.upload_channel_name);
         Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
@@ -130,16 +131,16 @@ public class UploadService extends Service {
             channel.setSound(null, null);
             manager.createNotificationChannel(channel);
             Notification.Builder builder = new Notification.Builder(this, "UPLOAD_01")
-                    .setContentText(getResources().getString(2131493036))
-                    .setContentTitle(getResources().getString(2131493039))
+                    .setContentText(getResources().getString(R.string.upload_notify_text))
+                    .setContentTitle(getResources().getString(R.string.upload_notify_title))
                     .setSmallIcon(getApplicationInfo().icon)
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(pintent);
             notification = builder.build();
         } else {
             Notification.Builder builder = new Notification.Builder(getApplicationContext())
-                    .setContentText(getResources().getString(2131493036))
-                    .setContentTitle(getResources().getString(2131493039))
+                    .setContentText(getResources().getString(R.string.upload_notify_text))
+                    .setContentTitle(getResources().getString(R.string.upload_notify_title))
                     .setSmallIcon(getApplicationInfo().icon)
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(pintent);
@@ -238,7 +239,7 @@ public class UploadService extends Service {
         if (currentAvailable < currentLoad.getSize()) {
             LoadInfohForDB loadInfohForDB = new LoadInfohForDB();
             loadInfohForDB.setStatus(4);
-            loadInfohForDB.setFailedReason(getResources().getString(2131493125));
+            loadInfohForDB.setFailedReason(getResources().getString(R.string.upload_space_full));
             // This fails every type-1 load in status 2 or 1 at once, not just the current one.
             // Loads in status 7 are left as they are.
             loadInfohForDB.updateAll("loadtype = ? and (status = ? or status = ?)", "1", "2", "1");
@@ -310,7 +311,7 @@ public class UploadService extends Service {
             // the queue moves on.
             if (!file.exists()) {
                 currentLoad.setStatus(4);
-                currentLoad.setFailedReason(getResources().getString(2131493020));
+                currentLoad.setFailedReason(getResources().getString(R.string.upload_file_missing));
                 currentLoad.update(currentLoad.getId());
                 Intent intent = new Intent("com.bridatec.album .load");
                 intent.putExtra("intent_broadcast", 1);
@@ -357,7 +358,7 @@ public class UploadService extends Service {
                                         return;
                                     Intent failedIntent = new Intent("com.bridatec.album .load");
                                     currentLoad.setStatus(4);
-                                    currentLoad.setFailedReason(getResources().getString(2131493014));
+                                    currentLoad.setFailedReason(getResources().getString(R.string.upload_encrypt_failed));
                                     currentLoad.update(currentLoad.getId());
                                     failedIntent.putExtra("intent_broadcast", 1);
                                     failedIntent.putExtra("intent_typeid", currentLoad.getId());
@@ -654,7 +655,7 @@ public class UploadService extends Service {
                         if (!TextUtils.isEmpty(errMsg)) {
                             load.setFailedReason(errMsg);
                         } else {
-                            load.setFailedReason(getResources().getString(2131493017));
+                            load.setFailedReason(getResources().getString(R.string.upload_server_failed));
                         }
                         load.update(load.getId());
                         Intent intent = new Intent("com.bridatec.album .load");
