@@ -486,13 +486,13 @@ public class UploadService extends Service {
         // "DD.320abc.jpg".
         String thumbKey = currentLoad.getQiuNiuKey().replace("DD.", "DD." + _320);
         Bitmap picBitmap = BitmapUtils.decodeSampledFile(currentLoad.getFilePath());
-        Bitmap p = BitmapUtils.scaleBitmap(picBitmap, 320);
+        Bitmap thumb = BitmapUtils.scaleBitmap(picBitmap, 320);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // If decoding or scaling gives no bitmap, no thumbnail is uploaded, but the main upload
         // still proceeds.
-        if (p == null)
+        if (thumb == null)
             return;
-        p.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+        thumb.compress(Bitmap.CompressFormat.JPEG, 60, baos);
         final LoadInfohForDB load = currentLoad;
         // The thumbnail is encrypted before upload, and its put runs alongside the main upload.
         // The success flag is set only on the in-memory record and is written by a later update of
@@ -502,7 +502,7 @@ public class UploadService extends Service {
             public void complete(String key, ResponseInfo respInfo, JSONObject jsonData) {
                 if (respInfo.isOK()) {
                     load.setThumb_Success(true);
-                    p.recycle();
+                    thumb.recycle();
                 }
             }
         }, null);
@@ -511,15 +511,15 @@ public class UploadService extends Service {
 
     private void submitUploadInfo() {
         String methodName = "";
-        long act = (new Date().getTime());
+        long timestamp = (new Date().getTime());
         Map<String, String> params = new HashMap<>();
-        params.put("timestamp", act + "");
+        params.put("timestamp", timestamp + "");
         params.put("userid", userId);
         params.put("key1",currentLoad.getFileName());
         params.put("folderid", currentLoad.getFolderID() + "");
         params.put("uptokenid", upTokenId);
         // The signature covers the same timestamp that is sent in "timestamp".
-        params.put("token", SignUtils.sign(act + "", userId));
+        params.put("token", SignUtils.sign(timestamp + "", userId));
 
         if (currentLoad.getPicType() == 0) {
             methodName = "DDAXMAddPic.ashx";
@@ -595,15 +595,15 @@ public class UploadService extends Service {
                         }
                         String destPath = new File(cacheDir, Md5Utils.md5(load.getFileName())).getAbsolutePath();
                         // 文件转存成功后，按设置或要求删除原文件并通知媒体库
-                        boolean isfileChanged = FileSizeUtils.copyFile(load.getFilePath(), destPath);
-                        if (isfileChanged) {
+                        boolean copied = FileSizeUtils.copyFile(load.getFilePath(), destPath);
+                        if (copied) {
                             boolean isDelete = getSharedPreferences("pre_calc", Context.MODE_PRIVATE).getBoolean("is_del_pic", false);
                             if ((isDelete || load.isMustDelLocalPath()) && new File(load.getFilePath()).delete()) {
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + load.getFilePath())));
                             }
                         }
                         // The path is switched to the copy only when the copy succeeded.
-                        if (isfileChanged)
+                        if (copied)
                             load.setFilePath(destPath);
                         load.update(load.getId());
                         // The new quota is stored only when its signature over userId and the
@@ -614,21 +614,21 @@ public class UploadService extends Service {
                             userInfo.update(userInfo.getID());
                         }
                         // 记录文件信息
-                        FilehInfo fileInfo3 = new FilehInfo();
-                        fileInfo3.setFileID(picFileID);
-                        fileInfo3.setFileNameNew(fileNewName);
-                        fileInfo3.setPicNew(picNewName);
-                        fileInfo3.setFolderID(picFolderID);
-                        fileInfo3.setFileSize(load.getSize() / 1024);
-                        fileInfo3.setLocalName(load.getFileName());
-                        fileInfo3.setSaveLocalName(load.getFilePath());
-                        fileInfo3.save();
+                        FilehInfo fileInfo = new FilehInfo();
+                        fileInfo.setFileID(picFileID);
+                        fileInfo.setFileNameNew(fileNewName);
+                        fileInfo.setPicNew(picNewName);
+                        fileInfo.setFolderID(picFolderID);
+                        fileInfo.setFileSize(load.getSize() / 1024);
+                        fileInfo.setLocalName(load.getFileName());
+                        fileInfo.setSaveLocalName(load.getFilePath());
+                        fileInfo.save();
 
                         String loadKey = "";
                         if (load.getPicType() == 0) {
-                            loadKey = fileInfo3.getFileNameNew();
+                            loadKey = fileInfo.getFileNameNew();
                         } else if (load.getPicType() == 1) {
-                            loadKey = fileInfo3.getPicNew();
+                            loadKey = fileInfo.getPicNew();
                         }
                         Glide.with(HMyApplication.getInstance())
                                 .load(loadKey)
@@ -701,10 +701,10 @@ public class UploadService extends Service {
         }
         String thumbKey = outKey;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        Bitmap p = ThumbnailUtils.createVideoThumbnail(currentLoad.getFilePath(), MediaStore.Images.Thumbnails.MINI_KIND);
-        if (p == null)
+        Bitmap thumb = ThumbnailUtils.createVideoThumbnail(currentLoad.getFilePath(), MediaStore.Images.Thumbnails.MINI_KIND);
+        if (thumb == null)
             return;
-        p.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+        thumb.compress(Bitmap.CompressFormat.JPEG, 60, baos);
         final LoadInfohForDB load = currentLoad;
         uploadManager.put(CryptoUtils.encryptBytes(baos.toByteArray()), thumbKey, upTokenVideo, new UpCompletionHandler() {
 
