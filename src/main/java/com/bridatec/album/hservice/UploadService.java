@@ -176,8 +176,7 @@ public class UploadService extends Service {
         KeyGenerator keyGen = new KeyGenerator() {
 
             public String gen(String key, File file) {
-                String path = key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
-                return path;
+                return key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
             }
         };
         Configuration configuration = StorageUtils.uploadConfig()
