@@ -148,14 +148,14 @@ public class DownloadService extends Service {
 
         // The cache file name is the MD5 of the same "<fileID>_<fileName>" string, kept under
         // filesDir/<userId>/.
-        String namelast = Md5Utils.md5(currentTask.getFileID() + "_" + currentTask.getFileName());
-        SharedPreferences f5 = getSharedPreferences("pre_calc", 0);
-        String userid = f5.getString(AppConfig.userId, "");
-        String pathtest = this.getFilesDir() + "/" + userid + "/";
+        String cacheName = Md5Utils.md5(currentTask.getFileID() + "_" + currentTask.getFileName());
+        SharedPreferences prefs = getSharedPreferences("pre_calc", 0);
+        String userid = prefs.getString(AppConfig.userId, "");
+        String userDir = this.getFilesDir() + "/" + userid + "/";
         // The tag "DesListener" must match the name passed to unRegister(...) in onStartCommand and
         // onDestroy.
-        downloader = OkDownload.request(currentTask.getFilePath(), OkGo.get(currentTask.getFilePath())).fileName(namelast).folder(pathtest).save().register(new DownloadListener2("DesListener"));
-        File file = new File(pathtest, namelast);
+        downloader = OkDownload.request(currentTask.getFilePath(), OkGo.get(currentTask.getFilePath())).fileName(cacheName).folder(userDir).save().register(new TaskListener("DesListener"));
+        File file = new File(userDir, cacheName);
         if (file.exists()) {
             file.delete();//已存在则先删除
         }
@@ -170,11 +170,11 @@ public class DownloadService extends Service {
         final String filepathDes = downloadPath + task.getFileID() + "_" + task.getFileName();
         // The database row and the media scan are updated only if the copy to the album succeeds.
         if (FileSizeUtils.copyFile(file.getAbsolutePath(), filepathDes)) {
-            FilehInfo infoup = new FilehInfo();
-            infoup.setSaveLocalName(file.getAbsolutePath());
-            infoup.setDownloadPath(filepathDes);
+            FilehInfo fileInfo = new FilehInfo();
+            fileInfo.setSaveLocalName(file.getAbsolutePath());
+            fileInfo.setDownloadPath(filepathDes);
             // This updates every FilehInfo row with this fileid, not just one.
-            infoup.updateAll("fileid= ?", "" + task.getFileID());
+            fileInfo.updateAll("fileid= ?", "" + task.getFileID());
             //刷新相簿显示
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filepathDes)));
             return true;
@@ -248,8 +248,8 @@ public class DownloadService extends Service {
     }
 
     //下载监听器
-    private class DownloadListener2 extends DownloadListener {
-        public DownloadListener2(Object tag) {
+    private class TaskListener extends DownloadListener {
+        public TaskListener(Object tag) {
             super(tag);
         }
 
@@ -311,16 +311,16 @@ public class DownloadService extends Service {
                             // Decryption must finish before the file's path is recorded and the
                             // task is marked done.
                             CryptoUtils.decryptFile(file);
-                            FilehInfo infoup = new FilehInfo();
-                            infoup.setSaveLocalName(file.getAbsolutePath());
-                            infoup.updateAll("fileid= ?", "" + task.getFileID());
+                            FilehInfo fileInfo = new FilehInfo();
+                            fileInfo.setSaveLocalName(file.getAbsolutePath());
+                            fileInfo.updateAll("fileid= ?", "" + task.getFileID());
                             new Handler(Looper.getMainLooper()).post(() -> finishDownload(task, file, true));
                         }
                     }).start();
                 } else {
-                    FilehInfo infoup = new FilehInfo();
-                    infoup.setSaveLocalName(file.getAbsolutePath());
-                    infoup.updateAll("fileid= ?", "" + currentTask.getFileID());
+                    FilehInfo fileInfo = new FilehInfo();
+                    fileInfo.setSaveLocalName(file.getAbsolutePath());
+                    fileInfo.updateAll("fileid= ?", "" + currentTask.getFileID());
                     finishDownload(task, file, true);
                 }
             } else {
