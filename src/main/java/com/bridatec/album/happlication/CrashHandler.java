@@ -112,7 +112,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         final long currentTime = new Date().getTime();
         final Map<String, String> params = new HashMap<>();
         // Same file and key as HMyApplication.getUserId. userId is "" when none is stored.
-        SharedPreferences sp = context.getSharedPreferences("pre_calc", 0);
+        SharedPreferences sp = context.getSharedPreferences("pre_calc", Context.MODE_PRIVATE);
         String userId = sp.getString(AppConfig.userId, "");
         params.put("userid", "" + userId);
         params.put("timestamp", "" + currentTime);

@@ -149,7 +149,7 @@ public class DownloadService extends Service {
         // The cache file name is the MD5 of the same "<fileID>_<fileName>" string, kept under
         // filesDir/<userId>/.
         String cacheName = Md5Utils.md5(currentTask.getFileID() + "_" + currentTask.getFileName());
-        SharedPreferences prefs = getSharedPreferences("pre_calc", 0);
+        SharedPreferences prefs = getSharedPreferences("pre_calc", Context.MODE_PRIVATE);
         String userid = prefs.getString(AppConfig.userId, "");
         String userDir = this.getFilesDir() + "/" + userid + "/";
         // The tag "DesListener" must match the name passed to unRegister(...) in onStartCommand and
