@@ -226,14 +226,11 @@ public class DownloadService extends Service {
     private void loadPendingDownloads() {
         pendingTasks = new ArrayList<>();
         //开始
-        List<LoadInfohForDB> loadsBeanstart = LitePal.where("loadtype = ? and status = ?", "2", "2").find(LoadInfohForDB.class);
-        pendingTasks.addAll(loadsBeanstart);
+        pendingTasks.addAll(LitePal.where("loadtype = ? and status = ?", "2", "2").find(LoadInfohForDB.class));
         //等待中
-        List<LoadInfohForDB> loadsBeanwait = LitePal.where("loadtype = ? and status = ?", "2", "1").find(LoadInfohForDB.class);
-        pendingTasks.addAll(loadsBeanwait);
+        pendingTasks.addAll(LitePal.where("loadtype = ? and status = ?", "2", "1").find(LoadInfohForDB.class));
         //解密中
-        List<LoadInfohForDB> loadsBeandenyed = LitePal.where("loadtype = ? and status = ?", "2", "8").find(LoadInfohForDB.class);
-        pendingTasks.addAll(loadsBeandenyed);
+        pendingTasks.addAll(LitePal.where("loadtype = ? and status = ?", "2", "8").find(LoadInfohForDB.class));
     }
 
     //把已存在的文件复制到相册目录
