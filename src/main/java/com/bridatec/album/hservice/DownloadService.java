@@ -216,9 +216,9 @@ public class DownloadService extends Service {
         }
         currentTask.setFilePath(file.getAbsolutePath());
         currentTask.update(currentTask.getId());
-        Intent intent2 = new Intent("com.bridatec.album .load");
-        intent2.putExtra("intent_broadcast", 2);//2 直接查询最新的列表
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent2);
+        Intent intent = new Intent("com.bridatec.album .load");
+        intent.putExtra("intent_broadcast", 2);//2 直接查询最新的列表
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         loadPendingDownloads();
         startNextDownload();
     }
