@@ -160,10 +160,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // A missing versionName is recorded as the text "null".
                 String versionName = pi.versionName == null ? "null" : pi.versionName;
                 String versionCode = pi.versionCode + "";
-                String wt = dateFormat.format(new Date());
+                String writeTime = dateFormat.format(new Date());
                 deviceInfo.put("versionName", versionName);
                 deviceInfo.put("versionCode", versionCode);
-                deviceInfo.put("writeTime", wt);
+                deviceInfo.put("writeTime", writeTime);
                 deviceInfo.put("sdkint", "" + Build.VERSION.SDK_INT);
             }
         } catch (PackageManager.NameNotFoundException e) {
