@@ -16,7 +16,7 @@ public class PermissionUtils {
     public interface PermissionCallback {
         public void onGranted(List<String> permissions, boolean isAll);
 
-        public void onDenied(List<String> permissions, boolean doNoAskAgain);
+        public void onDenied(List<String> permissions, boolean doNotAskAgain);
     }
 
     /**
@@ -24,7 +24,7 @@ public class PermissionUtils {
      */
     public interface OnPermissionListener extends PermissionCallback {
         @Override
-        default void onDenied(List<String> permissions, boolean doNoAskAgain) {
+        default void onDenied(List<String> permissions, boolean doNotAskAgain) {
         }
     }
 
@@ -50,12 +50,12 @@ public class PermissionUtils {
     }
 
     /**
-     * A null parent gives false, and an empty parent gives true.
+     * A null array gives false, and an empty array gives true.
      */
-    private static boolean containsAll(List<String> list, String[] parent) {
-        if (parent == null) return false;
-        for (String ele : parent) {
-            if (!list.contains(ele)) {
+    private static boolean containsAll(List<String> list, String[] permissions) {
+        if (permissions == null) return false;
+        for (String permission : permissions) {
+            if (!list.contains(permission)) {
                 return false;
             }
         }
