@@ -15,50 +15,50 @@ import java.util.Map;
  * 创建了一个与Activity绑定的透明的Fragment，用于管理在这个Activity下状态的变化
  */
 class r implements Handler.Callback {
-    private String a = ImmersionBar.class.getName();
-    private final Map<FragmentManager, RequestBarManagerFragment> c = new HashMap<>();
-    private final Map<androidx.fragment.app.FragmentManager, t> d = new HashMap<>();
-    private Handler b;
+    private String tagPrefix = ImmersionBar.class.getName();
+    private final Map<FragmentManager, RequestBarManagerFragment> pendingFragments = new HashMap<>();
+    private final Map<androidx.fragment.app.FragmentManager, t> pendingSupportFragments = new HashMap<>();
+    private Handler handler;
 
     private r() {
-        b = new Handler(Looper.getMainLooper(), this);
+        handler = new Handler(Looper.getMainLooper(), this);
     }
 
-    static r e() {///Lazy-Getter的单例模式
-        return b_2.a;
+    static r getInstance() {///Lazy-Getter的单例模式
+        return Holder.INSTANCE;
     }
 
-    public ImmersionBar b(Activity activity) {
-        a(activity, "activity is null");
-        String tag = a + System.identityHashCode(activity);
+    public ImmersionBar get(Activity activity) {
+        checkNotNull(activity, "activity is null");
+        String tag = tagPrefix + System.identityHashCode(activity);
         if (activity instanceof FragmentActivity) {
             FragmentActivity fragmentActivity = (FragmentActivity) activity;
-            androidx.fragment.app.FragmentManager fragmentA = fragmentActivity.getSupportFragmentManager();
-            t immersionFragment = f(fragmentA, tag);
-            return immersionFragment.n1(activity);
+            androidx.fragment.app.FragmentManager fragmentManager = fragmentActivity.getSupportFragmentManager();
+            t immersionFragment = getSupportFragment(fragmentManager, tag);
+            return immersionFragment.get(activity);
         } else {
-            FragmentManager fragmentManagerB = activity.getFragmentManager();
-            RequestBarManagerFragment requestFragment = c(fragmentManagerB, tag);///add一个这样的Fragment
+            FragmentManager fragmentManager = activity.getFragmentManager();
+            RequestBarManagerFragment requestFragment = getFragment(fragmentManager, tag);///add一个这样的Fragment
             return requestFragment.get(activity);
         }
     }
 
-    private t f(androidx.fragment.app.FragmentManager fragmentManager, String tag) {
-        return g(fragmentManager, tag, false);
+    private t getSupportFragment(androidx.fragment.app.FragmentManager fragmentManager, String tag) {
+        return getSupportFragment(fragmentManager, tag, false);
     }
 
-    private t g(androidx.fragment.app.FragmentManager fragmentManager, String tag, boolean isHidden) {
+    private t getSupportFragment(androidx.fragment.app.FragmentManager fragmentManager, String tag, boolean isHidden) {
         t current = (t) fragmentManager.findFragmentByTag(tag);
         if (current == null) {
-            current = d.get(fragmentManager);
+            current = pendingSupportFragments.get(fragmentManager);
             if (current == null) {
                 if (isHidden) {
                     return null;
                 }
                 current = new t();
-                d.put(fragmentManager, current);
+                pendingSupportFragments.put(fragmentManager, current);
                 fragmentManager.beginTransaction().add(current, tag).commitAllowingStateLoss();
-                b.obtainMessage(2, fragmentManager).sendToTarget();
+                handler.obtainMessage(2, fragmentManager).sendToTarget();
             }
         }
         if (isHidden) {
@@ -73,10 +73,10 @@ class r implements Handler.Callback {
         boolean handled = true;
         switch (message.what) {
             case 1:
-                c.remove((FragmentManager) message.obj);
+                pendingFragments.remove((FragmentManager) message.obj);
                 break;
             case 2:
-                d.remove((androidx.fragment.app.FragmentManager) message.obj);
+                pendingSupportFragments.remove((androidx.fragment.app.FragmentManager) message.obj);
                 break;
             default:
                 handled = false;
@@ -85,12 +85,12 @@ class r implements Handler.Callback {
         return handled;
     }
 
-    private static class b_2 {
-        private static final r a = new r();
+    private static class Holder {
+        private static final r INSTANCE = new r();
     }
 
-    private RequestBarManagerFragment c(FragmentManager fm, String tag) {
-        return d(fm, tag, false);
+    private RequestBarManagerFragment getFragment(FragmentManager fm, String tag) {
+        return getFragment(fm, tag, false);
     }
 
     /**
@@ -98,18 +98,18 @@ class r implements Handler.Callback {
      * 2.没有就以FragmentManager为key,看能否在集合中查找到到这个Fragment
      * 当2也找不到时，创建这个Fragment
      */
-    private RequestBarManagerFragment d(FragmentManager fm, String tag, boolean isHidden) {
+    private RequestBarManagerFragment getFragment(FragmentManager fm, String tag, boolean isHidden) {
         RequestBarManagerFragment current = (RequestBarManagerFragment) fm.findFragmentByTag(tag);
         if (current == null) {
-            current = c.get(fm);
+            current = pendingFragments.get(fm);
             if (current == null) {
                 if (isHidden) {
                     return null;
                 }
                 current = new RequestBarManagerFragment();
-                c.put(fm, current);
+                pendingFragments.put(fm, current);
                 fm.beginTransaction().add(current, tag).commitAllowingStateLoss();
-                b.obtainMessage(1, fm).sendToTarget();
+                handler.obtainMessage(1, fm).sendToTarget();
             }
         }
         if (isHidden) {//要在手机中删除他吗
@@ -122,7 +122,7 @@ class r implements Handler.Callback {
     /**
      * 为空要抛异常
      */
-    private static <T> void a(T arg, String message) {
+    private static <T> void checkNotNull(T arg, String message) {
         if (arg == null) {
             throw new NullPointerException(message);
         }

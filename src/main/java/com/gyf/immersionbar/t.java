@@ -10,45 +10,45 @@ import androidx.fragment.app.Fragment;
  */
 public final class t extends Fragment {
     /**
-     * Created lazily in n1 and released in onDestroy. Every callback checks for null because events
-     * can arrive before n1 or after release.
+     * Created lazily in get and released in onDestroy. Every callback checks for null because events
+     * can arrive before get or after release.
      */
-    private j Z;
+    private j delegate;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (Z != null) Z.c(getResources().getConfiguration());
+        if (delegate != null) delegate.onActivityCreated(getResources().getConfiguration());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (Z != null) Z.f();
+        if (delegate != null) delegate.onResume();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (Z != null) {
-            Z.e();
-            Z = null;
+        if (delegate != null) {
+            delegate.onDestroy();
+            delegate = null;
         }
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (Z != null) Z.d(newConfig);
+        if (delegate != null) delegate.onConfigurationChanged(newConfig);
     }
 
     /**
      * Only the first call's argument is used; later calls return the same ImmersionBar.
      */
-    public ImmersionBar n1(Object o) {
-        if (Z == null) {
-            Z = new j(o);
+    public ImmersionBar get(Object o) {
+        if (delegate == null) {
+            delegate = new j(o);
         }
-        return Z.b();
+        return delegate.get();
     }
 }
