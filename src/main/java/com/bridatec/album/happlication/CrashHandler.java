@@ -112,7 +112,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         final long currentTime = new Date().getTime();
         final Map<String, String> params = new HashMap<>();
         // Same file and key as HMyApplication.getUserId. userId is "" when none is stored.
-        SharedPreferences sp = context.getSharedPreferences("pre_calc", 0);
+        SharedPreferences sp = context.getSharedPreferences("pre_calc", Context.MODE_PRIVATE);
         String userId = sp.getString(AppConfig.userId, "");
         params.put("userid", "" + userId);
         params.put("timestamp", "" + currentTime);
@@ -160,10 +160,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 // A missing versionName is recorded as the text "null".
                 String versionName = pi.versionName == null ? "null" : pi.versionName;
                 String versionCode = pi.versionCode + "";
-                String wt = dateFormat.format(new Date());
+                String writeTime = dateFormat.format(new Date());
                 deviceInfo.put("versionName", versionName);
                 deviceInfo.put("versionCode", versionCode);
-                deviceInfo.put("writeTime", wt);
+                deviceInfo.put("writeTime", writeTime);
                 deviceInfo.put("sdkint", "" + Build.VERSION.SDK_INT);
             }
         } catch (PackageManager.NameNotFoundException e) {

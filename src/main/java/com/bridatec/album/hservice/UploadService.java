@@ -26,6 +26,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
+import com.bridatec.album.R;
 import com.bridatec.album.hactivity.PrivacyhFolderActivity;
 import com.bridatec.album.happlication.AppConfig;
 import com.bridatec.album.happlication.HMyApplication;
@@ -114,7 +115,7 @@ public class UploadService extends Service {
 
     private void showForegroundNotification() {
         Notification notification = null;
-        String name = getResources().getString(2131493040);
+        String name = getResources().getString(R.string.upload_channel_name);
         Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
         notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
@@ -130,16 +131,16 @@ public class UploadService extends Service {
             channel.setSound(null, null);
             manager.createNotificationChannel(channel);
             Notification.Builder builder = new Notification.Builder(this, "UPLOAD_01")
-                    .setContentText(getResources().getString(2131493036))
-                    .setContentTitle(getResources().getString(2131493039))
+                    .setContentText(getResources().getString(R.string.upload_notify_text))
+                    .setContentTitle(getResources().getString(R.string.upload_notify_title))
                     .setSmallIcon(getApplicationInfo().icon)
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(pintent);
             notification = builder.build();
         } else {
             Notification.Builder builder = new Notification.Builder(getApplicationContext())
-                    .setContentText(getResources().getString(2131493036))
-                    .setContentTitle(getResources().getString(2131493039))
+                    .setContentText(getResources().getString(R.string.upload_notify_text))
+                    .setContentTitle(getResources().getString(R.string.upload_notify_title))
                     .setSmallIcon(getApplicationInfo().icon)
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(pintent);
@@ -175,8 +176,7 @@ public class UploadService extends Service {
         KeyGenerator keyGen = new KeyGenerator() {
 
             public String gen(String key, File file) {
-                String path = key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
-                return path;
+                return key + "_._" + new StringBuffer(file.getAbsolutePath()).reverse();
             }
         };
         Configuration configuration = StorageUtils.uploadConfig()
@@ -238,7 +238,7 @@ public class UploadService extends Service {
         if (currentAvailable < currentLoad.getSize()) {
             LoadInfohForDB loadInfohForDB = new LoadInfohForDB();
             loadInfohForDB.setStatus(4);
-            loadInfohForDB.setFailedReason(getResources().getString(2131493125));
+            loadInfohForDB.setFailedReason(getResources().getString(R.string.upload_space_full));
             // This fails every type-1 load in status 2 or 1 at once, not just the current one.
             // Loads in status 7 are left as they are.
             loadInfohForDB.updateAll("loadtype = ? and (status = ? or status = ?)", "1", "2", "1");
@@ -310,7 +310,7 @@ public class UploadService extends Service {
             // the queue moves on.
             if (!file.exists()) {
                 currentLoad.setStatus(4);
-                currentLoad.setFailedReason(getResources().getString(2131493020));
+                currentLoad.setFailedReason(getResources().getString(R.string.upload_file_missing));
                 currentLoad.update(currentLoad.getId());
                 Intent intent = new Intent("com.bridatec.album .load");
                 intent.putExtra("intent_broadcast", 1);
@@ -357,7 +357,7 @@ public class UploadService extends Service {
                                         return;
                                     Intent failedIntent = new Intent("com.bridatec.album .load");
                                     currentLoad.setStatus(4);
-                                    currentLoad.setFailedReason(getResources().getString(2131493014));
+                                    currentLoad.setFailedReason(getResources().getString(R.string.upload_encrypt_failed));
                                     currentLoad.update(currentLoad.getId());
                                     failedIntent.putExtra("intent_broadcast", 1);
                                     failedIntent.putExtra("intent_typeid", currentLoad.getId());
@@ -485,13 +485,13 @@ public class UploadService extends Service {
         // "DD.320abc.jpg".
         String thumbKey = currentLoad.getQiuNiuKey().replace("DD.", "DD." + _320);
         Bitmap picBitmap = BitmapUtils.decodeSampledFile(currentLoad.getFilePath());
-        Bitmap p = BitmapUtils.scaleBitmap(picBitmap, 320);
+        Bitmap thumb = BitmapUtils.scaleBitmap(picBitmap, 320);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // If decoding or scaling gives no bitmap, no thumbnail is uploaded, but the main upload
         // still proceeds.
-        if (p == null)
+        if (thumb == null)
             return;
-        p.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+        thumb.compress(Bitmap.CompressFormat.JPEG, 60, baos);
         final LoadInfohForDB load = currentLoad;
         // The thumbnail is encrypted before upload, and its put runs alongside the main upload.
         // The success flag is set only on the in-memory record and is written by a later update of
@@ -501,7 +501,7 @@ public class UploadService extends Service {
             public void complete(String key, ResponseInfo respInfo, JSONObject jsonData) {
                 if (respInfo.isOK()) {
                     load.setThumb_Success(true);
-                    p.recycle();
+                    thumb.recycle();
                 }
             }
         }, null);
@@ -510,15 +510,15 @@ public class UploadService extends Service {
 
     private void submitUploadInfo() {
         String methodName = "";
-        long act = (new Date().getTime());
+        long timestamp = (new Date().getTime());
         Map<String, String> params = new HashMap<>();
-        params.put("timestamp", act + "");
+        params.put("timestamp", timestamp + "");
         params.put("userid", userId);
         params.put("key1",currentLoad.getFileName());
         params.put("folderid", currentLoad.getFolderID() + "");
         params.put("uptokenid", upTokenId);
         // The signature covers the same timestamp that is sent in "timestamp".
-        params.put("token", SignUtils.sign(act + "", userId));
+        params.put("token", SignUtils.sign(timestamp + "", userId));
 
         if (currentLoad.getPicType() == 0) {
             methodName = "DDAXMAddPic.ashx";
@@ -594,15 +594,15 @@ public class UploadService extends Service {
                         }
                         String destPath = new File(cacheDir, Md5Utils.md5(load.getFileName())).getAbsolutePath();
                         // 文件转存成功后，按设置或要求删除原文件并通知媒体库
-                        boolean isfileChanged = FileSizeUtils.copyFile(load.getFilePath(), destPath);
-                        if (isfileChanged) {
+                        boolean copied = FileSizeUtils.copyFile(load.getFilePath(), destPath);
+                        if (copied) {
                             boolean isDelete = getSharedPreferences("pre_calc", Context.MODE_PRIVATE).getBoolean("is_del_pic", false);
                             if ((isDelete || load.isMustDelLocalPath()) && new File(load.getFilePath()).delete()) {
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + load.getFilePath())));
                             }
                         }
                         // The path is switched to the copy only when the copy succeeded.
-                        if (isfileChanged)
+                        if (copied)
                             load.setFilePath(destPath);
                         load.update(load.getId());
                         // The new quota is stored only when its signature over userId and the
@@ -613,21 +613,21 @@ public class UploadService extends Service {
                             userInfo.update(userInfo.getID());
                         }
                         // 记录文件信息
-                        FilehInfo fileInfo3 = new FilehInfo();
-                        fileInfo3.setFileID(picFileID);
-                        fileInfo3.setFileNameNew(fileNewName);
-                        fileInfo3.setPicNew(picNewName);
-                        fileInfo3.setFolderID(picFolderID);
-                        fileInfo3.setFileSize(load.getSize() / 1024);
-                        fileInfo3.setLocalName(load.getFileName());
-                        fileInfo3.setSaveLocalName(load.getFilePath());
-                        fileInfo3.save();
+                        FilehInfo fileInfo = new FilehInfo();
+                        fileInfo.setFileID(picFileID);
+                        fileInfo.setFileNameNew(fileNewName);
+                        fileInfo.setPicNew(picNewName);
+                        fileInfo.setFolderID(picFolderID);
+                        fileInfo.setFileSize(load.getSize() / 1024);
+                        fileInfo.setLocalName(load.getFileName());
+                        fileInfo.setSaveLocalName(load.getFilePath());
+                        fileInfo.save();
 
                         String loadKey = "";
                         if (load.getPicType() == 0) {
-                            loadKey = fileInfo3.getFileNameNew();
+                            loadKey = fileInfo.getFileNameNew();
                         } else if (load.getPicType() == 1) {
-                            loadKey = fileInfo3.getPicNew();
+                            loadKey = fileInfo.getPicNew();
                         }
                         Glide.with(HMyApplication.getInstance())
                                 .load(loadKey)
@@ -654,7 +654,7 @@ public class UploadService extends Service {
                         if (!TextUtils.isEmpty(errMsg)) {
                             load.setFailedReason(errMsg);
                         } else {
-                            load.setFailedReason(getResources().getString(2131493017));
+                            load.setFailedReason(getResources().getString(R.string.upload_server_failed));
                         }
                         load.update(load.getId());
                         Intent intent = new Intent("com.bridatec.album .load");
@@ -700,10 +700,10 @@ public class UploadService extends Service {
         }
         String thumbKey = outKey;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        Bitmap p = ThumbnailUtils.createVideoThumbnail(currentLoad.getFilePath(), MediaStore.Images.Thumbnails.MINI_KIND);
-        if (p == null)
+        Bitmap thumb = ThumbnailUtils.createVideoThumbnail(currentLoad.getFilePath(), MediaStore.Images.Thumbnails.MINI_KIND);
+        if (thumb == null)
             return;
-        p.compress(Bitmap.CompressFormat.JPEG, 60, baos);
+        thumb.compress(Bitmap.CompressFormat.JPEG, 60, baos);
         final LoadInfohForDB load = currentLoad;
         uploadManager.put(CryptoUtils.encryptBytes(baos.toByteArray()), thumbKey, upTokenVideo, new UpCompletionHandler() {
 
