@@ -124,7 +124,7 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 		}
 	}
 	private void startCapture(){//开启相机
-		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+		SurfaceView surfaceView = findViewById(R.id.surfaceView);
 		cameraHelper = new CameraHelper(surfaceView, mContext);
 		cameraHelper.setOnPicCallbackListener(new CameraHelper.PicCallbackListener() {
 			@Override
@@ -242,11 +242,11 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 	}
 
 	private void findViews() {
-		toolbar_tv_left = (TextView) findViewById(R.id.toolbar_tv_left);
-		textView = (EditText) findViewById(R.id.textView);
+		toolbar_tv_left = findViewById(R.id.toolbar_tv_left);
+		textView = findViewById(R.id.textView);
 		textView.requestFocus();
-		statusText = (TextView) findViewById(R.id.pwd_view);
-		keypads = (LinearLayout) findViewById(R.id.keypad);
+		statusText = findViewById(R.id.pwd_view);
+		keypads = findViewById(R.id.keypad);
 		ImmersionBar.setTitleBar(this, findViewById(R.id.title_bar));
 		if (typeTime == -1) {// 从外部进入
 			statusText.setVisibility(View.VISIBLE);
