@@ -1009,8 +1009,7 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 	}
 	@Override
 	protected ImmersionBar createStatusBarConfig() {
-		ImmersionBar mImmersionBar = super.createStatusBarConfig();
-		return mImmersionBar
+		return super.createStatusBarConfig()
 				.barColor(R.color.theme_color)
 				.navigationBarDarkIcon(true);
 	}
