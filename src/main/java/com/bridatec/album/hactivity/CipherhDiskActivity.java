@@ -144,9 +144,9 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 							long time = new Date().getTime();
 							
 							File saveFile = new File(ensureDir(AppConfig.captureDir), Md5Utils.md5(time + ".jpg"));
-							FileOutputStream baos = new FileOutputStream(saveFile);
-							bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-							baos.close();
+							FileOutputStream out = new FileOutputStream(saveFile);
+							bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							out.close();
 							CapturehInfoDB captureInfo = new CapturehInfoDB();
 							captureInfo.setPath(saveFile.getAbsolutePath());
 							captureInfo.setTime(time);
@@ -460,7 +460,7 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 	 * 重新设置放假密码与密码
 	 * 确认 私密密码
 	 */
-	private void submintNowConfirmPwd(){
+	private void submitNewPwd(){
 		long timestamp = new Date().getTime();
 		Map<String,String> map = new HashMap<>();
 		String oldPwd="";
@@ -916,7 +916,7 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 							verifyPwdUseId(encryptSecurity(pwd));
 						}else if(typeTime==4){
 							newPwd= encryptSecurity(pwd);
-							submintNowConfirmPwd();
+							submitNewPwd();
 						}
 					}
 				}else if(typeTime==3){//更改密码事件
@@ -933,7 +933,7 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 								showMsg(mContext.getResources().getString(R.string.setpwd_repeat_tip));
 								statusText.setText(R.string.setpwd_input_new);
 							}else{
-								submintNowConfirmPwd();
+								submitNewPwd();
 							}
 						}else{
 							showSetPwdError();
