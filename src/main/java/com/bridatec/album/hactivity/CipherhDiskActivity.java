@@ -99,7 +99,7 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 			pwd = savedInstanceState.getString("intent_calc_data");
 			textView.setText(pwd);
 		}
-		if (android.os.Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			textView.setInputType(InputType.TYPE_NULL);
 		} else {
 			getWindow().setSoftInputMode(
