@@ -66,7 +66,7 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
     private FileAdapter adapter;
     private boolean editMode;
     private TextView selectAllView;
-    private TextView uploadButton;
+    private TextView downloadButton;
     private TextView moveButton;
     private TextView deleteButton;
     private int selectedCount = 0;
@@ -74,10 +74,10 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
     private LinearLayout bottomBar;
     private GridView gridView;
 
-    private BottomMenuPopup uploadPopup; // 底部下载选项Popup
+    private BottomMenuPopup downloadPopup; // 底部下载选项Popup
     private ActionPopup deletePopup; // 删除确认
     private boolean onlyAppCache; // 仅APP缓存
-    private boolean finishAfterUpload; // 退出页面
+    private boolean finishAfterEnqueue; // 退出页面
     private FilehInfo selectedFile;
 
     /**
@@ -113,7 +113,7 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
         toolbar_iv_right1.setVisibility(View.VISIBLE);
         bottomBar = findViewById(R.id.ll_images_edit_bottom_bar);
         selectAllView = findViewById(R.id.tv_images_select_all);
-        uploadButton = findViewById(R.id.tv_images_upload);
+        downloadButton = findViewById(R.id.tv_images_upload);
         moveButton = findViewById(R.id.tv_images_move);
         deleteButton = findViewById(R.id.tv_images_delete);
         gridView = findViewById(R.id.grid_view);
@@ -227,10 +227,10 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
                                 if (saveLocalName.contains("DD.")) {
                                     // The tapped file is marked selected because enqueueDownload
                                     // only queues selected items. Cancelling either dialog unmarks
-                                    // it. finishAfterUpload makes a successful enqueue switch to
+                                    // it. finishAfterEnqueue makes a successful enqueue switch to
                                     // the upload tab and close this page.
                                     selectedFile.setSelect(true);
-                                    finishAfterUpload = true;
+                                    finishAfterEnqueue = true;
                                     showDownloadConfirm(); // 选择下载提示
                                 } else {
                                     // 在线视频播放
@@ -275,12 +275,12 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
             }
         });
 
-        uploadButton.setOnClickListener(new View.OnClickListener() {
+        downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // uploadPopup is built at the end of onClickListener, so it already exists by the
+                // downloadPopup is built at the end of onClickListener, so it already exists by the
                 // time this button can be clicked.
-                uploadPopup.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                downloadPopup.showAtLocation(v, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
 
@@ -333,19 +333,19 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
             }
         });
 
-        // The two menu entries differ only in onlyAppCache. Both reset finishAfterUpload, so the
+        // The two menu entries differ only in onlyAppCache. Both reset finishAfterEnqueue, so the
         // page stays open after the download is queued.
-        uploadPopup = new BottomMenuPopup(mContext, new View.OnClickListener() {
+        downloadPopup = new BottomMenuPopup(mContext, new View.OnClickListener() {
             @Override
             public void onClick(View vMy) {
-                if (uploadPopup != null) {
-                    uploadPopup.dismiss();
+                if (downloadPopup != null) {
+                    downloadPopup.dismiss();
                 }
                 switch (vMy.getId()) {
                     case R.id.tv_bottom_menu_content0:
                         // 保存到本地
                         onlyAppCache = false;
-                        finishAfterUpload = false;
+                        finishAfterEnqueue = false;
                         if (!AppUtils.isNetworkAvailable(mContext)) {
                             AppUtils.showNetworkError(mContext);
                             break;
@@ -362,7 +362,7 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
                     case R.id.tv_bottom_menu_content1:
                         // 仅APP缓存
                         onlyAppCache = true;
-                        finishAfterUpload = false;
+                        finishAfterEnqueue = false;
                         if (!AppUtils.isNetworkAvailable(mContext)) {
                             AppUtils.showNetworkError(mContext);
                             break;
@@ -409,26 +409,26 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
         } else {
             toolbar_tv_left.setText(title);
         }
-        // Upload, move and delete are enabled only while at least one item is selected. Otherwise
+        // Download, move and delete are enabled only while at least one item is selected. Otherwise
         // they are dimmed to half alpha.
         if (selectedCount > 0) {
-            uploadButton.setEnabled(true);
+            downloadButton.setEnabled(true);
             moveButton.setEnabled(true);
             deleteButton.setEnabled(true);
-            uploadButton.setTextColor(getResources().getColor(R.color.colorToolTitle));
+            downloadButton.setTextColor(getResources().getColor(R.color.colorToolTitle));
             moveButton.setTextColor(getResources().getColor(R.color.colorToolTitle));
             deleteButton.setTextColor(getResources().getColor(R.color.colorToolTitle));
-            uploadButton.setAlpha(1.0f);
+            downloadButton.setAlpha(1.0f);
             moveButton.setAlpha(1.0f);
             deleteButton.setAlpha(1.0f);
         } else {
-            uploadButton.setEnabled(false);
+            downloadButton.setEnabled(false);
             moveButton.setEnabled(false);
             deleteButton.setEnabled(false);
-            uploadButton.setTextColor(getResources().getColor(R.color.colorToolTitleDisable));
+            downloadButton.setTextColor(getResources().getColor(R.color.colorToolTitleDisable));
             moveButton.setTextColor(getResources().getColor(R.color.colorToolTitleDisable));
             deleteButton.setTextColor(getResources().getColor(R.color.colorToolTitleDisable));
-            uploadButton.setAlpha(0.5f);
+            downloadButton.setAlpha(0.5f);
             moveButton.setAlpha(0.5f);
             deleteButton.setAlpha(0.5f);
         }
@@ -793,13 +793,13 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
             Intent intentNotice = new Intent("com.bridatec.album .load");
             intentNotice.putExtra("intent_broadcast", 0);
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentNotice);
-            // finishAfterUpload is true only on the single-video tap path. Menu downloads leave
+            // finishAfterEnqueue is true only on the single-video tap path. Menu downloads leave
             // the page open.
-            if (finishAfterUpload && MainTabhActivity.getInstance() != null) {
+            if (finishAfterEnqueue && MainTabhActivity.getInstance() != null) {
                 MainTabhActivity.getInstance().showUploadTab();
                 finish();
             }
-        } else if (finishAfterUpload) {
+        } else if (finishAfterEnqueue) {
             // The tapped video was already queued: the mark made on the tap is undone.
             selectedFile.setSelect(false);
         }
@@ -859,7 +859,7 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
                         dialog.dismiss();
                         // Only the single-video tap path unmarks its file. In multi-select mode
                         // the user's selection is kept after cancelling.
-                        if (finishAfterUpload) {
+                        if (finishAfterEnqueue) {
                             selectedFile.setSelect(false);
                         }
                     }
