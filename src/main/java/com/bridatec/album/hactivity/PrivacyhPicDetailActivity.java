@@ -311,11 +311,11 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
                 // confirm button deletes.
                 deletePopup = new ActionPopup(mContext, new View.OnClickListener() {
                     @Override
-                    public void onClick(View vMy) {
+                    public void onClick(View clicked) {
                         if (deletePopup != null) {
                             deletePopup.dismiss();
                         }
-                        if (vMy.getId() == R.id.tv_action_confirm) {
+                        if (clicked.getId() == R.id.tv_action_confirm) {
                             selectedIds.clear();
                             for (FilehInfo item : adapter.getItems()) {
                                 if (item.isSelect()) {
@@ -337,11 +337,11 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
         // page stays open after the download is queued.
         downloadPopup = new BottomMenuPopup(mContext, new View.OnClickListener() {
             @Override
-            public void onClick(View vMy) {
+            public void onClick(View clicked) {
                 if (downloadPopup != null) {
                     downloadPopup.dismiss();
                 }
-                switch (vMy.getId()) {
+                switch (clicked.getId()) {
                     case R.id.tv_bottom_menu_content0:
                         // 保存到本地
                         onlyAppCache = false;
@@ -880,10 +880,10 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
                     break;
                 case 104:
                     if (data != null) {
-                        int tFolderId = data.getIntExtra("intent_folderid", 0);
+                        int targetFolderId = data.getIntExtra("intent_folderid", 0);
                         // Choosing the current folder sends no move request.
-                        if (tFolderId != folderId) {
-                            moveFilesTo(tFolderId);
+                        if (targetFolderId != folderId) {
+                            moveFilesTo(targetFolderId);
                         }
                     }
                     break;
