@@ -482,10 +482,10 @@ public class PrivacyhFolderActivity extends BasehActivityForPrivacy {
         TextView btnForeground = dialogView.findViewById(R.id.btn_foreground);
         ImageView imgClose = dialogView.findViewById(R.id.img_close);
         LinearLayout dialogLayout = dialogView.findViewById(R.id.ll_app_lock_set);
-        ViewGroup.LayoutParams mwp = dialogLayout.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = dialogLayout.getLayoutParams();
         // Example: on a 1920×1080 screen the box is 1280 high and 810 wide.
-        mwp.height = AppUtils.getScreenHeight(mContext) * 2 / 3;
-        mwp.width = AppUtils.getScreenWidth(mContext) * 3 / 4;
+        layoutParams.height = AppUtils.getScreenHeight(mContext) * 2 / 3;
+        layoutParams.width = AppUtils.getScreenWidth(mContext) * 3 / 4;
         textTitle.setText(title);
         txtMessage.setText(message);
         btnForeground.setText(buttonStr);
@@ -718,12 +718,12 @@ public class PrivacyhFolderActivity extends BasehActivityForPrivacy {
         });
         folderAdapter.setItemClickListener(R.id.rl_folder_content, new BaseListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View v, View retView, Integer pos, Object object) {
+            public void onItemClick(View v, View clickView, Integer position, Object data) {
                 List<FolderhInfo> folderContainer = folderAdapter.getItems();
-                selectedFolder = folderContainer.get(pos);
+                selectedFolder = folderContainer.get(position);
                 selectedFolderId = selectedFolder.getFolderID();
                 folderPopup = new FolderPopupWindow(MainTabhActivity.getInstance(), selectedFolder.getIsDefault(), popupClickListener);
-                folderPopup.showAtLocation(retView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                folderPopup.showAtLocation(clickView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
         // This field is read inside the row listeners above only when a row is clicked. Assigning
@@ -743,7 +743,7 @@ public class PrivacyhFolderActivity extends BasehActivityForPrivacy {
                         PermissionUtils.requestPermissions(
                                 PrivacyhFolderActivity.this,
                                 PermissionConstants.STORAGE_PERMISSIONS,
-                                new PrivacyFolderListener((permissionRequest, isAllGranted) -> {
+                                new PrivacyFolderListener((permissions, all) -> {
                                     Intent intent = new Intent(mContext, AlbumImagehGridActivity.class);
                                     startActivityForResult(intent, 103);
                                 })
