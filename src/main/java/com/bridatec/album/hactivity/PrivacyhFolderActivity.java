@@ -691,8 +691,7 @@ public class PrivacyhFolderActivity extends BasehActivityForPrivacy {
                     showPromptDialog(PrivacyhFolderActivity.this.promptTitle, PrivacyhFolderActivity.this.promptMessage, PrivacyhFolderActivity.this.promptButtonText, "", 0);
                     return;
                 }
-                List<FolderhInfo> folderContainer = folderAdapter.getItems();
-                FolderhInfo folderInfo = folderContainer.get(i);
+                FolderhInfo folderInfo = folderAdapter.getItems().get(i);
                 Intent intent = new Intent();
                 intent.setClass(mContext, PrivacyhPicDetailActivity.class);
                 intent.putExtra("intent_title", folderInfo.getFolderName());
@@ -708,8 +707,7 @@ public class PrivacyhFolderActivity extends BasehActivityForPrivacy {
                 int i = position - 1;
                 if (i < 0)
                     return true;
-                List<FolderhInfo> folderContainer = folderAdapter.getItems();
-                selectedFolder = folderContainer.get(i);
+                selectedFolder = folderAdapter.getItems().get(i);
                 selectedFolderId = selectedFolder.getFolderID();
                 folderPopup = new FolderPopupWindow(MainTabhActivity.getInstance(), selectedFolder.getIsDefault(), popupClickListener);
                 folderPopup.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -719,8 +717,7 @@ public class PrivacyhFolderActivity extends BasehActivityForPrivacy {
         folderAdapter.setItemClickListener(R.id.rl_folder_content, new BaseListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, View clickView, Integer position, Object data) {
-                List<FolderhInfo> folderContainer = folderAdapter.getItems();
-                selectedFolder = folderContainer.get(position);
+                selectedFolder = folderAdapter.getItems().get(position);
                 selectedFolderId = selectedFolder.getFolderID();
                 folderPopup = new FolderPopupWindow(MainTabhActivity.getInstance(), selectedFolder.getIsDefault(), popupClickListener);
                 folderPopup.showAtLocation(clickView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
