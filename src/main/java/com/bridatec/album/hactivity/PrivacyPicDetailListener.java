@@ -15,12 +15,12 @@ public final class PrivacyPicDetailListener implements PermissionUtils.Permissio
     }
 
     @Override
-    public final void onGranted(List permissions, boolean flag) {
-            owner.onPermissionsGranted(permissions, flag);
+    public final void onGranted(List<String> permissions, boolean isAll) {
+            owner.onPermissionsGranted(permissions, isAll);
     }
 
     @Override
-    public void onDenied(List permissions, boolean flag) {
-            PermissionResults.onPermissionResult(this, permissions, flag);
+    public void onDenied(List<String> permissions, boolean doNotAskAgain) {
+            PermissionResults.onPermissionResult(this, permissions, doNotAskAgain);
     }
 }
