@@ -99,7 +99,7 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 			pwd = savedInstanceState.getString("intent_calc_data");
 			textView.setText(pwd);
 		}
-		if (android.os.Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			textView.setInputType(InputType.TYPE_NULL);
 		} else {
 			getWindow().setSoftInputMode(
@@ -124,7 +124,7 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 		}
 	}
 	private void startCapture(){//开启相机
-		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+		SurfaceView surfaceView = findViewById(R.id.surfaceView);
 		cameraHelper = new CameraHelper(surfaceView, mContext);
 		cameraHelper.setOnPicCallbackListener(new CameraHelper.PicCallbackListener() {
 			@Override
@@ -144,9 +144,9 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 							long time = new Date().getTime();
 							
 							File saveFile = new File(ensureDir(AppConfig.captureDir), Md5Utils.md5(time + ".jpg"));
-							FileOutputStream baos = new FileOutputStream(saveFile);
-							bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-							baos.close();
+							FileOutputStream out = new FileOutputStream(saveFile);
+							bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+							out.close();
 							CapturehInfoDB captureInfo = new CapturehInfoDB();
 							captureInfo.setPath(saveFile.getAbsolutePath());
 							captureInfo.setTime(time);
@@ -242,11 +242,11 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 	}
 
 	private void findViews() {
-		toolbar_tv_left = (TextView) findViewById(R.id.toolbar_tv_left);
-		textView = (EditText) findViewById(R.id.textView);
+		toolbar_tv_left = findViewById(R.id.toolbar_tv_left);
+		textView = findViewById(R.id.textView);
 		textView.requestFocus();
-		statusText = (TextView) findViewById(R.id.pwd_view);
-		keypads = (LinearLayout) findViewById(R.id.keypad);
+		statusText = findViewById(R.id.pwd_view);
+		keypads = findViewById(R.id.keypad);
 		ImmersionBar.setTitleBar(this, findViewById(R.id.title_bar));
 		if (typeTime == -1) {// 从外部进入
 			statusText.setVisibility(View.VISIBLE);
@@ -460,7 +460,7 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 	 * 重新设置放假密码与密码
 	 * 确认 私密密码
 	 */
-	private void submintNowConfirmPwd(){
+	private void submitNewPwd(){
 		long timestamp = new Date().getTime();
 		Map<String,String> map = new HashMap<>();
 		String oldPwd="";
@@ -916,7 +916,7 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 							verifyPwdUseId(encryptSecurity(pwd));
 						}else if(typeTime==4){
 							newPwd= encryptSecurity(pwd);
-							submintNowConfirmPwd();
+							submitNewPwd();
 						}
 					}
 				}else if(typeTime==3){//更改密码事件
@@ -933,7 +933,7 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 								showMsg(mContext.getResources().getString(R.string.setpwd_repeat_tip));
 								statusText.setText(R.string.setpwd_input_new);
 							}else{
-								submintNowConfirmPwd();
+								submitNewPwd();
 							}
 						}else{
 							showSetPwdError();
@@ -1009,8 +1009,7 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 	}
 	@Override
 	protected ImmersionBar createStatusBarConfig() {
-		ImmersionBar mImmersionBar = super.createStatusBarConfig();
-		return mImmersionBar
+		return super.createStatusBarConfig()
 				.barColor(R.color.theme_color)
 				.navigationBarDarkIcon(true);
 	}

@@ -482,10 +482,10 @@ public class PrivacyhFolderActivity extends BasehActivityForPrivacy {
         TextView btnForeground = dialogView.findViewById(R.id.btn_foreground);
         ImageView imgClose = dialogView.findViewById(R.id.img_close);
         LinearLayout dialogLayout = dialogView.findViewById(R.id.ll_app_lock_set);
-        ViewGroup.LayoutParams mwp = dialogLayout.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = dialogLayout.getLayoutParams();
         // Example: on a 1920×1080 screen the box is 1280 high and 810 wide.
-        mwp.height = AppUtils.getScreenHeight(mContext) * 2 / 3;
-        mwp.width = AppUtils.getScreenWidth(mContext) * 3 / 4;
+        layoutParams.height = AppUtils.getScreenHeight(mContext) * 2 / 3;
+        layoutParams.width = AppUtils.getScreenWidth(mContext) * 3 / 4;
         textTitle.setText(title);
         txtMessage.setText(message);
         btnForeground.setText(buttonStr);
@@ -691,8 +691,7 @@ public class PrivacyhFolderActivity extends BasehActivityForPrivacy {
                     showPromptDialog(PrivacyhFolderActivity.this.promptTitle, PrivacyhFolderActivity.this.promptMessage, PrivacyhFolderActivity.this.promptButtonText, "", 0);
                     return;
                 }
-                List<FolderhInfo> folderContainer = folderAdapter.getItems();
-                FolderhInfo folderInfo = folderContainer.get(i);
+                FolderhInfo folderInfo = folderAdapter.getItems().get(i);
                 Intent intent = new Intent();
                 intent.setClass(mContext, PrivacyhPicDetailActivity.class);
                 intent.putExtra("intent_title", folderInfo.getFolderName());
@@ -708,8 +707,7 @@ public class PrivacyhFolderActivity extends BasehActivityForPrivacy {
                 int i = position - 1;
                 if (i < 0)
                     return true;
-                List<FolderhInfo> folderContainer = folderAdapter.getItems();
-                selectedFolder = folderContainer.get(i);
+                selectedFolder = folderAdapter.getItems().get(i);
                 selectedFolderId = selectedFolder.getFolderID();
                 folderPopup = new FolderPopupWindow(MainTabhActivity.getInstance(), selectedFolder.getIsDefault(), popupClickListener);
                 folderPopup.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -718,12 +716,11 @@ public class PrivacyhFolderActivity extends BasehActivityForPrivacy {
         });
         folderAdapter.setItemClickListener(R.id.rl_folder_content, new BaseListAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View v, View retView, Integer pos, Object object) {
-                List<FolderhInfo> folderContainer = folderAdapter.getItems();
-                selectedFolder = folderContainer.get(pos);
+            public void onItemClick(View v, View clickView, Integer position, Object data) {
+                selectedFolder = folderAdapter.getItems().get(position);
                 selectedFolderId = selectedFolder.getFolderID();
                 folderPopup = new FolderPopupWindow(MainTabhActivity.getInstance(), selectedFolder.getIsDefault(), popupClickListener);
-                folderPopup.showAtLocation(retView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                folderPopup.showAtLocation(clickView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
         // This field is read inside the row listeners above only when a row is clicked. Assigning
@@ -743,7 +740,7 @@ public class PrivacyhFolderActivity extends BasehActivityForPrivacy {
                         PermissionUtils.requestPermissions(
                                 PrivacyhFolderActivity.this,
                                 PermissionConstants.STORAGE_PERMISSIONS,
-                                new PrivacyFolderListener((permissionRequest, isAllGranted) -> {
+                                new PrivacyFolderListener((permissions, all) -> {
                                     Intent intent = new Intent(mContext, AlbumImagehGridActivity.class);
                                     startActivityForResult(intent, 103);
                                 })
