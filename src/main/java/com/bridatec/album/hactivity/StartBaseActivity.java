@@ -48,7 +48,7 @@ public class StartBaseActivity extends BasehActivity
 
         SpannableStringBuilder textBuilder = new SpannableStringBuilder();
 
-        textBuilder.append(getResources().getString(2131493130));
+        textBuilder.append(getResources().getString(R.string.start_agreement_text));
 
         ClickableSpan spanPrivacy = new ClickableSpan()
         {
@@ -68,7 +68,7 @@ public class StartBaseActivity extends BasehActivity
                 // Link style: no underline, fake bold and a fixed color, applied to both spans.
                 ds.setUnderlineText(false);
                 ds.setFakeBoldText(true);
-                ds.setColor(mContext.getResources().getColor(2130968712));
+                ds.setColor(mContext.getResources().getColor(R.color.link_color));
 
             }
         };
@@ -89,7 +89,7 @@ public class StartBaseActivity extends BasehActivity
                 super.updateDrawState(ds);
                 ds.setUnderlineText(false);
                 ds.setFakeBoldText(true);
-                ds.setColor(mContext.getResources().getColor(2130968712));
+                ds.setColor(mContext.getResources().getColor(R.color.link_color));
             }
         };
 
@@ -149,7 +149,7 @@ public class StartBaseActivity extends BasehActivity
     protected com.gyf.immersionbar.ImmersionBar createStatusBarConfig()
     {
         return super.createStatusBarConfig()
-                .barColor(2130968730)
+                .barColor(R.color.start_status_bar)
                 .navigationBarDarkIcon(true);
     }
 
@@ -172,7 +172,7 @@ public class StartBaseActivity extends BasehActivity
     {
         AlertDialog.Builder builder = AppUtils.createDialogBuilder(mContext);
 
-        View view = LayoutInflater.from(mContext).inflate(2131361895,null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_agreement,null);
 
         builder.setView(view);
 
@@ -188,7 +188,7 @@ public class StartBaseActivity extends BasehActivity
 
         SpannableStringBuilder textBuilder = new SpannableStringBuilder();
 
-        textBuilder.append(getResources().getString(2131493133));
+        textBuilder.append(getResources().getString(R.string.agreement_dialog_message));
 
         ClickableSpan spanPrivacy = new ClickableSpan()
         {
@@ -208,7 +208,7 @@ public class StartBaseActivity extends BasehActivity
                 super.updateDrawState(ds);
                 ds.setUnderlineText(false);
                 ds.setFakeBoldText(true);
-                ds.setColor(mContext.getResources().getColor(2130968712));
+                ds.setColor(mContext.getResources().getColor(R.color.link_color));
 
             }
         };
@@ -229,7 +229,7 @@ public class StartBaseActivity extends BasehActivity
                 super.updateDrawState(ds);
                 ds.setUnderlineText(false);
                 ds.setFakeBoldText(true);
-                ds.setColor(mContext.getResources().getColor(2130968712));
+                ds.setColor(mContext.getResources().getColor(R.color.link_color));
             }
         };
 
@@ -277,7 +277,7 @@ public class StartBaseActivity extends BasehActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(2131361842);
+        setContentView(R.layout.activity_start);
 
 
         agreed = mPreferences.getBoolean("key_is_agreement", false);
