@@ -67,7 +67,7 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
         instance = this;
 
         context = this;
-        prefs = getSharedPreferences("pre_calc", 0);
+        prefs = getSharedPreferences("pre_calc", Context.MODE_PRIVATE);
 
         // initViews must run before setupTabs because it assigns tabHost, which setupTabs uses.
         initViews();  // 初始化视图
