@@ -227,12 +227,12 @@ public class AccounthActivity extends BasehActivityForPrivacy {
         builder.setView(view);
         builder.setCancelable(false);
 
-        TextView contentL = (TextView) view.findViewById(R.id.dia_title);
-        TextView contentR = (TextView) view.findViewById(R.id.dia_content);
-        TextView copy = (TextView) view.findViewById(R.id.dia_copy);
-        TextView ok = (TextView) view.findViewById(R.id.dia_ok);
-        ImageView close = (ImageView) view.findViewById(R.id.dia_close);
-        LinearLayout rootView = (LinearLayout) view.findViewById(R.id.root_view);
+        TextView contentL = view.findViewById(R.id.dia_title);
+        TextView contentR = view.findViewById(R.id.dia_content);
+        TextView copy = view.findViewById(R.id.dia_copy);
+        TextView ok = view.findViewById(R.id.dia_ok);
+        ImageView close = view.findViewById(R.id.dia_close);
+        LinearLayout rootView = view.findViewById(R.id.root_view);
         ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
         int height = AppUtils.getScreenHeight(mContext) * 2 / 3;
         layoutParams.height = height;
@@ -282,24 +282,24 @@ public class AccounthActivity extends BasehActivityForPrivacy {
 
     private void findViews() {
         toolbar_title.setText(R.string.str_personal);
-        safeLayout = (RelativeLayout) findViewById(R.id.activity_account_safe);
-        helpLayout = (RelativeLayout) findViewById(R.id.activity_account_protocol);
-        settingsLayout = (RelativeLayout) findViewById(R.id.activity_account_settings);
-        renewLayout = (RelativeLayout) findViewById(R.id.activity_account_renew);
-        notepadLayout = (RelativeLayout) findViewById(R.id.activity_account_notepad);
-        vipLayout = (LinearLayout) findViewById(R.id.activity_account_vip);
-        vipTapArea = (LinearLayout) findViewById(R.id.activity_account_vip_tap_area);
-        desc1Layout = (LinearLayout) findViewById(R.id.activity_account_vip_purchased_layout);
-        desc1Text = (TextView) findViewById(R.id.activity_account_vip_purchased);
-        desc2Text = (TextView) findViewById(R.id.activity_account_vip_purchase_hint);
-        vipDesText = (TextView) findViewById(R.id.activity_account_vip_des);
-        expiredText = (TextView) findViewById(R.id.activity_account_vip_expired);
-        buyText = (TextView) findViewById(R.id.activity_account_vip_buy);
-        vipEndText = (TextView) findViewById(R.id.activity_account_vip_end);
-        changeAppHint = (ImageView) findViewById(R.id.activity_account_change_app_hint);
-        phoneBindIcon = (ImageView) findViewById(R.id.activity_account_phone_bind_icon);
-        progressBar = (ProgressBar) findViewById(R.id.activity_account_progressbar);
-        bannerImage = (ImageView) findViewById(R.id.activity_account_bottom_image);
+        safeLayout = findViewById(R.id.activity_account_safe);
+        helpLayout = findViewById(R.id.activity_account_protocol);
+        settingsLayout = findViewById(R.id.activity_account_settings);
+        renewLayout = findViewById(R.id.activity_account_renew);
+        notepadLayout = findViewById(R.id.activity_account_notepad);
+        vipLayout = findViewById(R.id.activity_account_vip);
+        vipTapArea = findViewById(R.id.activity_account_vip_tap_area);
+        desc1Layout = findViewById(R.id.activity_account_vip_purchased_layout);
+        desc1Text = findViewById(R.id.activity_account_vip_purchased);
+        desc2Text = findViewById(R.id.activity_account_vip_purchase_hint);
+        vipDesText = findViewById(R.id.activity_account_vip_des);
+        expiredText = findViewById(R.id.activity_account_vip_expired);
+        buyText = findViewById(R.id.activity_account_vip_buy);
+        vipEndText = findViewById(R.id.activity_account_vip_end);
+        changeAppHint = findViewById(R.id.activity_account_change_app_hint);
+        phoneBindIcon = findViewById(R.id.activity_account_phone_bind_icon);
+        progressBar = findViewById(R.id.activity_account_progressbar);
+        bannerImage = findViewById(R.id.activity_account_bottom_image);
 
         int isReal = 0;
         try {

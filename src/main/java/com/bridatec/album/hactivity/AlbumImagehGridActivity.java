@@ -76,16 +76,16 @@ public class AlbumImagehGridActivity extends BasehActivityForPrivacy {
 	 * 初始化视图
 	 */
 	private void initViews() {
-		gridView = (GridView) findViewById(R.id.album_gridview);
+		gridView = findViewById(R.id.album_gridview);
 		// Built after onCreate has loaded the list, from that list and the current type.
 		adapter = new ImageGridAdapter(AlbumImagehGridActivity.this, images, type);
 		gridView.setAdapter(adapter);
 
 		toolbar_iv_left.setVisibility(View.VISIBLE);
 
-		bottomLayout = (LinearLayout) findViewById(R.id.ly_bottom_bar);
-		folderText = (TextView) findViewById(R.id.tv_folder);
-		uploadButton = (TextView) findViewById(R.id.btn_upload);
+		bottomLayout = findViewById(R.id.ly_bottom_bar);
+		folderText = findViewById(R.id.tv_folder);
+		uploadButton = findViewById(R.id.btn_upload);
 
 		if (isUpload) {
 			bottomLayout.setVisibility(View.VISIBLE);

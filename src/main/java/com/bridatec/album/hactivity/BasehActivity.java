@@ -180,14 +180,14 @@ public class BasehActivity extends FragmentActivity {
      * 初始化标题栏控件
      */
     protected void setToolBar() {
-        rl_toolbar_panel = (RelativeLayout) findViewById(R.id.rl_toolbar_panel);
-        toolbar_iv_left = (ImageView) findViewById(R.id.toolbar_iv_left);
-        toolbar_iv_right = (ImageView) findViewById(R.id.toolbar_iv_right);
-        toolbar_iv_right1 = (ImageView) findViewById(R.id.toolbar_iv_right1);
-        toolbar_title = (TextView) findViewById(R.id.toolbar_title);
-        toolbar_tv_left = (TextView) findViewById(R.id.toolbar_tv_left);
-        toolbar_tv_right = (TextView) findViewById(R.id.toolbar_tv_right);
-        toolbar_tv_right1 = (TextView) findViewById(R.id.toolbar_tv_right1);
+        rl_toolbar_panel = findViewById(R.id.rl_toolbar_panel);
+        toolbar_iv_left = findViewById(R.id.toolbar_iv_left);
+        toolbar_iv_right = findViewById(R.id.toolbar_iv_right);
+        toolbar_iv_right1 = findViewById(R.id.toolbar_iv_right1);
+        toolbar_title = findViewById(R.id.toolbar_title);
+        toolbar_tv_left = findViewById(R.id.toolbar_tv_left);
+        toolbar_tv_right = findViewById(R.id.toolbar_tv_right);
+        toolbar_tv_right1 = findViewById(R.id.toolbar_tv_right1);
         //判断是否需要沉浸式状态栏
         if (isStatusBarEnabled()) {
             // 初始化沉浸式状态栏

@@ -33,8 +33,8 @@ public class CalchActivity extends CipherhDiskActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		processText = (TextView) findViewById(R.id.pwd_view);
-		resultText = (TextView) findViewById(R.id.textView);
+		processText = findViewById(R.id.pwd_view);
+		resultText = findViewById(R.id.textView);
 		processText.setText("");
 		recordAdapter = new RecordListAdapter(mContext, null);
 		((ListView) findViewById(R.id.calc_history)).setAdapter(recordAdapter);

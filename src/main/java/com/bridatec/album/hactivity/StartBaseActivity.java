@@ -41,10 +41,10 @@ public class StartBaseActivity extends BasehActivity
 
     private void findhById()
     {
-        phoneButton = (TextView) findViewById(R.id.start_to_phone_num);
-        diskButton = (TextView) findViewById(R.id.start_to_disk);
+        phoneButton = findViewById(R.id.start_to_phone_num);
+        diskButton = findViewById(R.id.start_to_disk);
 
-        agreementText = (TextView) findViewById(R.id.start_agreement);
+        agreementText = findViewById(R.id.start_agreement);
 
         SpannableStringBuilder textBuilder = new SpannableStringBuilder();
 

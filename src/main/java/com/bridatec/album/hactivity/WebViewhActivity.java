@@ -109,11 +109,11 @@ public class WebViewhActivity extends BasehActivityForPrivacy {
 		}
 		mUrl = HttpUtils.host(mUrl);
 		mHost = Uri.parse(mUrl).getHost();
-		mWebView = (WebView) findViewById(R.id.act_webview_main);
-		progressbar = (ProgressBar) findViewById(R.id.webview_progressbar);
+		mWebView = findViewById(R.id.act_webview_main);
+		progressbar = findViewById(R.id.webview_progressbar);
 		toolbar_tv_left.setText(R.string.web_back);
 		toolbar_tv_left.setVisibility(View.VISIBLE);
-		top_tv_close = (TextView) findViewById(R.id.top_title_tv_close);
+		top_tv_close = findViewById(R.id.top_title_tv_close);
 	}
 
 	/**
