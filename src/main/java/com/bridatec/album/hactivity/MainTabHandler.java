@@ -9,7 +9,7 @@ import java.util.List;
  * results for the photo (MainTabItemsListener) and video (MainTabResultListener) pickers.
  */
 public interface MainTabHandler extends View.OnClickListener {
-    void onItemsPermissionsGranted(List<String> permissions, boolean all);
+    void onPicPermissionsGranted(List<String> permissions, boolean all);
 
-    void onResultPermissionsGranted(List<String> permissions, boolean all);
+    void onVideoPermissionsGranted(List<String> permissions, boolean all);
 }

@@ -15,12 +15,12 @@ import java.util.List;
     }
 
 	@Override
-    public final void onGranted(List permissions, boolean flag) {
-            owner.onItemsPermissionsGranted(permissions, flag);
+    public final void onGranted(List permissions, boolean isAll) {
+            owner.onPicPermissionsGranted(permissions, isAll);
     }
 
 	@Override
-    public void onDenied(List permissions, boolean flag) {
-            PermissionResults.onPermissionResult(this, permissions, flag);
+    public void onDenied(List permissions, boolean doNotAskAgain) {
+            PermissionResults.onPermissionResult(this, permissions, doNotAskAgain);
     }
 }

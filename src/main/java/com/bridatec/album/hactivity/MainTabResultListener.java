@@ -14,12 +14,12 @@ public final class MainTabResultListener implements PermissionUtils.PermissionCa
     }
 
     @Override
-    public final void onGranted(List permissions, boolean flag) {
-        owner.onResultPermissionsGranted(permissions, flag);
+    public final void onGranted(List permissions, boolean isAll) {
+        owner.onVideoPermissionsGranted(permissions, isAll);
     }
 
     @Override
-    public void onDenied(List permissions, boolean flag) {
-        PermissionResults.onPermissionResult(this, permissions, flag);
+    public void onDenied(List permissions, boolean doNotAskAgain) {
+        PermissionResults.onPermissionResult(this, permissions, doNotAskAgain);
     }
 }

@@ -219,12 +219,12 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
                             }
 
                             @Override
-                            public void onItemsPermissionsGranted(List<String> allGranted, boolean isAllGranted) {
-                                openPicAlbum(allGranted, isAllGranted);
+                            public void onPicPermissionsGranted(List<String> permissions, boolean isAll) {
+                                openPicAlbum(permissions, isAll);
                             }
                             @Override
-                            public void onResultPermissionsGranted(List<String> allGranted, boolean isAllGranted) {
-                                openVideoAlbum(allGranted, isAllGranted);
+                            public void onVideoPermissionsGranted(List<String> permissions, boolean isAll) {
+                                openVideoAlbum(permissions, isAll);
                             }
 
                             // 选择照片回调
