@@ -260,7 +260,7 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
     /**
      * 添加带自定义View的Tab
      */
-    private void addTabWithView(String tag, String labelId, Intent intent, int iconId) {
+    private void addTabWithView(String tag, String label, Intent intent, int iconId) {
         // Each tab indicator is a freshly inflated view. These are separate from picTab and the
         // other buttons found in initViews, and only those buttons have click listeners set here.
         View tabView = LayoutInflater.from(this).inflate(R.layout.h_maintab, null);
@@ -269,7 +269,7 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
         ivIcon.setImageResource(iconId);
 
         TextView tvLabel = tabView.findViewById(R.id.tab_tv);
-        tvLabel.setText(labelId);
+        tvLabel.setText(label);
 
         TabHost.TabSpec spec = tabHost.newTabSpec(tag)
                 .setIndicator(tabView)
@@ -483,16 +483,16 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
                     // Duration is read in milliseconds by preparing a MediaPlayer on the file. On
                     // IOException the duration stays unset, but the record is still saved and
                     // announced. The player is released either way.
-                    MediaPlayer m = new MediaPlayer();
+                    MediaPlayer player = new MediaPlayer();
                     try {
                         // duration
-                        m.setDataSource(pendingVideoPath);
-                        m.prepare();
-                        info.setDuration(m.getDuration());
+                        player.setDataSource(pendingVideoPath);
+                        player.prepare();
+                        info.setDuration(player.getDuration());
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        m.release();
+                        player.release();
                     }
                     info.save();
 
