@@ -227,8 +227,8 @@ public class AccounthActivity extends BasehActivityForPrivacy {
         builder.setView(view);
         builder.setCancelable(false);
 
-        TextView contentL = view.findViewById(R.id.dia_title);
-        TextView contentR = view.findViewById(R.id.dia_content);
+        TextView titleText = view.findViewById(R.id.dia_title);
+        TextView changeAppText = view.findViewById(R.id.dia_content);
         TextView copy = view.findViewById(R.id.dia_copy);
         TextView ok = view.findViewById(R.id.dia_ok);
         ImageView close = view.findViewById(R.id.dia_close);
@@ -239,7 +239,7 @@ public class AccounthActivity extends BasehActivityForPrivacy {
         int width = AppUtils.getScreenWidth(mContext) * 3 / 4;
         layoutParams.width = width;
 
-        contentL.setText(R.string.str_bind_name_phone);
+        titleText.setText(R.string.str_bind_name_phone);
         if (!phoneBound){
              ok.setVisibility(View.VISIBLE);
             copy.setText(R.string.str_bind_phone);
@@ -247,11 +247,11 @@ public class AccounthActivity extends BasehActivityForPrivacy {
             ok.setVisibility(View.GONE);
             copy.setText(R.string.str_bound_phone);
         }
-        contentR.setText(R.string.str_later);
+        changeAppText.setText(R.string.str_later);
 
         ok.setText(R.string.str_bind);
 
-        contentR.setOnClickListener(new View.OnClickListener() {
+        changeAppText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
