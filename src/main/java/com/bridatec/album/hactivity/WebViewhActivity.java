@@ -210,19 +210,19 @@ public class WebViewhActivity extends BasehActivityForPrivacy {
 
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-				Builder b = AppUtils.createDialogBuilder(mContext);
-				b.setTitle(R.string.app_name_zh)
+				Builder builder = AppUtils.createDialogBuilder(mContext);
+				builder.setTitle(R.string.app_name_zh)
 						.setMessage(message)
 						.setPositiveButton(R.string.app_determine, null);
 				// 屏蔽掉返回键，取消按钮
-				b.setOnKeyListener(new Dialog.OnKeyListener() {
+				builder.setOnKeyListener(new Dialog.OnKeyListener() {
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode,
 										 KeyEvent event) {
 						return true;
 					}
 				});
-				AlertDialog dialog = b.create();
+				AlertDialog dialog = builder.create();
 				dialog.show();
 				result.confirm();
 				return true;
@@ -230,8 +230,8 @@ public class WebViewhActivity extends BasehActivityForPrivacy {
 
 			@Override
 			public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-				Builder b = AppUtils.createDialogBuilder(mContext);
-				b.setTitle(R.string.app_name_zh)
+				Builder builder = AppUtils.createDialogBuilder(mContext);
+				builder.setTitle(R.string.app_name_zh)
 						.setMessage(message)
 						.setPositiveButton(R.string.app_determine, new Dialog.OnClickListener() {
 							@Override
@@ -246,7 +246,7 @@ public class WebViewhActivity extends BasehActivityForPrivacy {
 								result.cancel();
 							}
 						});
-				b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
 						result.cancel();
@@ -254,7 +254,7 @@ public class WebViewhActivity extends BasehActivityForPrivacy {
 				});
 
 				// 屏蔽掉返回键，取消按钮
-				b.setOnKeyListener(new Dialog.OnKeyListener() {
+				builder.setOnKeyListener(new Dialog.OnKeyListener() {
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode,
 										 KeyEvent event) {
@@ -262,24 +262,24 @@ public class WebViewhActivity extends BasehActivityForPrivacy {
 					}
 				});
 
-				AlertDialog dialog = b.create();
+				AlertDialog dialog = builder.create();
 				dialog.show();
 				return true;
 			}
 
 			@Override
 			public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
-				Builder b = AppUtils.createDialogBuilder(mContext);
-				b.setTitle(R.string.app_name_zh)
+				Builder builder = AppUtils.createDialogBuilder(mContext);
+				builder.setTitle(R.string.app_name_zh)
 						.setMessage(message);
-				final EditText msg = new EditText(view.getContext());
-				msg.setSingleLine();
-				msg.setText(defaultValue);
-				b.setView(msg)
+				final EditText input = new EditText(view.getContext());
+				input.setSingleLine();
+				input.setText(defaultValue);
+				builder.setView(input)
 						.setPositiveButton(R.string.app_determine, new Dialog.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								result.confirm(msg.getText().toString());
+								result.confirm(input.getText().toString());
 							}
 						})
 						.setNeutralButton(R.string.app_cancel, new Dialog.OnClickListener() {
@@ -291,7 +291,7 @@ public class WebViewhActivity extends BasehActivityForPrivacy {
 						});
 
 				// 屏蔽掉返回键，取消按钮
-				b.setOnKeyListener(new Dialog.OnKeyListener() {
+				builder.setOnKeyListener(new Dialog.OnKeyListener() {
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode,
 										 KeyEvent event) {
@@ -299,7 +299,7 @@ public class WebViewhActivity extends BasehActivityForPrivacy {
 					}
 				});
 
-				AlertDialog dialog = b.create();
+				AlertDialog dialog = builder.create();
 				dialog.show();
 				return true;
 			}
