@@ -131,41 +131,41 @@ public class AlbumImagehGridActivity extends BasehActivityForPrivacy {
 	private void loadImages() {
 		images.clear();
 
-		Cursor imagecursor = null;
+		Cursor cursor = null;
 		try {
 			// Newest first by modification time. If the query throws or returns null, a toast is
 			// shown and the list stays empty, since it was cleared above.
-			imagecursor = getContentResolver().query(
+			cursor = getContentResolver().query(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					null, null, null, MediaStore.Images.Media.DATE_MODIFIED + " desc ");
-			if (imagecursor == null) {
+			if (cursor == null) {
 				ToastUtils.show(R.string.toast_upload_failed3);
 				return;
 			}
 		} catch (Exception e) {
-			if (imagecursor != null) {
-				imagecursor.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 			ToastUtils.show(R.string.toast_upload_failed3);
 			return;
 		}
 		try {
-			if (imagecursor.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
-					int imgId = imagecursor.getInt(imagecursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
-					String name = imagecursor.getString(imagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
-					String imgPath = imagecursor.getString(imagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-					long size = imagecursor.getLong(imagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
+					int imgId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
+					String name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE));
+					String imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+					long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
 					// Rows whose file is gone or is a directory are skipped, so the grid only lists
 					// files present on disk.
 					if (new File(imgPath).exists() && !new File(imgPath).isDirectory()) {
 						PichInfo imageItem = new PichInfo(imgId, imgPath, size,0);
 						images.add(imageItem);
 					}
-				} while (imagecursor.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		} finally {
-			imagecursor.close(); // also when a row throws
+			cursor.close(); // also when a row throws
 		}
 	}
 
@@ -175,36 +175,36 @@ public class AlbumImagehGridActivity extends BasehActivityForPrivacy {
 	private void loadVideos() {
 		images.clear();
 
-		Cursor imagecursor = null;
+		Cursor cursor = null;
 		try {
-			imagecursor = getContentResolver().query(
+			cursor = getContentResolver().query(
 					MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 					null, null, null, MediaStore.Video.Media.DATE_MODIFIED + " desc ");
-			if (imagecursor == null) {
+			if (cursor == null) {
 				ToastUtils.show(R.string.toast_upload_failed3);
 				return;
 			}
 		} catch (Exception e) {
-			if (imagecursor != null) {
-				imagecursor.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 			ToastUtils.show(R.string.toast_upload_failed3);
 			return;
 		}
 		try {
-			if (imagecursor.moveToFirst()) {
+			if (cursor.moveToFirst()) {
 				do {
-					int imgId = imagecursor.getInt(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
-					String imgPath = imagecursor.getString(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-					int duration = imagecursor.getInt(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
-					long size = imagecursor.getLong(imagecursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
+					int videoId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
+					String videoPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+					int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+					long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
 					// Keeps the duration from the store. Image items pass 0.
-					PichInfo localVideoInfo = new PichInfo(imgId, imgPath, size, duration);
+					PichInfo localVideoInfo = new PichInfo(videoId, videoPath, size, duration);
 					images.add(localVideoInfo);
-				} while (imagecursor.moveToNext());
+				} while (cursor.moveToNext());
 			}
 		} finally {
-			imagecursor.close(); // also when a row throws
+			cursor.close(); // also when a row throws
 		}
 	}
 
@@ -360,12 +360,12 @@ public class AlbumImagehGridActivity extends BasehActivityForPrivacy {
 		// Mount, unmount, eject and media-scan broadcasts for file URIs reload the list and hand
 		// it to the adapter. The receiver is registered here and dropped in onPause, so it only
 		// runs while the screen is in front.
-		IntentFilter mFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
-		mFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-		mFilter.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED);
-		mFilter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
-		mFilter.addAction(Intent.ACTION_MEDIA_EJECT);
-		mFilter.addDataScheme("file");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+		filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+		filter.addAction(Intent.ACTION_MEDIA_SCANNER_STARTED);
+		filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
+		filter.addAction(Intent.ACTION_MEDIA_EJECT);
+		filter.addDataScheme("file");
 
 		mediaReceiver = new BroadcastReceiver() {
 			@Override
@@ -388,7 +388,7 @@ public class AlbumImagehGridActivity extends BasehActivityForPrivacy {
 			}
 		};
 
-		registerReceiver(mediaReceiver, mFilter);
+		registerReceiver(mediaReceiver, filter);
 	}
 
 
@@ -476,9 +476,9 @@ public class AlbumImagehGridActivity extends BasehActivityForPrivacy {
 							Intent intent = new Intent(mContext, UploadService.class);
 							AppUtils.startService(mContext, intent);
 							// 发送一条本地广播，通知有文件要上传
-							Intent bIntent = new Intent("com.bridatec.album .load");
-							bIntent.putExtra("intent_broadcast", 0);
-							LocalBroadcastManager.getInstance(mContext).sendBroadcast(bIntent);
+							Intent broadcastIntent = new Intent("com.bridatec.album .load");
+							broadcastIntent.putExtra("intent_broadcast", 0);
+							LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcastIntent);
 						}
 					});
 				}
