@@ -175,8 +175,7 @@ public class AccounthActivity extends BasehActivityForPrivacy {
 
                         if (!TextUtils.isEmpty(accountInfo.getPic())) {
                             bannerImage.setVisibility(View.VISIBLE);
-                            int screenWidth = AppUtils.getScreenWidth(mContext);
-                            bannerImage.getLayoutParams().height = screenWidth / 4;
+                            bannerImage.getLayoutParams().height = AppUtils.getScreenWidth(mContext) / 4;
                             Glide.with(mContext)
                                     .load(accountInfo.getPic())
                                     .asBitmap()
@@ -234,10 +233,8 @@ public class AccounthActivity extends BasehActivityForPrivacy {
         ImageView close = view.findViewById(R.id.dia_close);
         LinearLayout rootView = view.findViewById(R.id.root_view);
         ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
-        int height = AppUtils.getScreenHeight(mContext) * 2 / 3;
-        layoutParams.height = height;
-        int width = AppUtils.getScreenWidth(mContext) * 3 / 4;
-        layoutParams.width = width;
+        layoutParams.height = AppUtils.getScreenHeight(mContext) * 2 / 3;
+        layoutParams.width = AppUtils.getScreenWidth(mContext) * 3 / 4;
 
         titleText.setText(R.string.str_bind_name_phone);
         if (!phoneBound){

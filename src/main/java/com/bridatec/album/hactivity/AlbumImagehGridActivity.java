@@ -159,8 +159,7 @@ public class AlbumImagehGridActivity extends BasehActivityForPrivacy {
 					// Rows whose file is gone or is a directory are skipped, so the grid only lists
 					// files present on disk.
 					if (new File(imgPath).exists() && !new File(imgPath).isDirectory()) {
-						PichInfo imageItem = new PichInfo(imgId, imgPath, size,0);
-						images.add(imageItem);
+						images.add(new PichInfo(imgId, imgPath, size,0));
 					}
 				} while (cursor.moveToNext());
 			}
@@ -199,8 +198,7 @@ public class AlbumImagehGridActivity extends BasehActivityForPrivacy {
 					int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
 					long size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
 					// Keeps the duration from the store. Image items pass 0.
-					PichInfo localVideoInfo = new PichInfo(videoId, videoPath, size, duration);
-					images.add(localVideoInfo);
+					images.add(new PichInfo(videoId, videoPath, size, duration));
 				} while (cursor.moveToNext());
 			}
 		} finally {
@@ -331,9 +329,8 @@ public class AlbumImagehGridActivity extends BasehActivityForPrivacy {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		int size = images.size();
 		// gridView is null if creation never reached initViews.
-		if (gridView != null && size > 0) {
+		if (gridView != null && images.size() > 0) {
 			images.clear();
 			adapter.notifyDataSetChanged();
 
@@ -465,8 +462,7 @@ public class AlbumImagehGridActivity extends BasehActivityForPrivacy {
 			setResult(Activity.RESULT_OK);
 			finish();
 
-			Handler handler = new Handler();
-			handler.post(new Runnable() {
+			new Handler().post(new Runnable() {
 				@Override
 				public void run() {
 					LitePal.saveAll(dbList);

@@ -45,8 +45,7 @@ public class BasehActivityForPrivacy extends BasehActivity implements SensorEven
 
         if (!TextUtils.isEmpty(mUserId)) {
             Intent intent = new Intent();
-            int lockTypeValue = mPreferences.getInt(AppConfig.lockTypeKey, 0);
-            if (lockTypeValue == 0) {
+            if (mPreferences.getInt(AppConfig.lockTypeKey, 0) == 0) {
                 intent.setClass(mContext,CipherhDiskActivity.class);
             } else {
                 intent.setClass(mContext,CalchActivity.class);
@@ -81,8 +80,7 @@ public class BasehActivityForPrivacy extends BasehActivity implements SensorEven
         super.onResume();
 
         // Listens only while "shake_to_calc" is on and an accelerometer exists.
-        boolean isShakeToCalc = mPreferences.getBoolean("shake_to_calc", false);
-        if (isShakeToCalc) {
+        if (mPreferences.getBoolean("shake_to_calc", false)) {
             //加速度感应器
             if (sensor != null) {
                 sensorManager.registerListener(this, sensor,

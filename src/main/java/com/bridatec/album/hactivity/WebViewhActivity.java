@@ -327,8 +327,7 @@ public class WebViewhActivity extends BasehActivityForPrivacy {
 			@Override
 			public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
 					long contentLength) {
-				Uri uri = Uri.parse(url);
-				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				try {
 					startActivity(intent); // 交给系统处理下载链接
 				} catch (ActivityNotFoundException e) {
