@@ -175,8 +175,7 @@ public class AccounthActivity extends BasehActivityForPrivacy {
 
                         if (!TextUtils.isEmpty(accountInfo.getPic())) {
                             bannerImage.setVisibility(View.VISIBLE);
-                            int screenWidth = AppUtils.getScreenWidth(mContext);
-                            bannerImage.getLayoutParams().height = screenWidth / 4;
+                            bannerImage.getLayoutParams().height = AppUtils.getScreenWidth(mContext) / 4;
                             Glide.with(mContext)
                                     .load(accountInfo.getPic())
                                     .asBitmap()
@@ -227,19 +226,17 @@ public class AccounthActivity extends BasehActivityForPrivacy {
         builder.setView(view);
         builder.setCancelable(false);
 
-        TextView contentL = (TextView) view.findViewById(R.id.dia_title);
-        TextView contentR = (TextView) view.findViewById(R.id.dia_content);
-        TextView copy = (TextView) view.findViewById(R.id.dia_copy);
-        TextView ok = (TextView) view.findViewById(R.id.dia_ok);
-        ImageView close = (ImageView) view.findViewById(R.id.dia_close);
-        LinearLayout rootView = (LinearLayout) view.findViewById(R.id.root_view);
+        TextView titleText = view.findViewById(R.id.dia_title);
+        TextView changeAppText = view.findViewById(R.id.dia_content);
+        TextView copy = view.findViewById(R.id.dia_copy);
+        TextView ok = view.findViewById(R.id.dia_ok);
+        ImageView close = view.findViewById(R.id.dia_close);
+        LinearLayout rootView = view.findViewById(R.id.root_view);
         ViewGroup.LayoutParams layoutParams = rootView.getLayoutParams();
-        int height = AppUtils.getScreenHeight(mContext) * 2 / 3;
-        layoutParams.height = height;
-        int width = AppUtils.getScreenWidth(mContext) * 3 / 4;
-        layoutParams.width = width;
+        layoutParams.height = AppUtils.getScreenHeight(mContext) * 2 / 3;
+        layoutParams.width = AppUtils.getScreenWidth(mContext) * 3 / 4;
 
-        contentL.setText(R.string.str_bind_name_phone);
+        titleText.setText(R.string.str_bind_name_phone);
         if (!phoneBound){
              ok.setVisibility(View.VISIBLE);
             copy.setText(R.string.str_bind_phone);
@@ -247,11 +244,11 @@ public class AccounthActivity extends BasehActivityForPrivacy {
             ok.setVisibility(View.GONE);
             copy.setText(R.string.str_bound_phone);
         }
-        contentR.setText(R.string.str_later);
+        changeAppText.setText(R.string.str_later);
 
         ok.setText(R.string.str_bind);
 
-        contentR.setOnClickListener(new View.OnClickListener() {
+        changeAppText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -282,24 +279,24 @@ public class AccounthActivity extends BasehActivityForPrivacy {
 
     private void findViews() {
         toolbar_title.setText(R.string.str_personal);
-        safeLayout = (RelativeLayout) findViewById(R.id.activity_account_safe);
-        helpLayout = (RelativeLayout) findViewById(R.id.activity_account_protocol);
-        settingsLayout = (RelativeLayout) findViewById(R.id.activity_account_settings);
-        renewLayout = (RelativeLayout) findViewById(R.id.activity_account_renew);
-        notepadLayout = (RelativeLayout) findViewById(R.id.activity_account_notepad);
-        vipLayout = (LinearLayout) findViewById(R.id.activity_account_vip);
-        vipTapArea = (LinearLayout) findViewById(R.id.activity_account_vip_tap_area);
-        desc1Layout = (LinearLayout) findViewById(R.id.activity_account_vip_purchased_layout);
-        desc1Text = (TextView) findViewById(R.id.activity_account_vip_purchased);
-        desc2Text = (TextView) findViewById(R.id.activity_account_vip_purchase_hint);
-        vipDesText = (TextView) findViewById(R.id.activity_account_vip_des);
-        expiredText = (TextView) findViewById(R.id.activity_account_vip_expired);
-        buyText = (TextView) findViewById(R.id.activity_account_vip_buy);
-        vipEndText = (TextView) findViewById(R.id.activity_account_vip_end);
-        changeAppHint = (ImageView) findViewById(R.id.activity_account_change_app_hint);
-        phoneBindIcon = (ImageView) findViewById(R.id.activity_account_phone_bind_icon);
-        progressBar = (ProgressBar) findViewById(R.id.activity_account_progressbar);
-        bannerImage = (ImageView) findViewById(R.id.activity_account_bottom_image);
+        safeLayout = findViewById(R.id.activity_account_safe);
+        helpLayout = findViewById(R.id.activity_account_protocol);
+        settingsLayout = findViewById(R.id.activity_account_settings);
+        renewLayout = findViewById(R.id.activity_account_renew);
+        notepadLayout = findViewById(R.id.activity_account_notepad);
+        vipLayout = findViewById(R.id.activity_account_vip);
+        vipTapArea = findViewById(R.id.activity_account_vip_tap_area);
+        desc1Layout = findViewById(R.id.activity_account_vip_purchased_layout);
+        desc1Text = findViewById(R.id.activity_account_vip_purchased);
+        desc2Text = findViewById(R.id.activity_account_vip_purchase_hint);
+        vipDesText = findViewById(R.id.activity_account_vip_des);
+        expiredText = findViewById(R.id.activity_account_vip_expired);
+        buyText = findViewById(R.id.activity_account_vip_buy);
+        vipEndText = findViewById(R.id.activity_account_vip_end);
+        changeAppHint = findViewById(R.id.activity_account_change_app_hint);
+        phoneBindIcon = findViewById(R.id.activity_account_phone_bind_icon);
+        progressBar = findViewById(R.id.activity_account_progressbar);
+        bannerImage = findViewById(R.id.activity_account_bottom_image);
 
         int isReal = 0;
         try {

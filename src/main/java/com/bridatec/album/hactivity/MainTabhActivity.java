@@ -67,7 +67,7 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
         instance = this;
 
         context = this;
-        prefs = getSharedPreferences("pre_calc", 0);
+        prefs = getSharedPreferences("pre_calc", Context.MODE_PRIVATE);
 
         // initViews must run before setupTabs because it assigns tabHost, which setupTabs uses.
         initViews();  // 初始化视图
@@ -219,12 +219,12 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
                             }
 
                             @Override
-                            public void onItemsPermissionsGranted(List<String> allGranted, boolean isAllGranted) {
-                                openPicAlbum(allGranted, isAllGranted);
+                            public void onPicPermissionsGranted(List<String> permissions, boolean isAll) {
+                                openPicAlbum(permissions, isAll);
                             }
                             @Override
-                            public void onResultPermissionsGranted(List<String> allGranted, boolean isAllGranted) {
-                                openVideoAlbum(allGranted, isAllGranted);
+                            public void onVideoPermissionsGranted(List<String> permissions, boolean isAll) {
+                                openVideoAlbum(permissions, isAll);
                             }
 
                             // 选择照片回调
@@ -260,7 +260,7 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
     /**
      * 添加带自定义View的Tab
      */
-    private void addTabWithView(String tag, String labelId, Intent intent, int iconId) {
+    private void addTabWithView(String tag, String label, Intent intent, int iconId) {
         // Each tab indicator is a freshly inflated view. These are separate from picTab and the
         // other buttons found in initViews, and only those buttons have click listeners set here.
         View tabView = LayoutInflater.from(this).inflate(R.layout.h_maintab, null);
@@ -269,7 +269,7 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
         ivIcon.setImageResource(iconId);
 
         TextView tvLabel = tabView.findViewById(R.id.tab_tv);
-        tvLabel.setText(labelId);
+        tvLabel.setText(label);
 
         TabHost.TabSpec spec = tabHost.newTabSpec(tag)
                 .setIndicator(tabView)
@@ -483,16 +483,16 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
                     // Duration is read in milliseconds by preparing a MediaPlayer on the file. On
                     // IOException the duration stays unset, but the record is still saved and
                     // announced. The player is released either way.
-                    MediaPlayer m = new MediaPlayer();
+                    MediaPlayer player = new MediaPlayer();
                     try {
                         // duration
-                        m.setDataSource(pendingVideoPath);
-                        m.prepare();
-                        info.setDuration(m.getDuration());
+                        player.setDataSource(pendingVideoPath);
+                        player.prepare();
+                        info.setDuration(player.getDuration());
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        m.release();
+                        player.release();
                     }
                     info.save();
 
