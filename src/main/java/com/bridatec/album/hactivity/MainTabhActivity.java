@@ -357,7 +357,7 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
     }
 
     // 切换到传输Tab
-    public void showUploadTab() {
+    public void showTransferTab() {
         // Forces the transfer tab (index 2) and keeps the button highlight in step with it.
         currentTab = 2;
         tabHost.setCurrentTab(currentTab);
@@ -399,7 +399,7 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
             case 103:
                 if (resultCode == RESULT_OK) {
                     // 切换至传输
-                    showUploadTab();
+                    showTransferTab();
                 }
                 break;
             case 111:
@@ -444,7 +444,7 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
                     info.setUpTokenID(prefs.getString(AppConfig.upTokenIdKey, ""));
                     info.save();
 
-                    showUploadTab();
+                    showTransferTab();
 
                     // The intent carries intent_broadcast 0 and is delivered only inside this
                     // app's process.
@@ -496,7 +496,7 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
                     }
                     info.save();
 
-                    showUploadTab();
+                    showTransferTab();
 
                     Intent intent = new Intent("com.bridatec.album .load");
                     intent.putExtra("intent_broadcast", 0);

@@ -796,7 +796,7 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
             // finishAfterEnqueue is true only on the single-video tap path. Menu downloads leave
             // the page open.
             if (finishAfterEnqueue && MainTabhActivity.getInstance() != null) {
-                MainTabhActivity.getInstance().showUploadTab();
+                MainTabhActivity.getInstance().showTransferTab();
                 finish();
             }
         } else if (finishAfterEnqueue) {
@@ -875,7 +875,7 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
                 case 103:
                     finish();
                     if (MainTabhActivity.getInstance() != null) {
-                        MainTabhActivity.getInstance().showUploadTab();
+                        MainTabhActivity.getInstance().showTransferTab();
                     }
                     break;
                 case 104:
