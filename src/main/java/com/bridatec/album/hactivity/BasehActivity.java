@@ -143,8 +143,8 @@ public class BasehActivity extends FragmentActivity {
         // The privacy check runs once per return to the app. onStop clears the flag only when the
         // app leaves the foreground, so moving between the app's own screens does not trigger it
         // again.
-        if (!AppConfig.uploadInProgress) {
-            AppConfig.uploadInProgress = true;
+        if (!AppConfig.privacyChecked) {
+            AppConfig.privacyChecked = true;
             forPrivact();
         }
     }
@@ -153,7 +153,7 @@ public class BasehActivity extends FragmentActivity {
     protected void onStop() {
         super.onStop();
         if (!AppManager.getInstance().isForeground()) {
-            AppConfig.uploadInProgress = false;
+            AppConfig.privacyChecked = false;
         }
     }
 

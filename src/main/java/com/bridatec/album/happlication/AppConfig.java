@@ -45,7 +45,7 @@ public class AppConfig {
     public static String wrongTimeKey = "wrong_time"; //密码错误时间
 
     public static boolean syncInProgress = false;
-    public static boolean uploadInProgress = false;
+    public static boolean privacyChecked = false;
 
     public static final String cameraDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/Camera/";
     public static final String pictureDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/PhotoVault/";

@@ -43,7 +43,7 @@ public abstract class AccountTestBase {
         prefs.edit().putString(AppConfig.userId, id).putString(AppConfig.userIdTrue, id)
                 .putString(AppConfig.localPwd, "pwd").commit();
         // Unlocked already: screens start without the lock screen.
-        AppConfig.uploadInProgress = true;
+        AppConfig.privacyChecked = true;
         LitePal.use(LitePalDB.fromDefault("safe_db" + id));
         UserInfo info = new UserInfo();
         info.setID(1);
@@ -54,7 +54,7 @@ public abstract class AccountTestBase {
 
     @After
     public void stopServer() {
-        AppConfig.uploadInProgress = false;
+        AppConfig.privacyChecked = false;
         server.stop();
     }
 

@@ -70,7 +70,7 @@ public class CalcRelockTest {
         prefs = TestHost.app().getSharedPreferences("pre_calc", Context.MODE_PRIVATE);
         prefs.edit().putString(AppConfig.localPwd, hash("1234")).putString(AppConfig.userIdTrue, "7")
                 .putString(AppConfig.userId, "7").putBoolean(AppConfig.calcFirstKey, true).commit();
-        AppConfig.uploadInProgress = true;
+        AppConfig.privacyChecked = true;
     }
 
     static String text(Activity a, int id) {

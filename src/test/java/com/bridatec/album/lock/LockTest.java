@@ -52,7 +52,7 @@ public class LockTest {
         server = AppServer.start();
         TestHost.installDebugSignature();
         prefs = TestHost.app().getSharedPreferences("pre_calc", Context.MODE_PRIVATE);
-        AppConfig.uploadInProgress = true; // in the foreground already: no re-lock unless a test wants it
+        AppConfig.privacyChecked = true; // in the foreground already: no re-lock unless a test wants it
     }
 
     @After

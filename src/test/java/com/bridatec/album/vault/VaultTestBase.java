@@ -46,7 +46,7 @@ public abstract class VaultTestBase {
                 .putString(AppConfig.userId, account.userId + "")
                 .putBoolean(AppConfig.firstStartKey, false).commit();
         // the lock screen has been passed in this process
-        AppConfig.uploadInProgress = true;
+        AppConfig.privacyChecked = true;
         AppConfig.syncInProgress = false;
         shadowOf(TestHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
