@@ -120,7 +120,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131361843);
+		setContentView(R.layout.activity_transmit);
 		mLoadBroadcastReceiver = new LoadReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		// This action must stay identical to the string checked in LoadReceiver and to the one the
@@ -163,7 +163,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 					mUndoneListAdapter.replaceItems(mUndoneList);
 					if (mUndoneList.size() > 0) {
 						mUndone.setVisibility(View.VISIBLE);
-						mUndoneNum.setText(getResources().getString(2131493019, mUndoneList.size()));
+						mUndoneNum.setText(getResources().getString(R.string.transmit_undone_count, mUndoneList.size()));
 						changeToggle();
 					} else {
 						mUndone.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 					// size of the list already held.
 					if (mUndoneList.size() > 0) {
 						mUndone.setVisibility(View.VISIBLE);
-						mUndoneNum.setText(getResources().getString(2131493019, mUndoneList.size()));
+						mUndoneNum.setText(getResources().getString(R.string.transmit_undone_count, mUndoneList.size()));
 						changeToggle();
 					} else {
 						mUndone.setVisibility(View.GONE);
@@ -219,14 +219,14 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 
 					if (mUndoneList.size() > 0) {
 						mUndone.setVisibility(View.VISIBLE);
-						mUndoneNum.setText(getResources().getString(2131493019, mUndoneList.size()));
+						mUndoneNum.setText(getResources().getString(R.string.transmit_undone_count, mUndoneList.size()));
 						changeToggle();
 					} else {
 						mUndone.setVisibility(View.GONE);
 					}
 					if (mDoneList.size() > 0) {
 						mDone.setVisibility(View.VISIBLE);
-						mDoneNum.setText(getResources().getString(2131492941, mDoneList.size()));
+						mDoneNum.setText(getResources().getString(R.string.transmit_done_count, mDoneList.size()));
 					} else {
 						mDone.setVisibility(View.GONE);
 					}
@@ -242,7 +242,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 	}
 
 	private void findhById() {
-		toolbar_title.setText(2131493154);
+		toolbar_title.setText(R.string.transmit_title);
 
 		mScrollView = (ScrollView) findViewById(R.id.act_download_scroll);
 		mUndone = (LinearLayout) findViewById(R.id.act_download_undone);
@@ -268,7 +268,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 		// whole section is hidden.
 		if (mUndoneList.size() > 0) {
 			mUndone.setVisibility(View.VISIBLE);
-			mUndoneNum.setText(getResources().getString(2131493019, mUndoneList.size()));
+			mUndoneNum.setText(getResources().getString(R.string.transmit_undone_count, mUndoneList.size()));
 			changeToggle();
 		} else {
 			mUndone.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 
 		if (mDoneList.size() > 0) {
 			mDone.setVisibility(View.VISIBLE);
-			mDoneNum.setText(getResources().getString(2131492941, mDoneList.size()));
+			mDoneNum.setText(getResources().getString(R.string.transmit_done_count, mDoneList.size()));
 		} else {
 			mDone.setVisibility(View.GONE);
 		}
@@ -343,7 +343,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 								mUndoneList = mUndoneListAdapter.getItems();
 								if (mUndoneListAdapter.getCount() > 0) {
 									mUndone.setVisibility(View.VISIBLE);
-									mUndoneNum.setText(getResources().getString(2131493019, mUndoneListAdapter.getCount()));
+									mUndoneNum.setText(getResources().getString(R.string.transmit_undone_count, mUndoneListAdapter.getCount()));
 								} else {
 									mUndone.setVisibility(View.GONE);
 									mExpandMemberSpace.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 								mUndoneListAdapter.removeItem(mSelectPosition);
 								if (mUndoneListAdapter.getCount() > 0) {
 									mUndone.setVisibility(View.VISIBLE);
-									mUndoneNum.setText(getResources().getString(2131493019, mUndoneListAdapter.getCount()));
+									mUndoneNum.setText(getResources().getString(R.string.transmit_undone_count, mUndoneListAdapter.getCount()));
 								} else {
 									// 隐藏标题，显示空view
 									mUndone.setVisibility(View.GONE);
@@ -489,7 +489,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 					Intent intentStopUpload = new Intent(mContext, UploadService.class);
 					Intent intentStopDownloade = new Intent(mContext, DownloadService.class);
 					// 控制sevice状态
-					mToggle.setText(2131493010);
+					mToggle.setText(R.string.transmit_start_all);
 					intentStopUpload.putExtra("intent_load_pause", 2);
 					intentStopDownloade.putExtra("intent_load_pause", 2);
 					// Status 1 and 2 items become 3 with the speed cleared, and are saved before
@@ -530,7 +530,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 			}
 		});
 
-		mUndoneListAdapter.setItemClickListener(2131165323, new BaseListAdapter.OnItemClickListener() {
+		mUndoneListAdapter.setItemClickListener(R.id.load_action, new BaseListAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(View mPosotionView, View btvView, final Integer position, Object item) {
 				// Ignores clicks whose position is beyond the current items, because the list may
@@ -607,9 +607,9 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 	 *
 	 */
 	private void showExpandSpaceDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(mContext, 2131558766);
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.ExpandSpaceDialog);
 		LayoutInflater inflater = LayoutInflater.from(mContext);
-		View Dview = inflater.inflate(2131361900, null);
+		View Dview = inflater.inflate(R.layout.dialog_expand_space, null);
 		builder.setView(Dview);
 		// Not cancelable, so only the confirm button or the close image dismisses it.
 		builder.setCancelable(false);
@@ -623,9 +623,9 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 		layoutParams.height = AppUtils.getScreenHeight(mContext) * 2 / 3;
 		layoutParams.width = AppUtils.getScreenWidth(mContext) * 3 / 4;
 
-		title.setText(2131493128);
-		content.setText(2131493127);
-		confirm_btn.setText(2131493126);
+		title.setText(R.string.expand_space_title);
+		content.setText(R.string.expand_space_content);
+		confirm_btn.setText(R.string.expand_space_confirm);
 		confirm_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -651,7 +651,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 	private void confirmClearAll() {
 		AlertDialog.Builder builder = AppUtils.createDialogBuilder(mContext);
 
-		builder.setMessage(2131492957).setPositiveButton(2131492942, new DialogInterface.OnClickListener() {
+		builder.setMessage(R.string.transmit_clear_confirm).setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -661,7 +661,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 				mDoneListAdapter.replaceItems(null);
 				mDone.setVisibility(View.GONE);
 			}
-		}).setNegativeButton(2131492924, new DialogInterface.OnClickListener() {
+		}).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -674,7 +674,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 	private void confirmDeleteItem() {
 		AlertDialog.Builder builder = AppUtils.createDialogBuilder(mContext);
 
-		builder.setMessage(2131492960).setPositiveButton(2131492942, new DialogInterface.OnClickListener() {
+		builder.setMessage(R.string.delete_record_confirm).setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -685,12 +685,12 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 				mDoneListAdapter.removeItem(mSelectPosition);
 				if (mDoneListAdapter.getCount() > 0) {
 					mDone.setVisibility(View.VISIBLE);
-					mDoneNum.setText(getResources().getString(2131492941, mDoneListAdapter.getCount()));
+					mDoneNum.setText(getResources().getString(R.string.transmit_done_count, mDoneListAdapter.getCount()));
 				} else {
 					mDone.setVisibility(View.GONE);
 				}
 			}
-		}).setNegativeButton(2131492924, new DialogInterface.OnClickListener() {
+		}).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -703,7 +703,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 	private void confirmStartAll() {
 		AlertDialog.Builder builder = AppUtils.createDialogBuilder(mContext);
 
-		builder.setMessage(2131492967).setPositiveButton(2131492947, new DialogInterface.OnClickListener() {
+		builder.setMessage(R.string.transmit_mobile_data_confirm).setPositiveButton(R.string.btn_continue, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -711,7 +711,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 				AppConfig.syncInProgress = true;
 				startAll();
 			}
-		}).setNegativeButton(2131492924, new DialogInterface.OnClickListener() {
+		}).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -724,7 +724,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 	private void confirmStartItem() {
 		AlertDialog.Builder builder = AppUtils.createDialogBuilder(mContext);
 
-		builder.setMessage(2131492967).setPositiveButton(2131492947, new DialogInterface.OnClickListener() {
+		builder.setMessage(R.string.transmit_mobile_data_confirm).setPositiveButton(R.string.btn_continue, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -733,7 +733,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 
 				startItem();
 			}
-		}).setNegativeButton(2131492924, new DialogInterface.OnClickListener() {
+		}).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -749,7 +749,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 		Intent intentDownload = new Intent(mContext, DownloadService.class);
 
 		// 控制Serve状态
-		mToggle.setText(2131493046);
+		mToggle.setText(R.string.transmit_pause_all);
 
 		// Status 3 and 4 items are set to 1 and saved. Both services are then started with no
 		// pause extra.
@@ -805,10 +805,10 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 		}
 
 		if (isRunning) {
-			mToggle.setText(2131493010);
+			mToggle.setText(R.string.transmit_start_all);
 
 		} else {
-			mToggle.setText(2131493046);
+			mToggle.setText(R.string.transmit_pause_all);
 		}
 	}
 
@@ -822,7 +822,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 			mDoneListAdapter.replaceItems(mDoneList);
 			if (mDoneList.size() > 0) {
 				mDone.setVisibility(View.VISIBLE);
-				mDoneNum.setText(getResources().getString(2131492941, mDoneList.size()));
+				mDoneNum.setText(getResources().getString(R.string.transmit_done_count, mDoneList.size()));
 			} else {
 				mDone.setVisibility(View.GONE);
 			}
