@@ -83,11 +83,11 @@ public class SettinghActivity extends BasehActivityForPrivacy
     {
         if (deletePicEnabled)
         {
-            picDeleteIcon.setImageResource(2131099860);
+            picDeleteIcon.setImageResource(R.drawable.ic_switch_on);
         }
         else
         {
-            picDeleteIcon.setImageResource(2131099859);
+            picDeleteIcon.setImageResource(R.drawable.ic_switch_off);
         }
     }
 
@@ -99,7 +99,7 @@ public class SettinghActivity extends BasehActivityForPrivacy
     private void showClearCacheDialog()
     {
         AlertDialog.Builder builder = AppUtils.createDialogBuilder(mContext);
-        builder.setMessage(2131492958).setPositiveButton(2131492942, new DialogInterface.OnClickListener()
+        builder.setMessage(R.string.clear_cache_confirm).setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener()
         {
 
             @Override
@@ -125,7 +125,7 @@ public class SettinghActivity extends BasehActivityForPrivacy
                             runOnUiThread(() ->
                             {
                                 AppUtils.dismissDialog(loadingDialog, SettinghActivity.this);
-                                ToastUtils.show(2131492937);
+                                ToastUtils.show(R.string.clear_cache_done);
                                 // Blanked instead of recomputed, which matches what
                                 // updateCacheSize shows for a total of zero.
                                 cacheSizeText.setText("");
@@ -135,7 +135,7 @@ public class SettinghActivity extends BasehActivityForPrivacy
                     }
                 });
             }
-        }).setNegativeButton(2131492924, new DialogInterface.OnClickListener()
+        }).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -153,7 +153,7 @@ public class SettinghActivity extends BasehActivityForPrivacy
     private void showPicDeleteDialog()
     {
         AlertDialog.Builder builder = AppUtils.createDialogBuilder(mContext);
-        builder.setMessage(2131493163).setPositiveButton(2131492942, new DialogInterface.OnClickListener()
+        builder.setMessage(R.string.delete_pic_confirm).setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener()
         {
 
             @Override
@@ -166,7 +166,7 @@ public class SettinghActivity extends BasehActivityForPrivacy
                 mPreferences.edit().putBoolean("is_del_pic", deletePicEnabled).commit();
                 updatePicDeleteIcon();
             }
-        }).setNegativeButton(2131492924, new DialogInterface.OnClickListener()
+        }).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -185,7 +185,7 @@ public class SettinghActivity extends BasehActivityForPrivacy
     private void showLogoutDialog()
     {
         AlertDialog.Builder builder = AppUtils.createDialogBuilder(mContext);
-        builder.setMessage(2131492963).setPositiveButton(2131492942, new DialogInterface.OnClickListener()
+        builder.setMessage(R.string.logout_confirm).setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener()
         {
 
             @Override
@@ -217,7 +217,7 @@ public class SettinghActivity extends BasehActivityForPrivacy
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
-        }).setNegativeButton(2131492924, new DialogInterface.OnClickListener()
+        }).setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -235,7 +235,7 @@ public class SettinghActivity extends BasehActivityForPrivacy
      */
     private void findhById()
     {
-        toolbar_title.setText(2131493097);
+        toolbar_title.setText(R.string.setting_title);
         toolbar_iv_left.setVisibility(View.VISIBLE);
         changeNameItem = (RelativeLayout) findViewById(R.id.mine_change_name);
 
@@ -431,12 +431,12 @@ public class SettinghActivity extends BasehActivityForPrivacy
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
                 shareIntent.setType("text/plain");
-                shareIntent.putExtra(Intent.EXTRA_SUBJECT, SettinghActivity.this.getResources().getString(2131493099));
+                shareIntent.putExtra(Intent.EXTRA_SUBJECT, SettinghActivity.this.getResources().getString(R.string.share_subject));
                 // Built in onCreate: the passed subject, two spaces and the passed URL, or a fixed
                 // default text when no subject was given.
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(Intent.createChooser(shareIntent, SettinghActivity.this.getResources().getString(2131493101)));
+                startActivity(Intent.createChooser(shareIntent, SettinghActivity.this.getResources().getString(R.string.share_chooser)));
 
             }
         });
@@ -590,7 +590,7 @@ public class SettinghActivity extends BasehActivityForPrivacy
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(2131361841);
+        setContentView(R.layout.activity_setting);
 
         // Read before findhById and updatePicDeleteIcon so the first icon shown matches the stored
         // value.
