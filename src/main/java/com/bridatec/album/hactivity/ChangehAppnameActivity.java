@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.bridatec.album.R;
 import com.bridatec.album.adapter.AppListAdapter;
 import com.bridatec.album.happlication.AppConfig;
 import com.bridatec.album.hdata.ChangehAppInfo;
@@ -34,13 +35,13 @@ public class ChangehAppnameActivity extends BasehActivityForPrivacy {
     private AppListAdapter adapter;
 
     private void findhById() {
-        toolbar_title.setText(2131492928);
+        toolbar_title.setText(R.string.change_appname_title);
         toolbar_iv_left.setVisibility(View.VISIBLE);
-        toolbar_tv_right.setText(2131493085);
+        toolbar_tv_right.setText(R.string.change_appname_confirm);
         toolbar_tv_right.setEnabled(false);
         toolbar_tv_right.setVisibility(View.VISIBLE);
 
-        listView = findViewById(2131165429);
+        listView = findViewById(R.id.app_list);
         adapter = new AppListAdapter(mContext, launchers);
         listView.setAdapter(adapter);
     }
@@ -48,12 +49,12 @@ public class ChangehAppnameActivity extends BasehActivityForPrivacy {
     private void loadLaunchers() {
         // Order matters: picking index 0 stores lock type 0, and every other index stores 1.
         // Entries 1 to 5 share the same label string.
-        launchers.add(new ChangehAppInfo(getPackageName() + ".activity.LuncherActivity", getResources().getString(2131492905), 2131427333));
-        launchers.add(new ChangehAppInfo(getPackageName() + ".activity.LuncherActivity1", getResources().getString(2131492906), 2131427328));
-        launchers.add(new ChangehAppInfo(getPackageName() + ".activity.LuncherActivity2", getResources().getString(2131492906), 2131427329));
-        launchers.add(new ChangehAppInfo(getPackageName() + ".activity.LuncherActivity3", getResources().getString(2131492906), 2131427330));
-        launchers.add(new ChangehAppInfo(getPackageName() + ".activity.LuncherActivity4", getResources().getString(2131492906), 2131427331));
-        launchers.add(new ChangehAppInfo(getPackageName() + ".activity.LuncherActivity5", getResources().getString(2131492906), 2131427332));
+        launchers.add(new ChangehAppInfo(getPackageName() + ".activity.LuncherActivity", getResources().getString(R.string.app_name), R.mipmap.ic_launcher));
+        launchers.add(new ChangehAppInfo(getPackageName() + ".activity.LuncherActivity1", getResources().getString(R.string.calc_name), R.mipmap.ic_calc_1));
+        launchers.add(new ChangehAppInfo(getPackageName() + ".activity.LuncherActivity2", getResources().getString(R.string.calc_name), R.mipmap.ic_calc_2));
+        launchers.add(new ChangehAppInfo(getPackageName() + ".activity.LuncherActivity3", getResources().getString(R.string.calc_name), R.mipmap.ic_calc_3));
+        launchers.add(new ChangehAppInfo(getPackageName() + ".activity.LuncherActivity4", getResources().getString(R.string.calc_name), R.mipmap.ic_calc_4));
+        launchers.add(new ChangehAppInfo(getPackageName() + ".activity.LuncherActivity5", getResources().getString(R.string.calc_name), R.mipmap.ic_calc_5));
 
         // The empty default matches no entry, so originalIndex stays -1.
         String launcherClassName = mPreferences.getString("launcher_classname", "");
@@ -71,8 +72,8 @@ public class ChangehAppnameActivity extends BasehActivityForPrivacy {
         AlertDialog.Builder builder = AppUtils.createDialogBuilder(mContext);
         // This prompt cannot be dismissed with back or an outside touch. Its only button finishes
         // this screen.
-        builder.setMessage(2131492956)
-                .setPositiveButton(2131492942, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.change_appname_restart)
+                .setPositiveButton(R.string.btn_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
@@ -133,7 +134,7 @@ public class ChangehAppnameActivity extends BasehActivityForPrivacy {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131361826);
+        setContentView(R.layout.activity_change_appname);
 
         // findhById must run before loadLaunchers, because loadLaunchers calls setSelectedPosition
         // on the adapter created there.
