@@ -85,7 +85,7 @@ public class VIPCenterhFragmentActivty extends BasehActivityForPrivacy {
 			layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM); // 设置Tab中的横线位置
 			TextView bottomLine = new TextView(mContext);
 			bottomLine.setId(R.id.view_tab_line);
-			bottomLine.setBackgroundResource(2131099799);
+			bottomLine.setBackgroundResource(R.drawable.selector_tab_line);
 			if (currentIndex == i) {
 				layout.setSelected(true);
 				text.setSelected(true);
