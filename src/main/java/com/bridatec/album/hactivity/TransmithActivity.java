@@ -59,11 +59,11 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 	private List<LoadInfohForDB> mDoneList;
 
 	/**
-	 * isRunning is true when no undone item has status 1 or 2, so the toggle shows its start
+	 * noneRunning is true when no undone item has status 1 or 2, so the toggle shows its start
 	 * label. A click while it is false pauses everything, and a click while it is true starts
 	 * everything.
 	 */
-	private boolean isRunning;
+	private boolean noneRunning;
 
 	private ItemActionPopup mItemPopup;
 	private View mEmptyView;
@@ -80,13 +80,13 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 	private BroadcastReceiver mLoadBroadcastReceiver;
 
 	// 查询数据库---所有下载完成的
-	private List<LoadInfohForDB> getLoadDownDB() {
+	private List<LoadInfohForDB> queryDoneList() {
 		// Status 6 marks a finished task, ordered newest id first.
 		return LitePal.order("id desc").where("status = ?", "6").find(LoadInfohForDB.class);
 	}
 
 	// 通过ID查询数据库
-	private LoadInfohForDB getLoadDownByIdDB(int id) {
+	private LoadInfohForDB queryLoadInfoById(int id) {
 		LoadInfohForDB findFirst = LitePal.where("id = ? ", id + "").findFirst(LoadInfohForDB.class);
 		return findFirst;
 	}
@@ -105,13 +105,13 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 	}
 
 	// 查询数据库---未完成的
-	private List<LoadInfohForDB> getloadUnDownDB() {
+	private List<LoadInfohForDB> queryUndoneList() {
 		// Every task not finished, in database order, uploads and downloads together.
 		return LitePal.where("status <> ?", "6").find(LoadInfohForDB.class);
 	}
 
 	// 查询数据库---未完成的上传任务列表
-	private List<LoadInfohForDB> getloadUploadFromSpace() {
+	private List<LoadInfohForDB> queryUndoneUploads() {
 		// Unfinished uploads only (load type 1). onResume uses these to decide whether the
 		// expand-space banner shows.
 		return LitePal.where("loadtype = ? and status <> ?", "1", "6").find(LoadInfohForDB.class);
@@ -146,11 +146,11 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.bridatec.album .load")) {
 				// 下载状态信息广播
-				int intExtra = intent.getIntExtra("intent_broadcast", 1);
+				int refreshType = intent.getIntExtra("intent_broadcast", 1);
 				// 0刷新列表
 				// 1刷新单个文件
 				// 2刷新两个列表
-				if (intExtra == 0) {// 刷新列表
+				if (refreshType == 0) {// 刷新列表
 					// The scroll is posted so it runs after the replaced list has been laid out.
 					mScrollView.post(new Runnable() {
 						@Override
@@ -159,7 +159,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 							mScrollView.fullScroll(ScrollView.FOCUS_UP);
 						}
 					});
-					mUndoneList = getloadUnDownDB();
+					mUndoneList = queryUndoneList();
 					mUndoneListAdapter.replaceItems(mUndoneList);
 					if (mUndoneList.size() > 0) {
 						mUndone.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 						MainTabhActivity.getInstance().updateBadge(mUndoneList.size());
 					}
 
-				} else if (intExtra == 1) {// 刷新单个文件
+				} else if (refreshType == 1) {// 刷新单个文件
 					// Type 1 does not reload mUndoneList from the database. The count shown is the
 					// size of the list already held.
 					if (mUndoneList.size() > 0) {
@@ -200,21 +200,21 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 					}
 
 					int itemId = intent.getIntExtra("intent_typeid", 0);
-					LoadInfohForDB loadDownById = getLoadDownByIdDB(itemId);
+					LoadInfohForDB loadInfo = queryLoadInfoById(itemId);
 					// A row deleted meanwhile (its service reports once more) has nothing to show.
-					if (loadDownById == null)
+					if (loadInfo == null)
 						return;
-					int rankNum = rankNumOfLoadList(loadDownById);
+					int rankNum = rankNumOfLoadList(loadInfo);
 					// A task the held list does not show (-1) is left to the next full refresh.
 					if (rankNum >= 0) {
-						mUndoneList.set(rankNum, loadDownById);
+						mUndoneList.set(rankNum, loadInfo);
 						mUndoneListAdapter.refreshItem(mUndoneListView, rankNum);
 					}
 
-				} else if (intExtra == 2) {// 刷新两个列表，更新消息badge
-					mUndoneList = getloadUnDownDB();
+				} else if (refreshType == 2) {// 刷新两个列表，更新消息badge
+					mUndoneList = queryUndoneList();
 					mUndoneListAdapter.replaceItems(mUndoneList);
-					mDoneList = getLoadDownDB();
+					mDoneList = queryDoneList();
 					mDoneListAdapter.replaceItems(mDoneList);
 
 					if (mUndoneList.size() > 0) {
@@ -256,8 +256,8 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 		mEmptyView = findViewById(R.id.lin_empty_load_exp);
 		mUndoneListView = (ListView) findViewById(R.id.act_download_undone_list);
 		mDoneListView = (ListView) findViewById(R.id.act_download_done_list);
-		mUndoneList = getloadUnDownDB();
-		mDoneList = getLoadDownDB();
+		mUndoneList = queryUndoneList();
+		mDoneList = queryDoneList();
 		mUndoneListAdapter = new DownloadListAdapter(mContext, mUndoneList);
 		mDoneListAdapter = new DownloadListAdapter(mContext, mDoneList);
 
@@ -289,7 +289,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 		mClear.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				confirmClearAll();
 			}
 		});
@@ -361,13 +361,13 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 								// DownloadService.
 								if (loadInfo.getStatus() == 2) {
 									if (loadInfo.getLoadType() == 1) {
-										Intent stupoadIntent = new Intent(mContext, UploadService.class);
-										stupoadIntent.putExtra("intent_load_pause", 1);
-										AppUtils.startService(mContext, stupoadIntent);
+										Intent stopUploadIntent = new Intent(mContext, UploadService.class);
+										stopUploadIntent.putExtra("intent_load_pause", 1);
+										AppUtils.startService(mContext, stopUploadIntent);
 									} else if (loadInfo.getLoadType() == 2) {
-										Intent stopIntent_load1 = new Intent(mContext, DownloadService.class);
-										stopIntent_load1.putExtra("intent_load_pause", 1);
-										AppUtils.startService(mContext, stopIntent_load1);
+										Intent stopDownloadIntent = new Intent(mContext, DownloadService.class);
+										stopDownloadIntent.putExtra("intent_load_pause", 1);
+										AppUtils.startService(mContext, stopDownloadIntent);
 									}
 								}
 								LitePal.delete(LoadInfohForDB.class, loadInfo.getId());
@@ -483,15 +483,15 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 		mToggle.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				if (!isRunning) {
-					isRunning = true;
+			public void onClick(View view) {
+				if (!noneRunning) {
+					noneRunning = true;
 					Intent intentStopUpload = new Intent(mContext, UploadService.class);
-					Intent intentStopDownloade = new Intent(mContext, DownloadService.class);
+					Intent intentStopDownload = new Intent(mContext, DownloadService.class);
 					// 控制sevice状态
 					mToggle.setText(R.string.transmit_start_all);
 					intentStopUpload.putExtra("intent_load_pause", 2);
-					intentStopDownloade.putExtra("intent_load_pause", 2);
+					intentStopDownload.putExtra("intent_load_pause", 2);
 					// Status 1 and 2 items become 3 with the speed cleared, and are saved before
 					// the pause intents are sent.
 					for (LoadInfohForDB loadDBInfo : mUndoneListAdapter.getItems()) {
@@ -503,7 +503,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 						}
 					}
 					AppUtils.startService(mContext, intentStopUpload);
-					AppUtils.startService(mContext, intentStopDownloade);
+					AppUtils.startService(mContext, intentStopDownload);
 
 					mUndoneListAdapter.notifyDataSetChanged();
 
@@ -532,7 +532,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 
 		mUndoneListAdapter.setItemClickListener(R.id.load_action, new BaseListAdapter.OnItemClickListener() {
 			@Override
-			public void onItemClick(View mPosotionView, View btvView, final Integer position, Object item) {
+			public void onItemClick(View parentView, View clickView, final Integer position, Object item) {
 				// Ignores clicks whose position is beyond the current items, because the list may
 				// have shrunk since the view was bound.
 				if (mUndoneListAdapter.getItems().size() <= position)
@@ -609,15 +609,15 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 	private void showExpandSpaceDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.ExpandSpaceDialog);
 		LayoutInflater inflater = LayoutInflater.from(mContext);
-		View Dview = inflater.inflate(R.layout.dialog_expand_space, null);
-		builder.setView(Dview);
+		View dialogView = inflater.inflate(R.layout.dialog_expand_space, null);
+		builder.setView(dialogView);
 		// Not cancelable, so only the confirm button or the close image dismisses it.
 		builder.setCancelable(false);
-		TextView title = (TextView) Dview.findViewById(R.id.txt_expand_space_title);
-		TextView content = (TextView) Dview.findViewById(R.id.txt_expand_space_content);
-		TextView confirm_btn = (TextView) Dview.findViewById(R.id.txt_expand_space_con);
-		ImageView btn_cancel = (ImageView) Dview.findViewById(R.id.txt_expand_space_can);
-		LinearLayout lin_dialog = (LinearLayout) Dview.findViewById(R.id.lin_dialog);
+		TextView title = (TextView) dialogView.findViewById(R.id.txt_expand_space_title);
+		TextView content = (TextView) dialogView.findViewById(R.id.txt_expand_space_content);
+		TextView confirm_btn = (TextView) dialogView.findViewById(R.id.txt_expand_space_con);
+		ImageView btn_cancel = (ImageView) dialogView.findViewById(R.id.txt_expand_space_can);
+		LinearLayout lin_dialog = (LinearLayout) dialogView.findViewById(R.id.lin_dialog);
 		android.view.ViewGroup.LayoutParams layoutParams = lin_dialog.getLayoutParams();
 		// Sized to the screen: a 1920×1080 screen gives 1280 high and 810 wide.
 		layoutParams.height = AppUtils.getScreenHeight(mContext) * 2 / 3;
@@ -744,7 +744,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 	}
 
 	private void startAll() {
-		isRunning = false;
+		noneRunning = false;
 		Intent intentUpload = new Intent(mContext, UploadService.class);
 		Intent intentDownload = new Intent(mContext, DownloadService.class);
 
@@ -769,42 +769,42 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 	private void startItem() {
 		// Uses mSelectPosition, which the caller bounds-checked against the item list.
 		LoadInfohForDB loadDBInfo = mUndoneListAdapter.getItems().get(mSelectPosition);
-		Intent stopIntent = new Intent();
+		Intent startIntent = new Intent();
 		if (loadDBInfo.getLoadType() == 1) {
 			// 上传
-			stopIntent.setClass(mContext, UploadService.class);
+			startIntent.setClass(mContext, UploadService.class);
 		} else if (loadDBInfo.getLoadType() == 2) {
 			// 下载
-			stopIntent.setClass(mContext, DownloadService.class);
+			startIntent.setClass(mContext, DownloadService.class);
 		}
 		// The service is started only when the row update reports a changed row.
 		loadDBInfo.setStatus(1);
 		int row = loadDBInfo.update(loadDBInfo.getId());
 		if (row > 0) {
-			AppUtils.startService(mContext, stopIntent);
+			AppUtils.startService(mContext, startIntent);
 			mUndoneListAdapter.notifyDataSetChanged();
 			changeToggle();
 		}
 	}
 
 	/**
-	 * Recomputes isRunning from the adapter's items, not the database. Status 1 or 2 counts as in
-	 * progress, and any other status leaves isRunning true.
+	 * Recomputes noneRunning from the adapter's items, not the database. Status 1 or 2 counts as in
+	 * progress, and any other status leaves noneRunning true.
 	 */
 	private void changeToggle() {
-		isRunning = true;
+		noneRunning = true;
 		// 遍历状态
 		for (LoadInfohForDB loadDBInfo : mUndoneListAdapter.getItems()) {
 			if (loadDBInfo.getStatus() == 2
 					|| loadDBInfo.getStatus() == 1) {
 				// 只要有一个这样的状态就跳出
-				isRunning = false;
+				noneRunning = false;
 				break;
 
 			}
 		}
 
-		if (isRunning) {
+		if (noneRunning) {
 			mToggle.setText(R.string.transmit_start_all);
 
 		} else {
@@ -818,7 +818,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 		// needsReload is a static flag set elsewhere. The finished list is reloaded once and the
 		// flag is cleared.
 		if (needsReload) {
-			mDoneList = getLoadDownDB();
+			mDoneList = queryDoneList();
 			mDoneListAdapter.replaceItems(mDoneList);
 			if (mDoneList.size() > 0) {
 				mDone.setVisibility(View.VISIBLE);
@@ -831,7 +831,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 		// -1 is the default when no space type is stored. The banner shows only for type 1 with
 		// pending uploads, and the empty view shows otherwise.
 		mSpaceType = mPreferences.getInt(AppConfig.spaceType, -1);
-		if (mSpaceType == 1 && getloadUploadFromSpace().size() > 0) {
+		if (mSpaceType == 1 && queryUndoneUploads().size() > 0) {
 			mExpandMemberSpace.setVisibility(View.VISIBLE);
 			mEmptyView.setVisibility(View.GONE);
 		} else {
