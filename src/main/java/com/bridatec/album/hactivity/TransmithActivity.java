@@ -87,8 +87,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 
 	// 通过ID查询数据库
 	private LoadInfohForDB queryLoadInfoById(int id) {
-		LoadInfohForDB findFirst = LitePal.where("id = ? ", id + "").findFirst(LoadInfohForDB.class);
-		return findFirst;
+		return LitePal.where("id = ? ", id + "").findFirst(LoadInfohForDB.class);
 	}
 
 	// 获取下载列表的位置
