@@ -551,8 +551,7 @@ public class SettinghActivity extends BasehActivityForPrivacy
         }
         if (cacheSize > 0)
         {
-            String cacheSizeString = FileSizeUtils.formatSize(cacheSize);
-            cacheSizeText.setText(cacheSizeString);
+            cacheSizeText.setText(FileSizeUtils.formatSize(cacheSize));
 
         }
         else
