@@ -381,7 +381,6 @@ public class VipBuyFragment extends Fragment {
                         dialog.dismiss();
                     }
                 });
-        AlertDialog dlg = builder.create();
-        dlg.show();
+        builder.create().show();
     }
 }
