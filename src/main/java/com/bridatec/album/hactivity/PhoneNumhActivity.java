@@ -549,8 +549,7 @@ public class PhoneNumhActivity extends BasehActivityForPrivacy {
                dialog.dismiss();
            }
         });
-        AlertDialog dialog = mAlertDialog.create();
-        dialog.show();
+        mAlertDialog.create().show();
     }
 
     private void showMessageDialog(String message) {
@@ -561,8 +560,7 @@ public class PhoneNumhActivity extends BasehActivityForPrivacy {
                 dialog.dismiss();
             }
         });
-        AlertDialog dialog = mAlertDialog.create();
-        dialog.show();
+        mAlertDialog.create().show();
 
     }
 
