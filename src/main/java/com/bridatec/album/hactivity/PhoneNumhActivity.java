@@ -119,7 +119,7 @@ public class PhoneNumhActivity extends BasehActivityForPrivacy {
 
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         ssb.append(getResources().getString(R.string.verification_agreement));
-        ClickableSpan clickableSpan1 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent it = new Intent(mContext, WebViewhActivity.class);
@@ -135,7 +135,7 @@ public class PhoneNumhActivity extends BasehActivityForPrivacy {
                 ds.setColor(mContext.getResources().getColor(R.color.text_primary_color));
             }
         };
-        ClickableSpan clickableSpan2 = new ClickableSpan() {
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 Intent it = new Intent(mContext, WebViewhActivity.class);
@@ -151,8 +151,8 @@ public class PhoneNumhActivity extends BasehActivityForPrivacy {
                 ds.setColor(mContext.getResources().getColor(R.color.text_primary_color));
             }
         };
-        ssb.setSpan(clickableSpan1, ssb.length() - 6, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(clickableSpan2, ssb.length() - 13, ssb.length() - 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(privacySpan, ssb.length() - 6, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(agreementSpan, ssb.length() - 13, ssb.length() - 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
         agreementText.setText(ssb);
 
@@ -536,8 +536,8 @@ public class PhoneNumhActivity extends BasehActivityForPrivacy {
     }
 
     private void showExitConfirm() {
-        final AlertDialog.Builder mAlertDialog = AppUtils.createDialogBuilder(mContext);
-        mAlertDialog.setMessage(R.string.exit_phone_binding_confirm).setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = AppUtils.createDialogBuilder(mContext);
+        builder.setMessage(R.string.exit_phone_binding_confirm).setPositiveButton(R.string.submit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -549,18 +549,18 @@ public class PhoneNumhActivity extends BasehActivityForPrivacy {
                dialog.dismiss();
            }
         });
-        mAlertDialog.create().show();
+        builder.create().show();
     }
 
     private void showMessageDialog(String message) {
-        final AlertDialog.Builder mAlertDialog = AppUtils.createDialogBuilder(mContext);
-        mAlertDialog.setMessage(message).setPositiveButton(R.string.submit,new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder builder = AppUtils.createDialogBuilder(mContext);
+        builder.setMessage(message).setPositiveButton(R.string.submit,new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        mAlertDialog.create().show();
+        builder.create().show();
 
     }
 
