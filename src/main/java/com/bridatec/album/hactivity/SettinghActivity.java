@@ -49,8 +49,8 @@ public class SettinghActivity extends BasehActivityForPrivacy
     private RelativeLayout cacheCleanItem;
     private RelativeLayout aboutItem;
     private RelativeLayout userAgreementItem;
-    private RelativeLayout agentItem;
-    private RelativeLayout adviceTypeItem;
+    private RelativeLayout privacyItem;
+    private RelativeLayout appAgeItem;
     private RelativeLayout rateItem;
     private RelativeLayout shareItem;
     private RelativeLayout logoutItem;
@@ -247,9 +247,9 @@ public class SettinghActivity extends BasehActivityForPrivacy
         aboutItem = (RelativeLayout) findViewById(R.id.mine_about_us);
         userAgreementItem = (RelativeLayout) findViewById(R.id.mine_user_agreement);
 
-        agentItem = (RelativeLayout) findViewById(R.id.mine_privacy);
+        privacyItem = (RelativeLayout) findViewById(R.id.mine_privacy);
 
-        adviceTypeItem = (RelativeLayout) findViewById(R.id.mine_deal_app_age);
+        appAgeItem = (RelativeLayout) findViewById(R.id.mine_deal_app_age);
 
         rateItem = (RelativeLayout) findViewById(R.id.mine_rate);
         shareItem = (RelativeLayout) findViewById(R.id.mine_share);
@@ -376,7 +376,7 @@ public class SettinghActivity extends BasehActivityForPrivacy
 
 
 
-        agentItem.setOnClickListener(new View.OnClickListener()
+        privacyItem.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
@@ -388,7 +388,7 @@ public class SettinghActivity extends BasehActivityForPrivacy
             }
         });
 
-        adviceTypeItem.setOnClickListener(new View.OnClickListener()
+        appAgeItem.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
