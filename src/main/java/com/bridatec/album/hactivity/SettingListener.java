@@ -14,12 +14,12 @@ public final class SettingListener implements PermissionUtils.PermissionCallback
     }
 
     @Override
-    public final void onGranted(List permissions, boolean flag) {
-            owner.onPermissionsGranted(permissions, flag);
+    public final void onGranted(List permissions, boolean all) {
+            owner.onPermissionsGranted(permissions, all);
     }
 
     @Override
-    public void onDenied(List permissions, boolean flag) {
-            PermissionResults.onPermissionResult(this, permissions, flag);
+    public void onDenied(List permissions, boolean doNotAskAgain) {
+            PermissionResults.onPermissionResult(this, permissions, doNotAskAgain);
     }
 }
