@@ -67,22 +67,22 @@ public class VIPCenterhFragmentActivty extends BasehActivityForPrivacy {
 
 	private void initTabs() {
 		tabContainer.removeAllViews();
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1, 1.0f);
-		RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
+		LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(0, -1, 1.0f);
+		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		for (int i = 0; i < tabs.length; i++) {
 			RelativeLayout layout = new RelativeLayout(this);
-			layout.setLayoutParams(layoutParams);
+			layout.setLayoutParams(tabParams);
 			TextView text = new TextView(this);
 			text.setText(tabs[i][0]);
 			text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16); // 设置Tab中字体的大小
 			text.setTextColor(getResources().getColorStateList(R.color.selector_main_title)); // 设置Tab中字体的颜色
 			text.setId(R.id.view_tab_title);
 			text.setGravity(Gravity.CENTER);
-			text.setLayoutParams(layoutParams2);
-			RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(
+			text.setLayoutParams(textParams);
+			RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.dip2px(mContext, 1f)); // 设置下方的横线的粗细
-			layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM); // 设置Tab中的横线位置
+			lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM); // 设置Tab中的横线位置
 			TextView bottomLine = new TextView(mContext);
 			bottomLine.setId(R.id.view_tab_line);
 			bottomLine.setBackgroundResource(R.drawable.selector_tab_line);
@@ -90,11 +90,11 @@ public class VIPCenterhFragmentActivty extends BasehActivityForPrivacy {
 				layout.setSelected(true);
 				text.setSelected(true);
 				bottomLine.setSelected(true);
-				layoutParams3 = new RelativeLayout.LayoutParams(
+				lineParams = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT, AppUtils.dip2px(mContext, 2f)); // 设置下方的横线的粗细
-				layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM); // 设置Tab中的横线位置
+				lineParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM); // 设置Tab中的横线位置
 			}
-			bottomLine.setLayoutParams(layoutParams3);
+			bottomLine.setLayoutParams(lineParams);
 			layout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
