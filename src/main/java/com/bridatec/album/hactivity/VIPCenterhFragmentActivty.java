@@ -67,7 +67,7 @@ public class VIPCenterhFragmentActivty extends BasehActivityForPrivacy {
 
 	private void initTabs() {
 		tabContainer.removeAllViews();
-		LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(0, -1, 1.0f);
+		LinearLayout.LayoutParams tabParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
 		RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		for (int i = 0; i < tabs.length; i++) {
