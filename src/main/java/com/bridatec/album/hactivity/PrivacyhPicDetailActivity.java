@@ -211,7 +211,7 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
                         String downloadPath = selectedFile.getDownloadPath();
                         if (downloadPath != null && new File(downloadPath).exists()) { // 本地视频 下载路径存在
                             downloadPath = "file://" + downloadPath;
-                            JCVideoPlayer.t(mContext, downloadPath,
+                            JCVideoPlayer.startFullscreen(mContext, downloadPath,
                                     selectedFile.getPicNew(), selectedFile.getLocalName());
                         } else {
                             String saveLocalName = selectedFile.getSaveLocalName();
@@ -219,7 +219,7 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
                                 return;
                             if (new File(saveLocalName).exists()) { // 本地视频 默认路径存在
                                 saveLocalName = "file://" + saveLocalName;
-                                JCVideoPlayer.t(mContext, saveLocalName,
+                                JCVideoPlayer.startFullscreen(mContext, saveLocalName,
                                         selectedFile.getPicNew(), selectedFile.getLocalName());
                             } else { // 网络视频
                                 // A video whose saveLocalName contains "DD." and is not on disk is
@@ -238,7 +238,7 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
                                         AppUtils.showNetworkError(mContext);
                                         return;
                                     }
-                                    JCVideoPlayer.t(mContext, saveLocalName,
+                                    JCVideoPlayer.startFullscreen(mContext, saveLocalName,
                                             selectedFile.getPicNew(), selectedFile.getLocalName());
                                 }
                             }

@@ -439,14 +439,14 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 						return;
 					if (new File(filePath).exists()) {
 						String fileUrl = "file://" + filePath;
-						JCVideoPlayer.t(mContext, fileUrl, fileUrl, loadDBInfo.getFileName());
+						JCVideoPlayer.startFullscreen(mContext, fileUrl, fileUrl, loadDBInfo.getFileName());
 					} else if (filePath.contains("DD.")) {
 						return;
 					} else {
 						if (!AppUtils.isNetworkAvailable(mContext)) {
 							AppUtils.showNetworkError(mContext);
 						} else {
-							JCVideoPlayer.t(mContext, filePath, filePath, loadDBInfo.getFileName());
+							JCVideoPlayer.startFullscreen(mContext, filePath, filePath, loadDBInfo.getFileName());
 						}
 					}
 				}
@@ -473,7 +473,7 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 					intent.putExtras(bundle);
 					startActivity(intent);
 				} else if (loadDBInfo.getPicType() == 1 || loadDBInfo.getPicType() == 2) {
-					JCVideoPlayer.t(mContext, "file://" + loadDBInfo.getFilePath(),
+					JCVideoPlayer.startFullscreen(mContext, "file://" + loadDBInfo.getFilePath(),
 							"file://" + loadDBInfo.getFilePath(), loadDBInfo.getFileName());
 				}
 			}

@@ -20,7 +20,7 @@ import android.widget.VideoView;
 public class JCVideoPlayer extends Activity {
 
     /** Opens the player for url (a file:// or http address); thumbUrl is not shown. */
-    public static void t(Context context, String url, String thumbUrl, String title) {
+    public static void startFullscreen(Context context, String url, String thumbUrl, String title) {
         Intent intent = new Intent(context, JCVideoPlayer.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
