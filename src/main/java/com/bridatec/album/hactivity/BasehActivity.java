@@ -25,7 +25,7 @@ import com.umeng.analytics.MobclickAgent;
 public class BasehActivity extends FragmentActivity {
 
     /**
-     * Shared by every activity. While true, the privacy jump in forPrivact is skipped.
+     * Shared by every activity. While true, the privacy jump in forPrivacy is skipped.
      */
     public static boolean mIsPausePrivate = false;
 
@@ -145,7 +145,7 @@ public class BasehActivity extends FragmentActivity {
         // again.
         if (!AppConfig.privacyChecked) {
             AppConfig.privacyChecked = true;
-            forPrivact();
+            forPrivacy();
         }
     }
 
@@ -160,7 +160,7 @@ public class BasehActivity extends FragmentActivity {
     /**
      * Called from onStart and empty here. The privacy subclass supplies the jump.
      */
-    public void forPrivact() {
+    public void forPrivacy() {
 
     }
 

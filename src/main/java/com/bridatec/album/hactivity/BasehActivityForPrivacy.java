@@ -34,8 +34,8 @@ public class BasehActivityForPrivacy extends BasehActivity implements SensorEven
     private Sensor sensor;
 
     @Override
-    public void forPrivact() {
-        super.forPrivact();
+    public void forPrivacy() {
+        super.forPrivacy();
 
         // Nothing happens without a stored user id. Lock type 0 opens CipherhDiskActivity and any
         // other value opens CalchActivity.
@@ -119,8 +119,8 @@ public class BasehActivityForPrivacy extends BasehActivity implements SensorEven
                 / timeInterval * 10000;
         // 达到速度阈值时触发
         if (speed >= SPEED_SHRESHOLD) {
-            // Calls forPrivact directly, bypassing the once-per-foreground guard in onStart.
-            forPrivact();
+            // Calls forPrivacy directly, bypassing the once-per-foreground guard in onStart.
+            forPrivacy();
         }
     }
 

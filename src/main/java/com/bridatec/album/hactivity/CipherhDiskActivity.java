@@ -229,9 +229,9 @@ public class CipherhDiskActivity extends BasehActivityForPrivacy {
 	}
 
 	@Override
-	public void forPrivact() {
+	public void forPrivacy() {
 		if(typeTime==2||typeTime==4||typeTime==3){//重置密码 或者更改密码时
-		  super.forPrivact();
+		  super.forPrivacy();
 		  finish();
 		}
 	}

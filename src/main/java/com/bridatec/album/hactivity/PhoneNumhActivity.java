@@ -565,9 +565,9 @@ public class PhoneNumhActivity extends BasehActivityForPrivacy {
     }
 
     @Override
-    public void forPrivact() {
+    public void forPrivacy() {
         if (intentType != 2) {
-            super.forPrivact();
+            super.forPrivacy();
         }
     }
 
