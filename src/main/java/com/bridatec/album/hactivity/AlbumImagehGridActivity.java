@@ -436,9 +436,9 @@ public class AlbumImagehGridActivity extends BasehActivityForPrivacy {
 				loadInfo.setFileName(item.getFileName());
 				loadInfo.setFolderID(folderId);
 				loadInfo.setFilePath(item.getLocalPath());
-				loadInfo.setLoadType(1);
+				loadInfo.setLoadType(LoadInfohForDB.LOADTYPE_UPLOAD);
 				loadInfo.setPicType(type);
-				loadInfo.setStatus(1);
+				loadInfo.setStatus(LoadInfohForDB.STATUS_WAITTING);
 
 				// A size of 0 from the media store is replaced by the file length on disk.
 				if (item.getSize() == 0) {

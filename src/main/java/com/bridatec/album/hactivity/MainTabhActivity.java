@@ -430,9 +430,9 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
 
                     info.setFolderID(0);
                     info.setFilePath(pendingPicPath);
-                    info.setLoadType(1);
+                    info.setLoadType(LoadInfohForDB.LOADTYPE_UPLOAD);
                     info.setPicType(0);
-                    info.setStatus(1);
+                    info.setStatus(LoadInfohForDB.STATUS_WAITTING);
                     // File.length() is 0 if the file does not exist, so a missing file is recorded
                     // with size 0.
                     info.setSize(new File(pendingPicPath).length());
@@ -471,9 +471,9 @@ public class MainTabhActivity extends TabActivity implements View.OnClickListene
 
                     info.setFolderID(0);
                     info.setFilePath(pendingVideoPath);
-                    info.setLoadType(1);
+                    info.setLoadType(LoadInfohForDB.LOADTYPE_UPLOAD);
                     info.setPicType(1);
-                    info.setStatus(1);
+                    info.setStatus(LoadInfohForDB.STATUS_WAITTING);
                     info.setSize(new File(pendingVideoPath).length());
                     info.setCreateTime(new Date().getTime());
                     info.setIsMustDelLocalPath(true);

@@ -761,13 +761,13 @@ public class PrivacyhPicDetailActivity extends BasehActivityForPrivacy {
                     } else {
                         loadInfo.setFilePath(AppUtils.getSavePath(item.getFileNameNew()));
                     }
-                    loadInfo.setLoadType(2);
+                    loadInfo.setLoadType(LoadInfohForDB.LOADTYPE_DOWN);
                     if (item.getType() == 1) {
                         loadInfo.setPicType(2);
                     } else {
                         loadInfo.setPicType(fileType);
                     }
-                    loadInfo.setStatus(1);
+                    loadInfo.setStatus(LoadInfohForDB.STATUS_WAITTING);
                     loadInfo.setDurationStr(item.getFileSec());
                     loadInfo.setVideoPicPath(item.getPicNew());
                     // File size is multiplied by 1024 before it is stored, e.g. 350 becomes

@@ -358,12 +358,12 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 								// A running task (status 2) is told to pause before its row and
 								// files are deleted. Load type 1 goes to UploadService and 2 to
 								// DownloadService.
-								if (loadInfo.getStatus() == 2) {
-									if (loadInfo.getLoadType() == 1) {
+								if (loadInfo.getStatus() == LoadInfohForDB.STATUS_LOADING) {
+									if (loadInfo.getLoadType() == LoadInfohForDB.LOADTYPE_UPLOAD) {
 										Intent stopUploadIntent = new Intent(mContext, UploadService.class);
 										stopUploadIntent.putExtra("intent_load_pause", 1);
 										AppUtils.startService(mContext, stopUploadIntent);
-									} else if (loadInfo.getLoadType() == 2) {
+									} else if (loadInfo.getLoadType() == LoadInfohForDB.LOADTYPE_DOWN) {
 										Intent stopDownloadIntent = new Intent(mContext, DownloadService.class);
 										stopDownloadIntent.putExtra("intent_load_pause", 1);
 										AppUtils.startService(mContext, stopDownloadIntent);
@@ -412,8 +412,8 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 				LoadInfohForDB loadDBInfo = mUndoneListAdapter.getItems().get(position);
 				// In space type 1, an upload that is not running (status other than 2) opens the
 				// expand-space dialog instead of the file.
-				if (mSpaceType == 1 && loadDBInfo.getLoadType() == 1
-						&& loadDBInfo.getStatus() != 2) {
+				if (mSpaceType == 1 && loadDBInfo.getLoadType() == LoadInfohForDB.LOADTYPE_UPLOAD
+						&& loadDBInfo.getStatus() != LoadInfohForDB.STATUS_LOADING) {
 					// 空间不足时提示
 					showExpandSpaceDialog();
 					return;
@@ -494,9 +494,9 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 					// Status 1 and 2 items become 3 with the speed cleared, and are saved before
 					// the pause intents are sent.
 					for (LoadInfohForDB loadDBInfo : mUndoneListAdapter.getItems()) {
-						if (loadDBInfo.getStatus() == 2
-								|| loadDBInfo.getStatus() == 1) {
-							loadDBInfo.setStatus(3);
+						if (loadDBInfo.getStatus() == LoadInfohForDB.STATUS_LOADING
+								|| loadDBInfo.getStatus() == LoadInfohForDB.STATUS_WAITTING) {
+							loadDBInfo.setStatus(LoadInfohForDB.STATUS_PAUSE);
 							loadDBInfo.setUploadSpeed("");
 							loadDBInfo.update(loadDBInfo.getId());
 						}
@@ -538,17 +538,17 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 					return;
 				mSelectPosition = position;
 				LoadInfohForDB loadInfo = mUndoneListAdapter.getItems().get(mSelectPosition);
-				if (loadInfo.getStatus() == 1 || loadInfo.getStatus() == 2) {
+				if (loadInfo.getStatus() == LoadInfohForDB.STATUS_WAITTING || loadInfo.getStatus() == LoadInfohForDB.STATUS_LOADING) {
 					int status = loadInfo.getStatus();
 					Intent stopIntent = new Intent();
-					if (loadInfo.getLoadType() == 1) {
+					if (loadInfo.getLoadType() == LoadInfohForDB.LOADTYPE_UPLOAD) {
 						// 上传
 						stopIntent.setClass(mContext, UploadService.class);
-					} else if (loadInfo.getLoadType() == 2) {
+					} else if (loadInfo.getLoadType() == LoadInfohForDB.LOADTYPE_DOWN) {
 						// 下载
 						stopIntent.setClass(mContext, DownloadService.class);
 					}
-					loadInfo.setStatus(3);
+					loadInfo.setStatus(LoadInfohForDB.STATUS_PAUSE);
 					loadInfo.setUploadSpeed("");
 					// 本次是暂停请求
 					stopIntent.putExtra("intent_load_pause", 1);
@@ -559,15 +559,15 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 					if (row > 0) {
 						// Only status 2 sends the pause intent to a service. A status 1 item is
 						// paused by the database update alone. status holds the value from before
-						// setStatus(3) replaced it.
-						if (status == 2) {
+						// setStatus(LoadInfohForDB.STATUS_PAUSE) replaced it.
+						if (status == LoadInfohForDB.STATUS_LOADING) {
 							AppUtils.startService(mContext, stopIntent);
 						}
 						mUndoneListAdapter.notifyDataSetChanged();
 						changeToggle();
 					}
-				} else if (loadInfo.getStatus() == 3
-						|| loadInfo.getStatus() == 4) {
+				} else if (loadInfo.getStatus() == LoadInfohForDB.STATUS_PAUSE
+						|| loadInfo.getStatus() == LoadInfohForDB.STATUS_FAILED) {
 					// 判断网络状态
 					if (!AppUtils.isNetworkAvailable(mContext)) {
 						AppUtils.showNetworkError(mContext);
@@ -753,9 +753,9 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 		// Status 3 and 4 items are set to 1 and saved. Both services are then started with no
 		// pause extra.
 		for (LoadInfohForDB loadDBInfo : mUndoneListAdapter.getItems()) {
-			if (loadDBInfo.getStatus() == 3
-					|| loadDBInfo.getStatus() == 4) {
-				loadDBInfo.setStatus(1);
+			if (loadDBInfo.getStatus() == LoadInfohForDB.STATUS_PAUSE
+					|| loadDBInfo.getStatus() == LoadInfohForDB.STATUS_FAILED) {
+				loadDBInfo.setStatus(LoadInfohForDB.STATUS_WAITTING);
 				loadDBInfo.update(loadDBInfo.getId());
 			}
 		}
@@ -769,15 +769,15 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 		// Uses mSelectPosition, which the caller bounds-checked against the item list.
 		LoadInfohForDB loadDBInfo = mUndoneListAdapter.getItems().get(mSelectPosition);
 		Intent startIntent = new Intent();
-		if (loadDBInfo.getLoadType() == 1) {
+		if (loadDBInfo.getLoadType() == LoadInfohForDB.LOADTYPE_UPLOAD) {
 			// 上传
 			startIntent.setClass(mContext, UploadService.class);
-		} else if (loadDBInfo.getLoadType() == 2) {
+		} else if (loadDBInfo.getLoadType() == LoadInfohForDB.LOADTYPE_DOWN) {
 			// 下载
 			startIntent.setClass(mContext, DownloadService.class);
 		}
 		// The service is started only when the row update reports a changed row.
-		loadDBInfo.setStatus(1);
+		loadDBInfo.setStatus(LoadInfohForDB.STATUS_WAITTING);
 		int row = loadDBInfo.update(loadDBInfo.getId());
 		if (row > 0) {
 			AppUtils.startService(mContext, startIntent);
@@ -794,8 +794,8 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 		noneRunning = true;
 		// 遍历状态
 		for (LoadInfohForDB loadDBInfo : mUndoneListAdapter.getItems()) {
-			if (loadDBInfo.getStatus() == 2
-					|| loadDBInfo.getStatus() == 1) {
+			if (loadDBInfo.getStatus() == LoadInfohForDB.STATUS_LOADING
+					|| loadDBInfo.getStatus() == LoadInfohForDB.STATUS_WAITTING) {
 				// 只要有一个这样的状态就跳出
 				noneRunning = false;
 				break;

@@ -109,7 +109,7 @@ public class DownloadService extends Service {
         if (StorageUtils.usePictureDir()) {
             downloadPath = AppConfig.pictureDir;
         }
-        currentTask.setStatus(2);//下载中
+        currentTask.setStatus(LoadInfohForDB.STATUS_LOADING);//下载中
         currentTask.update(currentTask.getId());
         // The action string contains a space before ".load"; receivers must register the exact
         // same string.
@@ -122,7 +122,7 @@ public class DownloadService extends Service {
         if (null != currentTask.getFilePath() && new File(currentTask.getFilePath()).exists()) {
             if (currentTask.isOnlyAppCache()) {
 
-                currentTask.setStatus(6);//成功
+                currentTask.setStatus(LoadInfohForDB.STATUS_COMPLETE);//成功
                 currentTask.update(currentTask.getId());
                 Intent intent2 = new Intent("com.bridatec.album .load");
                 intent2.putExtra("intent_broadcast", 2);//2 直接查询最新的列表
@@ -207,10 +207,10 @@ public class DownloadService extends Service {
      * whose copy to the album failed is marked failed.
      */
     private void finishDownload(LoadInfohForDB task, File file, boolean copied) {
-        if (task != currentTask || task.getStatus() == 3) {
+        if (task != currentTask || task.getStatus() == LoadInfohForDB.STATUS_PAUSE) {
             return;
         }
-        currentTask.setStatus(copied ? 6 : 4);//6 成功, 4 失败
+        currentTask.setStatus(copied ? LoadInfohForDB.STATUS_COMPLETE : LoadInfohForDB.STATUS_FAILED);
         if (!copied) {
             currentTask.setFailedReason(getResources().getString(R.string.isrequestrpc_012));
         }
@@ -273,7 +273,7 @@ public class DownloadService extends Service {
             //停止
             OkDownload.getInstance().getTask(currentTask.getFilePath()).pause();
             // Status 4 keeps the task out of the rebuilt queue, so the next pending task starts.
-            currentTask.setStatus(4);//失败
+            currentTask.setStatus(LoadInfohForDB.STATUS_FAILED);//失败
             currentTask.setFailedReason(getResources().getString(R.string.isrequestrpc_012));
             currentTask.update(currentTask.getId());
             //更新最新状态
@@ -295,7 +295,7 @@ public class DownloadService extends Service {
             final LoadInfohForDB task = currentTask;
             if (currentTask.isOnlyAppCache()) {
                 if (currentTask.getFilePath().contains("DD.")) {
-                    currentTask.setStatus(8);//解密中
+                    currentTask.setStatus(LoadInfohForDB.STATUS_DECRYPTING);//解密中
                     currentTask.update(currentTask.getId());
                     Intent intent = new Intent("com.bridatec.album .load");
                     intent.putExtra("intent_broadcast", 1);//1 更新适配器显示
@@ -322,7 +322,7 @@ public class DownloadService extends Service {
                 }
             } else {
                 if (currentTask.getFilePath().contains("DD.")) {
-                    currentTask.setStatus(8);//解密中
+                    currentTask.setStatus(LoadInfohForDB.STATUS_DECRYPTING);//解密中
                     currentTask.update(currentTask.getId());
                     Intent intent = new Intent("com.bridatec.album .load");
                     intent.putExtra("intent_broadcast", 1);//1 更新适配器显示
@@ -354,7 +354,7 @@ public class DownloadService extends Service {
                 if (null != currentTask) {
                     // Status 3 keeps this task out of the queue rebuilt below, so the next task
                     // starts instead; a task that is only copied has no downloader.
-                    currentTask.setStatus(3);//暂停
+                    currentTask.setStatus(LoadInfohForDB.STATUS_PAUSE);//暂停
                     currentTask.setUploadSpeed("");
                     currentTask.update(currentTask.getId());//更新状态
                 }
@@ -375,7 +375,7 @@ public class DownloadService extends Service {
             } else if (pauseCommand == 2) {
                 //停止
                 if (null != currentTask) {
-                    currentTask.setStatus(3);//暂停
+                    currentTask.setStatus(LoadInfohForDB.STATUS_PAUSE);//暂停
                     currentTask.setUploadSpeed("");
                     currentTask.update(currentTask.getId());//更新状态
                 }

@@ -195,7 +195,7 @@ public class UploadService extends Service {
 
         if (pauseMode == 1) {
             if (null != currentLoad) {
-                currentLoad.setStatus(3);
+                currentLoad.setStatus(LoadInfohForDB.STATUS_PAUSE);
                 currentLoad.setUploadSpeed("");
                 currentLoad.update(currentLoad.getId());
             }
@@ -214,7 +214,7 @@ public class UploadService extends Service {
             }, 100);
         } else if (pauseMode == 2) {
             if (null != currentLoad) {
-                currentLoad.setStatus(3);
+                currentLoad.setStatus(LoadInfohForDB.STATUS_PAUSE);
                 currentLoad.setUploadSpeed("");
                 currentLoad.update(currentLoad.getId());
             }
@@ -237,7 +237,7 @@ public class UploadService extends Service {
         currentAvailable = 1024 * currentAvailable;
         if (currentAvailable < currentLoad.getSize()) {
             LoadInfohForDB loadInfohForDB = new LoadInfohForDB();
-            loadInfohForDB.setStatus(4);
+            loadInfohForDB.setStatus(LoadInfohForDB.STATUS_FAILED);
             loadInfohForDB.setFailedReason(getResources().getString(R.string.upload_space_full));
             // This fails every type-1 load in status 2 or 1 at once, not just the current one.
             // Loads in status 7 are left as they are.
@@ -309,7 +309,7 @@ public class UploadService extends Service {
             // If the source file is gone, nothing can be encrypted. The load is marked failed and
             // the queue moves on.
             if (!file.exists()) {
-                currentLoad.setStatus(4);
+                currentLoad.setStatus(LoadInfohForDB.STATUS_FAILED);
                 currentLoad.setFailedReason(getResources().getString(R.string.upload_file_missing));
                 currentLoad.update(currentLoad.getId());
                 Intent intent = new Intent("com.bridatec.album .load");
@@ -320,7 +320,7 @@ public class UploadService extends Service {
                 startNextLoad();
             } else {
                 // 文件存在才生成加密文件
-                currentLoad.setStatus(7);
+                currentLoad.setStatus(LoadInfohForDB.STATUS_ENCRYPTING);
                 currentLoad.update(currentLoad.getId());
                 Intent intent = new Intent("com.bridatec.album .load");
                 intent.putExtra("intent_broadcast", 1);
@@ -344,7 +344,7 @@ public class UploadService extends Service {
 
                                 @Override
                                 public void run() {
-                                    if (load == currentLoad && load.getStatus() == 7)
+                                    if (load == currentLoad && load.getStatus() == LoadInfohForDB.STATUS_ENCRYPTING)
                                         startUpload(upToken);
                                 }
                             });
@@ -353,10 +353,10 @@ public class UploadService extends Service {
 
                                 @Override
                                 public void run() {
-                                    if (load != currentLoad || load.getStatus() != 7)
+                                    if (load != currentLoad || load.getStatus() != LoadInfohForDB.STATUS_ENCRYPTING)
                                         return;
                                     Intent failedIntent = new Intent("com.bridatec.album .load");
-                                    currentLoad.setStatus(4);
+                                    currentLoad.setStatus(LoadInfohForDB.STATUS_FAILED);
                                     currentLoad.setFailedReason(getResources().getString(R.string.upload_encrypt_failed));
                                     currentLoad.update(currentLoad.getId());
                                     failedIntent.putExtra("intent_broadcast", 1);
@@ -398,7 +398,7 @@ public class UploadService extends Service {
         final LoadInfohForDB load = currentLoad;
         lastProgressTime = (new Date().getTime());
         // Status 2 is stored before the put so that a restarted service picks this load first.
-        currentLoad.setStatus(2);
+        currentLoad.setStatus(LoadInfohForDB.STATUS_LOADING);
         currentLoad.update(currentLoad.getId());
         Intent intent = new Intent("com.bridatec.album .load");
         intent.putExtra("intent_broadcast", 1);
@@ -425,7 +425,7 @@ public class UploadService extends Service {
                     if (cancelled) {
                         return;
                     }
-                    currentLoad.setStatus(4);
+                    currentLoad.setStatus(LoadInfohForDB.STATUS_FAILED);
                     currentLoad.setFailedReason(respInfo.error);
                     currentLoad.update(currentLoad.getId());
                     Intent intent = new Intent("com.bridatec.album .load");
@@ -548,7 +548,7 @@ public class UploadService extends Service {
 
             @Override
             public void onResponse(String resp) {
-                boolean current = load == currentLoad && load.getStatus() != 3;
+                boolean current = load == currentLoad && load.getStatus() != LoadInfohForDB.STATUS_PAUSE;
                 if (load == currentLoad)
                     videoThumbKey = "";
                 int errCode = -999;
@@ -579,7 +579,7 @@ public class UploadService extends Service {
                 }
                 try {
                     if (errCode > 0) {
-                        load.setStatus(6);
+                        load.setStatus(LoadInfohForDB.STATUS_COMPLETE);
                         load.update(load.getId());
                         if (load.getPicType() == 0) {
                             PrivacyhFolderActivity.picNeedsRefresh = true;
@@ -650,7 +650,7 @@ public class UploadService extends Service {
                     } else {
                         // The server's "des" text is shown when present. Otherwise a fixed
                         // resource string is used.
-                        load.setStatus(4);
+                        load.setStatus(LoadInfohForDB.STATUS_FAILED);
                         if (!TextUtils.isEmpty(errMsg)) {
                             load.setFailedReason(errMsg);
                         } else {
