@@ -63,9 +63,9 @@ public class PhotoPagerAdapter extends PagerAdapter implements PhotoViewControll
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = inflater.inflate(R.layout.show_image_layout, container, false);
-        final TextView errorView = (TextView)view.findViewById(R.id.image_error);
-        final PhotoView imageView = (PhotoView)view.findViewById(R.id.show_large_image);
-        final ProgressBar progressBar = (ProgressBar)view.findViewById(R.id.progressBar1);
+        final TextView errorView = view.findViewById(R.id.image_error);
+        final PhotoView imageView = view.findViewById(R.id.show_large_image);
+        final ProgressBar progressBar = view.findViewById(R.id.progressBar1);
 
         progressBar.setVisibility(View.GONE);
         errorView.setVisibility(View.GONE);

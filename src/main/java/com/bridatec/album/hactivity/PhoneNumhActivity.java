@@ -86,12 +86,12 @@ public class PhoneNumhActivity extends BasehActivityForPrivacy {
         toolbar_tv_right.setTextColor(getResources().getColor(R.color.text_primary_color));
 
         countdownTimer = CountdownTimer.getInstance();
-        phoneInput = (EditText) findViewById(R.id.editText_inputNum);
-        codeInput = (EditText) findViewById(R.id.editText_inputCode);
-        submitButton = (Button) findViewById(R.id.button_submit);
-        sendCodeButton=(Button) findViewById(R.id.button_sendcode);
-        diskLink = (TextView) findViewById(R.id.textView_disk);
-        agreementText = (TextView) findViewById(R.id.textView_agreement);
+        phoneInput = findViewById(R.id.editText_inputNum);
+        codeInput = findViewById(R.id.editText_inputCode);
+        submitButton = findViewById(R.id.button_submit);
+        sendCodeButton=findViewById(R.id.button_sendcode);
+        diskLink = findViewById(R.id.textView_disk);
+        agreementText = findViewById(R.id.textView_agreement);
 
         sendCodeButton.setEnabled(false);
         submitButton.setEnabled(false);

@@ -237,33 +237,33 @@ public class SettinghActivity extends BasehActivityForPrivacy
     {
         toolbar_title.setText(R.string.setting_title);
         toolbar_iv_left.setVisibility(View.VISIBLE);
-        changeNameItem = (RelativeLayout) findViewById(R.id.mine_change_name);
+        changeNameItem = findViewById(R.id.mine_change_name);
 
-        clearCacheItem = (RelativeLayout) findViewById(R.id.mine_clear_cache);
-        picDeleteItem = (RelativeLayout) findViewById(R.id.mine_delete_pic);
+        clearCacheItem = findViewById(R.id.mine_clear_cache);
+        picDeleteItem = findViewById(R.id.mine_delete_pic);
 
-        cacheCleanItem = (RelativeLayout) findViewById(R.id.mine_clear);
+        cacheCleanItem = findViewById(R.id.mine_clear);
 
-        aboutItem = (RelativeLayout) findViewById(R.id.mine_about_us);
-        userAgreementItem = (RelativeLayout) findViewById(R.id.mine_user_agreement);
+        aboutItem = findViewById(R.id.mine_about_us);
+        userAgreementItem = findViewById(R.id.mine_user_agreement);
 
-        privacyItem = (RelativeLayout) findViewById(R.id.mine_privacy);
+        privacyItem = findViewById(R.id.mine_privacy);
 
-        appAgeItem = (RelativeLayout) findViewById(R.id.mine_deal_app_age);
+        appAgeItem = findViewById(R.id.mine_deal_app_age);
 
-        rateItem = (RelativeLayout) findViewById(R.id.mine_rate);
-        shareItem = (RelativeLayout) findViewById(R.id.mine_share);
-        logoutItem = (RelativeLayout) findViewById(R.id.mine_logout);
-        recoverItem = (RelativeLayout) findViewById(R.id.mine_recover);
+        rateItem = findViewById(R.id.mine_rate);
+        shareItem = findViewById(R.id.mine_share);
+        logoutItem = findViewById(R.id.mine_logout);
+        recoverItem = findViewById(R.id.mine_recover);
 
-        feedbackItem = (RelativeLayout) findViewById(R.id.mine_feedback);
-        adviceItem = (RelativeLayout) findViewById(R.id.mine_advice);
+        feedbackItem = findViewById(R.id.mine_feedback);
+        adviceItem = findViewById(R.id.mine_advice);
 
-        versionText = (TextView) findViewById(R.id.mine_version);
-        cacheSizeText = (TextView) findViewById(R.id.mine_cache_size);
+        versionText = findViewById(R.id.mine_version);
+        cacheSizeText = findViewById(R.id.mine_cache_size);
 
-        picDeleteIcon = (ImageView) findViewById(R.id.mine_is_pic_delete);
-        changeNameBadge = (ImageView) findViewById(R.id.mine_change_name_badge);
+        picDeleteIcon = findViewById(R.id.mine_is_pic_delete);
+        changeNameBadge = findViewById(R.id.mine_change_name_badge);
 
         versionText.setText("V" + AppUtils.getVersionName(mContext));
 

@@ -243,18 +243,18 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 	private void findhById() {
 		toolbar_title.setText(R.string.transmit_title);
 
-		mScrollView = (ScrollView) findViewById(R.id.act_download_scroll);
-		mUndone = (LinearLayout) findViewById(R.id.act_download_undone);
-		mDone = (LinearLayout) findViewById(R.id.act_download_done);
+		mScrollView = findViewById(R.id.act_download_scroll);
+		mUndone = findViewById(R.id.act_download_undone);
+		mDone = findViewById(R.id.act_download_done);
 
-		mDoneNum = (TextView) findViewById(R.id.act_download_done_num);
-		mUndoneNum = (TextView) findViewById(R.id.act_download_undone_num);
-		mToggle = (TextView) findViewById(R.id.act_download_toggle);
-		mClear = (TextView) findViewById(R.id.act_download_clear);
-		mExpandMemberSpace = (TextView) findViewById(R.id.act_txt_expand_member_space);
+		mDoneNum = findViewById(R.id.act_download_done_num);
+		mUndoneNum = findViewById(R.id.act_download_undone_num);
+		mToggle = findViewById(R.id.act_download_toggle);
+		mClear = findViewById(R.id.act_download_clear);
+		mExpandMemberSpace = findViewById(R.id.act_txt_expand_member_space);
 		mEmptyView = findViewById(R.id.lin_empty_load_exp);
-		mUndoneListView = (ListView) findViewById(R.id.act_download_undone_list);
-		mDoneListView = (ListView) findViewById(R.id.act_download_done_list);
+		mUndoneListView = findViewById(R.id.act_download_undone_list);
+		mDoneListView = findViewById(R.id.act_download_done_list);
 		mUndoneList = queryUndoneList();
 		mDoneList = queryDoneList();
 		mUndoneListAdapter = new DownloadListAdapter(mContext, mUndoneList);
@@ -612,11 +612,11 @@ public class TransmithActivity extends BasehActivityForPrivacy {
 		builder.setView(dialogView);
 		// Not cancelable, so only the confirm button or the close image dismisses it.
 		builder.setCancelable(false);
-		TextView title = (TextView) dialogView.findViewById(R.id.txt_expand_space_title);
-		TextView content = (TextView) dialogView.findViewById(R.id.txt_expand_space_content);
-		TextView confirm_btn = (TextView) dialogView.findViewById(R.id.txt_expand_space_con);
-		ImageView btn_cancel = (ImageView) dialogView.findViewById(R.id.txt_expand_space_can);
-		LinearLayout lin_dialog = (LinearLayout) dialogView.findViewById(R.id.lin_dialog);
+		TextView title = dialogView.findViewById(R.id.txt_expand_space_title);
+		TextView content = dialogView.findViewById(R.id.txt_expand_space_content);
+		TextView confirm_btn = dialogView.findViewById(R.id.txt_expand_space_con);
+		ImageView btn_cancel = dialogView.findViewById(R.id.txt_expand_space_can);
+		LinearLayout lin_dialog = dialogView.findViewById(R.id.lin_dialog);
 		android.view.ViewGroup.LayoutParams layoutParams = lin_dialog.getLayoutParams();
 		// Sized to the screen: a 1920×1080 screen gives 1280 high and 810 wide.
 		layoutParams.height = AppUtils.getScreenHeight(mContext) * 2 / 3;

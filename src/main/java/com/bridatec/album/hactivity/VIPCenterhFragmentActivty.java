@@ -37,8 +37,8 @@ public class VIPCenterhFragmentActivty extends BasehActivityForPrivacy {
 	private void findhById() {
 		toolbar_iv_left.setVisibility(View.VISIBLE);
 		toolbar_title.setText(R.string.vip_title);
-		tabContainer = (LinearLayout) findViewById(R.id.act_vip_fragment_main_tabs);
-		viewPager = (CanScrollViewPager) findViewById(R.id.act_vip_fragment_main_pager);
+		tabContainer = findViewById(R.id.act_vip_fragment_main_tabs);
+		viewPager = findViewById(R.id.act_vip_fragment_main_pager);
 		viewPager.setCanScroll(false); // 默认禁止滑动切换
 	}
 
@@ -138,8 +138,8 @@ public class VIPCenterhFragmentActivty extends BasehActivityForPrivacy {
 				currentIndex = index;
 				for (int i = 0; i < tabContainer.getChildCount(); i++) {
 					View tabView = tabContainer.getChildAt(i);
-					TextView titleView = (TextView) tabView.findViewById(R.id.view_tab_title);
-					TextView lineView = (TextView) tabView.findViewById(R.id.view_tab_line);
+					TextView titleView = tabView.findViewById(R.id.view_tab_title);
+					TextView lineView = tabView.findViewById(R.id.view_tab_line);
 					RelativeLayout.LayoutParams layoutParams;
 					if (i == index) {
 						layoutParams = new RelativeLayout.LayoutParams(
